@@ -1,0 +1,7 @@
+package pt.bratevex.dif.presentation.entities;
+
+public class DIFApplicationIDS {
+	
+	public final static String DSIGN_IS = "dSign-IS";
+
+}

@@ -1,0 +1,10 @@
+package pt.bratevex.dif.presentation.entities.system.digitalsignature;
+
+import pt.bratevex.dif.dem.annotations.entities.ServiceDefinition;
+
+@ServiceDefinition(
+		name = "Digital Signature Service",
+		application = "difadmin")
+public class DigitalSignatureService {
+
+}

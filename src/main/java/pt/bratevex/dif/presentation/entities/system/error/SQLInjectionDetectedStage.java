@@ -1,0 +1,15 @@
+package pt.bratevex.dif.presentation.entities.system.error;
+
+import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
+import pt.bratevex.dif.dem.annotations.stage.ExceptionHandler;
+import pt.bratevex.dif.dem.annotations.stage.View;
+import pt.bratevex.dif.dem.annotations.stage.controller.DispatcherMode;
+
+@StageDefinition(
+		name = "SQL Injection detected",
+		service = "errorhandlingservice"
+		)
+@ExceptionHandler(exceptions = "pt.bratevex.dif.exception.security.SQLInjectionAttackException")
+@View(target = "internal/sqlInjectionDetectedError.jsp")
+@DispatcherMode(authenticate = false, authorize = false)
+public class SQLInjectionDetectedStage {}
