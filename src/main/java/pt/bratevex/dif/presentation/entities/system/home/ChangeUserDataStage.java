@@ -181,6 +181,7 @@ public class ChangeUserDataStage
 		}
 		else
 		{
+			// No user in session, so there is no user ID to report
 			this.context.addResultMessage("warn", this.messages.get("operationFailed"), this.messages.get("noUserInSession"), true, true);
 		}
 		

@@ -1,0 +1,72 @@
+package pt.bratevex.dif.presentation.config;
+
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.utils.config.ConfigurationException;
+import pt.bratevex.utils.config.IConfigurations;
+
+/**
+ * The presentation layer's settings, read through the {@link IConfigurations} API.
+ */
+public class PresentationConfiguration {
+
+    private Boolean collapsibleAreas = true;
+
+    private String endShowPublicityDate;
+
+    private String initialShowPublicityDate;
+
+    private String publicityContentLocation;
+
+    private String templateSubFooterText = "subFooter";
+
+    /**
+     * @return the shared configuration instance
+     */
+    public static PresentationConfiguration getInstance() {
+        try {
+            return DIFIoCRegistry.get(IConfigurations.class).readConfiguration(PresentationConfiguration.class);
+        } catch (ConfigurationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Boolean getCollapsibleAreas() {
+        return collapsibleAreas;
+    }
+
+    public void setCollapsibleAreas(Boolean collapsibleAreas) {
+        this.collapsibleAreas = collapsibleAreas;
+    }
+
+    public String getEndShowPublicityDate() {
+        return endShowPublicityDate;
+    }
+
+    public void setEndShowPublicityDate(String endShowPublicityDate) {
+        this.endShowPublicityDate = endShowPublicityDate;
+    }
+
+    public String getInitialShowPublicityDate() {
+        return initialShowPublicityDate;
+    }
+
+    public void setInitialShowPublicityDate(String initialShowPublicityDate) {
+        this.initialShowPublicityDate = initialShowPublicityDate;
+    }
+
+    public String getPublicityContentLocation() {
+        return publicityContentLocation;
+    }
+
+    public void setPublicityContentLocation(String publicityContentLocation) {
+        this.publicityContentLocation = publicityContentLocation;
+    }
+
+    public String getTemplateSubFooterText() {
+        return templateSubFooterText;
+    }
+
+    public void setTemplateSubFooterText(String templateSubFooterText) {
+        this.templateSubFooterText = templateSubFooterText;
+    }
+}

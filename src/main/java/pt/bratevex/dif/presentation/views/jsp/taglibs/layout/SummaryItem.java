@@ -1,0 +1,7 @@
+package pt.bratevex.dif.presentation.views.jsp.taglibs.layout;
+
+/**
+ * An item of the summary layout tag.
+ */
+public class SummaryItem {
+}

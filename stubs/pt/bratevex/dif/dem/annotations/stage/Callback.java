@@ -1,0 +1,12 @@
+/* Stand-in for the framework's @Callback: marks a stage that may be called back by a link; no effect in the runner. */
+package pt.bratevex.dif.dem.annotations.stage;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Callback {
+}

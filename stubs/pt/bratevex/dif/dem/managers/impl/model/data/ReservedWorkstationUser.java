@@ -1,0 +1,45 @@
+/* Stand-in for the framework's ReservedWorkstationUser: a user allowed on a reserved workstation; table DIF.RESERVEDWORKSTATIONUSER. */
+package pt.bratevex.dif.dem.managers.impl.model.data;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import pt.bratevex.dif.dem.managers.impl.model.DIFRepositoryFactory;
+import pt.bratevex.dif.model.dataset.IDataSet;
+
+@Entity
+@Table(name = "RESERVEDWORKSTATIONUSER", schema = "DIF")
+public class ReservedWorkstationUser {
+
+    /** Attribute names reached through this bean's associations. */
+    public static class FKs {
+        public ReservedWorkstation.Path reservedWorkstation() {
+            return new ReservedWorkstation.Path("reservedWorkstation.");
+        }
+    }
+
+    @Id
+    @GeneratedValue
+    @Column(name = "ID")
+    private Long id;
+
+    @Column(name = "USER_ID")
+    private String userId;
+
+    @ManyToOne
+    @JoinColumn(name = "RESERVED_WORKSTATION_ID")
+    private ReservedWorkstation reservedWorkstation;
+
+    public static IDataSet<ReservedWorkstationUser> getDataSetInstance() {
+        return DIFRepositoryFactory.getDataSetInstance(ReservedWorkstationUser.class);
+    }
+
+    public static FKs FK() {
+        return new FKs();
+    }
+}

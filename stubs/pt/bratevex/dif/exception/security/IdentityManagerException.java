@@ -1,0 +1,17 @@
+/* Stand-in for the framework's IdentityManagerException: an identity manager operation failed. */
+package pt.bratevex.dif.exception.security;
+
+import pt.bratevex.dif.exception.InternalFrameworkException;
+
+public class IdentityManagerException extends InternalFrameworkException {
+
+    private static final long serialVersionUID = 1L;
+
+    public IdentityManagerException(String message) {
+        super(message);
+    }
+
+    public IdentityManagerException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

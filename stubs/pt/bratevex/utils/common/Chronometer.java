@@ -1,0 +1,29 @@
+/* Stand-in for the framework's Chronometer: measures the wall-clock time between start() and end(). */
+package pt.bratevex.utils.common;
+
+public class Chronometer {
+
+    private long startMillis;
+
+    private Long endMillis;
+
+    public void start() {
+        startMillis = System.currentTimeMillis();
+        endMillis = null;
+    }
+
+    public void end() {
+        endMillis = System.currentTimeMillis();
+    }
+
+    /** Milliseconds from start() to end(), or to now while not ended. */
+    public long getTimePassedInMilisecs() {
+        long until = endMillis != null ? endMillis : System.currentTimeMillis();
+        return until - startMillis;
+    }
+
+    /** The measured time as DateUtils formats it, seconds and milliseconds included. */
+    public String getTimePassedAsFormattedString() {
+        return DateUtils.getTimePassedAsFormattedString(getTimePassedInMilisecs(), true, true);
+    }
+}

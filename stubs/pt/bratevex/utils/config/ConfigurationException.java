@@ -1,0 +1,23 @@
+/* Stand-in for the framework's ConfigurationException: a configuration could not be read or written. */
+package pt.bratevex.utils.config;
+
+public class ConfigurationException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ConfigurationException() {
+        super();
+    }
+
+    public ConfigurationException(String message) {
+        super(message);
+    }
+
+    public ConfigurationException(Throwable cause) {
+        super(cause);
+    }
+
+    public ConfigurationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
