@@ -7,7 +7,9 @@
  *   stage=<id> [event=<ajax event> | form=<form id> | document=<document id>] [rest=GET|POST|PUT|DELETE]
  *   [body=<json>] [<param>=<value> ...]
  *
- * Values are URL-encoded; _user= and _pass= log in first; ajax_mode=true sends a form by AJAX.
+ * Values are URL-encoded; <param>=@<path> hands the file as an upload; _user= and _pass= log in
+ * first; ajax_mode=true sends a form by AJAX. A document is written to the folder of the setting
+ * DIFRunner.documentsFolder.
  * For each request it prints a block: the request, the stage and its view, the redirect, result
  * messages, stage results, parameter errors, the stage's bean properties and, for AJAX, the JSON.
  */
@@ -26,7 +28,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
@@ -44,6 +51,7 @@ import pt.bratevex.dif.controller.objects.DIFContext;
 import pt.bratevex.dif.controller.objects.DIFRequest;
 import pt.bratevex.dif.controller.objects.DIFResponse;
 import pt.bratevex.dif.controller.objects.DIFSession;
+import pt.bratevex.dif.controller.objects.RESTAction;
 import pt.bratevex.dif.controller.security.managers.IIdentityManager;
 import pt.bratevex.dif.controller.security.managers.ISessionManager;
 import pt.bratevex.dif.controller.security.managers.IdentityManagerStaticImpl;
@@ -52,7 +60,9 @@ import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 import pt.bratevex.dif.dem.DEMRegistryImpl;
 import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
+import pt.bratevex.dif.dem.annotations.presentation.OnAJAX;
 import pt.bratevex.dif.dem.annotations.presentation.OnAJAXSubmit;
+import pt.bratevex.dif.dem.annotations.presentation.OnDocument;
 import pt.bratevex.dif.dem.annotations.presentation.OnSubmit;
 import pt.bratevex.dif.dem.annotations.security.AccessControl;
 import pt.bratevex.dif.dem.annotations.security.Group;
@@ -71,6 +81,10 @@ import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
 import pt.bratevex.dif.exception.controller.ControllerException;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.dif.presentation.ajax.IJSONResponse;
+import pt.bratevex.dif.presentation.documents.IDocumentResponse;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
+import pt.bratevex.utils.common.DateUtils;
 import pt.bratevex.dif.utils.jobs.DIFJobsManager;
 import pt.bratevex.utils.config.ConfigurationsPropertiesImpl;
 import pt.bratevex.utils.ioc.modules.IIoCModule;
@@ -193,10 +207,15 @@ public class DIFRunner {
         String stageID = (String) parameters.get("stage");
         String form = (String) parameters.remove("form");
         String event = (String) parameters.remove("event");
+        String document = (String) parameters.remove("document");
+        String rest = (String) parameters.remove("rest");
         if (form != null) {
             parameters.put("_formsubmitid", form);
         }
         DIFRequest request = new DIFRequest(parameters);
+        if (rest != null) {
+            request.setRestAction(RESTAction.valueOf(rest.toUpperCase()));
+        }
         DIFContext context = new DIFContext(request, session);
         try {
             DEMRegistryImpl.Stage stage = DEMRegistryImpl.getRegistry().getStage(stageID);
@@ -215,14 +234,14 @@ public class DIFRunner {
                     out.println("authentication error: " + e.getMessage());
                 }
             }
-            dispatch(stage, context, form, event, authenticationError, null);
+            dispatch(stage, context, form, event, document, authenticationError, null);
         } finally {
             out.println("session: " + (session.isLogged() ? "logged as " + session.getUser().getID() : "not logged"));
             out.println();
         }
     }
 
-    private void dispatch(DEMRegistryImpl.Stage stage, DIFContext context, String form, String event,
+    private void dispatch(DEMRegistryImpl.Stage stage, DIFContext context, String form, String event, String document,
             ControllerException authenticationError, Exception raised) {
         Class<?> stageClass = stage.getEntityClass();
         out.println("stage: " + stage.getID() + " (" + stageClass.getName() + ")");
@@ -240,7 +259,8 @@ public class DIFRunner {
         if (raised != null) {
             context.getRequest().addAttribute("RaisedExceptionCaghtInHandler", raised);
         }
-        boolean ajax = event != null || "true".equalsIgnoreCase(String.valueOf(context.getRequest().getParameter("ajax_mode")));
+        boolean ajax = event != null || context.getRequest().getRestAction() != null
+                || "true".equalsIgnoreCase(String.valueOf(context.getRequest().getParameter("ajax_mode")));
         ParameterErrors parameterErrors = new ParameterErrors();
         Object ajaxResult = null;
         try {
@@ -248,9 +268,19 @@ public class DIFRunner {
             for (Method method : annotated(stageClass, Init.class)) {
                 invoke(instance, method, context);
             }
-            if (ajax) {
+            if (document != null) {
+                for (Method method : annotated(stageClass, OnDocument.class)) {
+                    if (method.getAnnotation(OnDocument.class).value().equalsIgnoreCase(document)) {
+                        printDocument((IDocumentResponse) invoke(instance, method, context));
+                    }
+                }
+                return;
+            } else if (ajax) {
                 for (Method method : handlers(stageClass, form, event)) {
                     ajaxResult = invoke(instance, method, context);
+                    if (ajaxResult instanceof IJSONResponse) {
+                        ajaxResult = new JSONString(((IJSONResponse) ajaxResult).getJSON(context));
+                    }
                 }
             } else {
                 if (form != null) {
@@ -270,7 +300,7 @@ public class DIFRunner {
             DEMRegistryImpl.Stage handler = raised == null ? exceptionHandler(cause) : null;
             if (handler != null) {
                 out.println("handled by: " + handler.getID());
-                dispatch(handler, context, null, null, null, cause instanceof Exception ? (Exception) cause : e);
+                dispatch(handler, context, null, null, null, null, cause instanceof Exception ? (Exception) cause : e);
             }
             return;
         }
@@ -320,7 +350,7 @@ public class DIFRunner {
             ExceptionHandler handler = stage.getEntityClass().getAnnotation(ExceptionHandler.class);
             if (handler != null) {
                 for (Class<?> c = exception.getClass(); c != null; c = c.getSuperclass()) {
-                    if (Arrays.asList(handler.exceptions()).contains(c.getName())) {
+                    if (Arrays.asList(String.join(",", handler.exceptions()).split("\\s*,\\s*")).contains(c.getName())) {
                         return stage;
                     }
                 }
@@ -331,6 +361,11 @@ public class DIFRunner {
 
     private List<Method> handlers(Class<?> stageClass, String form, String event) {
         List<Method> result = new ArrayList<>();
+        for (Method method : annotated(stageClass, OnAJAX.class)) {
+            if (event != null && method.getAnnotation(OnAJAX.class).value().equalsIgnoreCase(event)) {
+                result.add(method);
+            }
+        }
         for (Method method : annotated(stageClass, OnAJAXSubmit.class)) {
             if (form != null && method.getAnnotation(OnAJAXSubmit.class).value().equalsIgnoreCase(form)) {
                 result.add(method);
@@ -387,14 +422,34 @@ public class DIFRunner {
         }
         try {
             field.set(instance, convert(value.toString(), field.getType()));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | ReflectiveOperationException | IOException | ParseException e) {
             errors.addParameterError(id, "invalid value \"" + value + "\" for " + field.getType().getSimpleName());
         }
     }
 
-    private static Object convert(String value, Class<?> type) {
+    /**
+     * A parameter's value as its field's type: text, numbers, dates (dd-MM-yyyy), an upload
+     * ("@path") as a document entry, or an entity loaded by its id from its data set.
+     */
+    private static Object convert(String value, Class<?> type) throws ReflectiveOperationException, IOException, ParseException {
         if (type == String.class || type == Object.class) {
             return value;
+        }
+        if (type == Date.class) {
+            return DateUtils.stringToSimpleDate(value);
+        }
+        if (type == DocumentRepositoryEntry.class && value.startsWith("@")) {
+            Path path = Paths.get(value.substring(1));
+            DocumentRepositoryEntry entry = new DocumentRepositoryEntry();
+            entry.setName(path.getFileName().toString());
+            entry.setMimeType(Files.probeContentType(path));
+            entry.setBytes(Files.readAllBytes(path));
+            entry.setCreationDate(new Date());
+            return entry;
+        }
+        if (hasMethod(type, "getDataSetInstance")) {
+            Object dataSet = type.getMethod("getDataSetInstance").invoke(null);
+            return dataSet.getClass().getMethod("get", String.class).invoke(dataSet, value);
         }
         if (type == Boolean.class || type == boolean.class) {
             return Boolean.valueOf(value);
@@ -409,6 +464,31 @@ public class DIFRunner {
             return Double.valueOf(value);
         }
         throw new IllegalArgumentException("unsupported type " + type.getName());
+    }
+
+    private static boolean hasMethod(Class<?> type, String name) {
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == 0 && Modifier.isStatic(method.getModifiers())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Writes a document to the runner's documents folder and prints its name, type and size. */
+    private void printDocument(IDocumentResponse document) throws IOException {
+        if (document == null) {
+            out.println("document: none");
+            return;
+        }
+        Path folder = Paths.get(String.valueOf(ConfigurationsPropertiesImpl.getSetting("DIFRunner.documentsFolder")));
+        Files.createDirectories(folder);
+        String name = document.getFileName() == null || document.getFileName().isEmpty() ? "document" : document.getFileName();
+        Path file = folder.resolve(Paths.get(name).getFileName());
+        try (InputStream data = document.getData()) {
+            Files.copy(data, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        out.println("document: " + name + " (" + document.getMimeType() + "), " + Files.size(file) + " bytes, written to " + file);
     }
 
     /** The <Class>.messages of the class and its superclasses, the class's own keys winning. */
@@ -516,9 +596,22 @@ public class DIFRunner {
         }
     }
 
+    /** JSON text that an IJSONResponse wrote, printed as it is. */
+    private static class JSONString {
+
+        private final String json;
+
+        JSONString(String json) {
+            this.json = json;
+        }
+    }
+
     static String toJSON(Object value) {
         if (value == null) {
             return "null";
+        }
+        if (value instanceof JSONString) {
+            return ((JSONString) value).json;
         }
         if (value instanceof String) {
             return JSONUtils.quote((String) value);

@@ -4,6 +4,7 @@ package pt.bratevex.dif.controller.interfaces;
 import java.util.Map;
 
 import pt.bratevex.dif.controller.objects.ClientDescriptor;
+import pt.bratevex.dif.controller.objects.RESTAction;
 
 public interface IDIFRequest {
 
@@ -18,4 +19,10 @@ public interface IDIFRequest {
     boolean isEmbeddedMode();
 
     ClientDescriptor getClient();
+
+    void addParameter(String name, Object value);
+
+    RESTAction getRestAction();
+
+    void setRestAction(RESTAction restAction);
 }

@@ -12,6 +12,7 @@ public class DIFRequest implements IDIFRequest {
     private final Map<String, Object> parameters = new LinkedHashMap<>();
     private final Map<String, Object> attributes = new HashMap<>();
     private final ClientDescriptor client = new ClientDescriptor();
+    private RESTAction restAction;
 
     public DIFRequest(Map<String, ?> parameters) {
         for (Map.Entry<String, ?> entry : parameters.entrySet()) {
@@ -48,5 +49,20 @@ public class DIFRequest implements IDIFRequest {
     @Override
     public ClientDescriptor getClient() {
         return client;
+    }
+
+    @Override
+    public void addParameter(String name, Object value) {
+        parameters.put(name.toLowerCase(), value);
+    }
+
+    @Override
+    public RESTAction getRestAction() {
+        return restAction;
+    }
+
+    @Override
+    public void setRestAction(RESTAction restAction) {
+        this.restAction = restAction;
     }
 }

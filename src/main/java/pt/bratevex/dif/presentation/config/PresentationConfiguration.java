@@ -17,7 +17,7 @@ public class PresentationConfiguration {
 
     private String publicityContentLocation;
 
-    private String templateSubFooterText = "subFooter";
+    private String templateSubFooterText;
 
     /**
      * @return the shared configuration instance
