@@ -6,5 +6,6 @@ public enum LogLevel {
     DEBUG,
     INFO,
     WARN,
-    ERROR
+    ERROR,
+    FATAL
 }

@@ -1,17 +1,19 @@
 /*
  * Part of the stand-in host: the runner that plays the framework's controller. At start it binds
  * the IoC modules, registers the annotated entities under pt.bratevex.dif.presentation, seeds the
- * identity manager from @User/@Group and runs the applications' @Init. Then it serves requests,
+ * identity manager from @User/@Group, runs the applications' @Init and registers this server node
+ * (the server manager stand-in). Then it serves requests,
  * one a line, from the file named on the command line (or standard input), in one session:
  *
  *   stage=<id> [event=<ajax event> | form=<form id> | document=<document id>] [rest=GET|POST|PUT|DELETE]
  *   [body=<json>] [<param>=<value> ...]
  *
  * Values are URL-encoded; <param>=@<path> hands the file as an upload; _user= and _pass= log in
- * first; ajax_mode=true sends a form by AJAX. A document is written to the folder of the setting
- * DIFRunner.documentsFolder.
+ * first; ajax_mode=true sends a form by AJAX; header.<name>=<value> gives the request an HTTP header.
+ * A document is written to the folder of the setting DIFRunner.documentsFolder.
  * For each request it prints a block: the request, the stage and its view, the redirect, result
- * messages, stage results, parameter errors, the stage's bean properties and, for AJAX, the JSON.
+ * messages, stage results, parameter errors, the stage's bean properties, for AJAX the JSON, and
+ * the mails that the mail server stand-in received meanwhile.
  */
 package pt.bratevex.dif.runner;
 
@@ -26,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,27 +47,37 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import javax.servlet.http.HttpServletRequest;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import net.sf.json.util.JSONUtils;
+import pt.bratevex.dif.controller.http.HTTPControllerConfiguration;
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.controller.objects.DIFContext;
 import pt.bratevex.dif.controller.objects.DIFRequest;
 import pt.bratevex.dif.controller.objects.DIFResponse;
 import pt.bratevex.dif.controller.objects.DIFSession;
 import pt.bratevex.dif.controller.objects.RESTAction;
+import pt.bratevex.dif.controller.security.managers.IAuthorizationManager;
 import pt.bratevex.dif.controller.security.managers.IIdentityManager;
 import pt.bratevex.dif.controller.security.managers.ISessionManager;
 import pt.bratevex.dif.controller.security.managers.IdentityManagerStaticImpl;
 import pt.bratevex.dif.controller.security.managers.SessionManagerImpl;
+import pt.bratevex.dif.controller.security.objects.ACLEntry;
 import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
+import pt.bratevex.dif.dem.Entity;
 import pt.bratevex.dif.dem.DEMRegistryImpl;
+import pt.bratevex.dif.dem.annotations.Application;
+import pt.bratevex.dif.dem.annotations.IncludeMessagesFromStages;
+import pt.bratevex.dif.dem.annotations.ProviderList;
 import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.presentation.OnAJAX;
 import pt.bratevex.dif.dem.annotations.presentation.OnAJAXSubmit;
 import pt.bratevex.dif.dem.annotations.presentation.OnDocument;
 import pt.bratevex.dif.dem.annotations.presentation.OnSubmit;
+import pt.bratevex.dif.dem.annotations.presentation.OnSubmitValidationLogic;
 import pt.bratevex.dif.dem.annotations.security.AccessControl;
 import pt.bratevex.dif.dem.annotations.security.Group;
 import pt.bratevex.dif.dem.annotations.security.Groups;
@@ -76,14 +90,21 @@ import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
 import pt.bratevex.dif.dem.annotations.stage.View;
 import pt.bratevex.dif.dem.annotations.stage.controller.DispatcherMode;
 import pt.bratevex.dif.dem.annotations.stage.controller.InjectAuthenticationError;
+import pt.bratevex.dif.dem.interfaces.IService;
 import pt.bratevex.dif.dem.managers.IDEMManager;
+import pt.bratevex.dif.dem.managers.IMessageManager;
+import pt.bratevex.dif.dem.managers.impl.model.DIFRepositoryFactory;
+import pt.bratevex.dif.dem.objects.ViewObject;
 import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
+import pt.bratevex.dif.dem.objects.parameters.types.StringArray;
 import pt.bratevex.dif.exception.controller.ControllerException;
+import pt.bratevex.dif.exception.security.AuthorizationManagerException;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.documents.IDocumentResponse;
 import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
+import pt.bratevex.dif.utils.mail.MailServer;
 import pt.bratevex.utils.common.DateUtils;
 import pt.bratevex.dif.utils.jobs.DIFJobsManager;
 import pt.bratevex.utils.config.ConfigurationsPropertiesImpl;
@@ -123,6 +144,7 @@ public class DIFRunner {
         }
         started = true;
         registry.addInstance(IDEMManager.class, DEMRegistryImpl.getRegistry());
+        DEMRegistryImpl.setEventRunner(this::callEvent);
         registry.loadModule(new DIFFrameworkModule());
         List<Class<?>> classes = ClassScanner.scan(ENTITIES_PACKAGE);
         for (Class<?> clazz : classes) {
@@ -138,6 +160,7 @@ public class DIFRunner {
         out.println("registered: " + dem.getProviders().size() + " providers, " + dem.getApplications().size()
                 + " applications, " + dem.getServices().size() + " services, " + dem.getStages().size() + " stages");
         seedIdentities(dem);
+        seedAccessRights(dem);
         for (DEMRegistryImpl.Application application : dem.getApplications().values()) {
             if (application.getEntityClass() != null) {
                 try {
@@ -151,8 +174,13 @@ public class DIFRunner {
                 }
             }
         }
-        for (Object job : DIFJobsManager.getJobs()) {
+        for (Object job : DIFJobsManager.getJobs().values()) {
             out.println("job: " + job);
+        }
+        try {
+            out.println("server node: " + pt.bratevex.dif.servermanager.ServerManager.getInstance().getServerNode().getServerBaseURL());
+        } catch (pt.bratevex.dif.servermanager.ServerManagerException e) {
+            out.println("server node: not registered: " + rootCause(e));
         }
         return registry;
     }
@@ -212,16 +240,31 @@ public class DIFRunner {
         if (form != null) {
             parameters.put("_formsubmitid", form);
         }
+        Map<String, String> headers = new LinkedHashMap<>();
+        for (String key : new ArrayList<>(parameters.keySet())) {
+            if (key.toLowerCase().startsWith("header.")) {
+                headers.put(key.substring(7).toLowerCase(), parameters.remove(key).toString());
+            }
+        }
         DIFRequest request = new DIFRequest(parameters);
+        request.addAttribute("originalRequest", httpRequest(headers, String.join("&", line.replaceAll("_pass=\\S*", "_pass=***").split("\\s+"))));
         if (rest != null) {
             request.setRestAction(RESTAction.valueOf(rest.toUpperCase()));
         }
+        if (parameters.get("_clientaddress") != null) {
+            request.getClient().addAttribute("ClientRemoteAddress", parameters.get("_clientaddress"));
+        }
         DIFContext context = new DIFContext(request, session);
+        session.registerRequest(request);
+        int mails = MailServer.getMessages().size();
         try {
             DEMRegistryImpl.Stage stage = DEMRegistryImpl.getRegistry().getStage(stageID);
             if (stage == null) {
                 out.println("error: no stage with id " + stageID);
-                return;
+                stage = DEMRegistryImpl.getRegistry().getStage(HTTPControllerConfiguration.getInstance().getStageNotFoundStageID());
+                if (stage == null) {
+                    return;
+                }
             }
             DispatcherMode mode = stage.getEntityClass().getAnnotation(DispatcherMode.class);
             ControllerException authenticationError = null;
@@ -236,6 +279,10 @@ public class DIFRunner {
             }
             dispatch(stage, context, form, event, document, authenticationError, null);
         } finally {
+            DIFRepositoryFactory.closeSession();
+            for (MailServer.Message mail : MailServer.getMessages().subList(mails, MailServer.getMessages().size())) {
+                out.println("mail: " + mail);
+            }
             out.println("session: " + (session.isLogged() ? "logged as " + session.getUser().getID() : "not logged"));
             out.println();
         }
@@ -254,6 +301,7 @@ public class DIFRunner {
         Object instance = stageInstance.getInstance();
         DIFResponse response = new DIFResponse(stageInstance);
         context.setMainResponse(response);
+        stageInstance.setContext(context);
         context.getRequest().addAttribute("contentStage", stage);
         context.getRequest().addAttribute("mainResponseObject", response);
         if (raised != null) {
@@ -261,14 +309,26 @@ public class DIFRunner {
         }
         boolean ajax = event != null || context.getRequest().getRestAction() != null
                 || "true".equalsIgnoreCase(String.valueOf(context.getRequest().getParameter("ajax_mode")));
+        if (!ajax && document == null) {
+            session.getNavigationHistory().addStage(stage.getID());
+        }
         ParameterErrors parameterErrors = new ParameterErrors();
+        stageInstance.setParameterErrors(parameterErrors);
         Object ajaxResult = null;
         try {
             inject(instance, context, form, parameterErrors, authenticationError);
+            customizeParameters(instance, context, form, parameterErrors);
             for (Method method : annotated(stageClass, Init.class)) {
                 invoke(instance, method, context);
             }
-            if (document != null) {
+            for (Method method : annotated(stageClass, OnSubmitValidationLogic.class)) {
+                if (method.getAnnotation(OnSubmitValidationLogic.class).value().equalsIgnoreCase(String.valueOf(form))) {
+                    invoke(instance, method, context);
+                }
+            }
+            if (context.getRedirectStageID() != null) {
+                // A redirect that @Init asked for ends the request: the handlers do not run.
+            } else if (document != null) {
                 for (Method method : annotated(stageClass, OnDocument.class)) {
                     if (method.getAnnotation(OnDocument.class).value().equalsIgnoreCase(document)) {
                         printDocument((IDocumentResponse) invoke(instance, method, context));
@@ -284,20 +344,28 @@ public class DIFRunner {
                 }
             } else {
                 if (form != null) {
+                    for (Method method : annotated(stageClass, pt.bratevex.dif.dem.annotations.presentation.OnSubmitSaveAction.class)) {
+                        if (method.getAnnotation(pt.bratevex.dif.dem.annotations.presentation.OnSubmitSaveAction.class).value().equalsIgnoreCase(form)) {
+                            keepView(context, invoke(instance, method, context));
+                        }
+                    }
                     for (Method method : annotated(stageClass, OnSubmit.class)) {
                         if (method.getAnnotation(OnSubmit.class).value().equalsIgnoreCase(form)) {
-                            invoke(instance, method, context);
+                            keepView(context, invoke(instance, method, context));
                         }
                     }
                 }
                 for (Method method : annotated(stageClass, Execute.class)) {
-                    invoke(instance, method, context);
+                    keepView(context, invoke(instance, method, context));
                 }
             }
         } catch (Exception e) {
             Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
             out.println("exception: " + cause);
             DEMRegistryImpl.Stage handler = raised == null ? exceptionHandler(cause) : null;
+            if (handler == null && raised == null) {
+                handler = DEMRegistryImpl.getRegistry().getStage(HTTPControllerConfiguration.getInstance().getErrorStageID());
+            }
             if (handler != null) {
                 out.println("handled by: " + handler.getID());
                 dispatch(handler, context, null, null, null, null, cause instanceof Exception ? (Exception) cause : e);
@@ -308,41 +376,140 @@ public class DIFRunner {
     }
 
     /**
-     * Why the stage may not be opened now, or null. With authorize, the @AccessControl groups of the
-     * stage, its service and its application apply: the user must be logged and in one of them.
+     * Calls the stage's @CustomParameters methods with its declared parameters; the parameters they
+     * add are then read, a required one checked when its form is submitted.
+     */
+    private void customizeParameters(Object instance, DIFContext context, String form, ParameterErrors errors) throws Exception {
+        List<Method> customizers = annotated(instance.getClass(), pt.bratevex.dif.dem.annotations.parameter.CustomParameters.class);
+        if (customizers.isEmpty()) {
+            return;
+        }
+        pt.bratevex.dif.dem.objects.parameters.StageParameters parameters = new pt.bratevex.dif.dem.objects.parameters.StageParameters();
+        ((DEMRegistryImpl.StageInstance) context.getStageInstance()).setParameters(parameters);
+        for (Class<?> c = instance.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                Parameter parameter = field.getAnnotation(Parameter.class);
+                Class<?> type = field.getType();
+                if (parameter != null) {
+                    Class<?> valueType = Arrays.asList(Long.class, Integer.class, Double.class, Boolean.class).contains(type) ? type : String.class;
+                    parameters.declare(new pt.bratevex.dif.dem.objects.parameters.StageParameter<>(valueType).define(parameter.id().isEmpty()
+                                    ? field.getName() : parameter.id(), null, parameter.defaultValue(), parameter.constraints()));
+                }
+            }
+        }
+        for (Method method : customizers) {
+            method.setAccessible(true);
+            method.invoke(instance, parameters);
+        }
+        for (pt.bratevex.dif.dem.objects.parameters.IParameter<?> added : parameters.getAddedParameters()) {
+            try {
+                Object value = added.getValue(context);
+                if (form != null && form.equalsIgnoreCase(added.getFormLinked()) && added.isRequired() && (value == null || value.toString().isEmpty())) {
+                    errors.addParameterError(added.getId().toLowerCase(), "required");
+                }
+            } catch (IllegalArgumentException e) {
+                errors.addParameterError(added.getId().toLowerCase(), "invalid value \"" + context.getRequest().getParameter(added.getId()) + "\"");
+            }
+        }
+    }
+
+    /** Runs a stage instance's AJAX event handler for the context's request: parameters injected, @Init run. */
+    private Object callEvent(DEMRegistryImpl.StageInstance stageInstance, String event, IDIFContext context) throws Exception {
+        Object instance = stageInstance.getInstance();
+        stageInstance.setContext(context);
+        Object result = null;
+        try {
+            inject(instance, (DIFContext) context, null, new ParameterErrors(), null);
+            for (Method method : annotated(instance.getClass(), Init.class)) {
+                invoke(instance, method, context);
+            }
+            for (Method method : handlers(instance.getClass(), null, event)) {
+                result = invoke(instance, method, context);
+            }
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+        return result;
+    }
+
+    /**
+     * Why the stage may not be opened now, or null. With authorize, the enabled access rights of the
+     * stage decide, or else those of its service, or else those of its application (the first that
+     * has any; the entities' @AccessControl groups are among them): none, or a public one, lets
+     * anyone in; otherwise the user must be logged and hold one, or be in a group that holds one.
      */
     private String accessDenied(DEMRegistryImpl.Stage stage, DIFContext context) {
         DispatcherMode mode = stage.getEntityClass().getAnnotation(DispatcherMode.class);
-        if (mode == null || mode.authorize()) {
-            List<Class<?>> owners = new ArrayList<>();
-            owners.add(stage.getEntityClass());
-            if (stage.getService() != null) {
-                owners.add(((DEMRegistryImpl.Entity) stage.getService()).getEntityClass());
-                if (stage.getService().getApplication() != null) {
-                    owners.add(((DEMRegistryImpl.Entity) stage.getService().getApplication()).getEntityClass());
+        if (mode != null && !mode.authorize()) {
+            return null;
+        }
+        IAuthorizationManager authorization = DIFIoCRegistry.get(IAuthorizationManager.class);
+        List<ACLEntry> rights = authorization.findACLEntriesByEntity(Entity.STAGE, stage.getID());
+        IService service = stage.getService();
+        if (service != null && rights.stream().noneMatch(ACLEntry::isEnabled)) {
+            rights = authorization.findACLEntriesByService(service.getID());
+        }
+        if (service != null && service.getApplication() != null && rights.stream().noneMatch(ACLEntry::isEnabled)) {
+            rights = authorization.findACLEntriesByApplication(service.getApplication().getID());
+        }
+        rights.removeIf(right -> !right.isEnabled());
+        if (rights.isEmpty() || rights.stream().anyMatch(ACLEntry::isPublicAccess)) {
+            return null;
+        }
+        if (!context.getSession().isLogged()) {
+            return "login required";
+        }
+        try {
+            String userID = context.getSession().getUser().getID();
+            java.util.Set<String> groups = context.getSession().getUser().getGroupIDs();
+            for (ACLEntry right : rights) {
+                if (right.isUserACL() ? right.getUserID().equalsIgnoreCase(userID) : groups.contains(right.getGroupID())) {
+                    return null;
                 }
             }
-            for (Class<?> owner : owners) {
-                AccessControl acl = owner == null ? null : owner.getAnnotation(AccessControl.class);
-                if (acl != null && !acl.groups().isEmpty()) {
-                    if (!context.getSession().isLogged()) {
-                        return "login required";
-                    }
-                    try {
-                        boolean member = false;
-                        for (String group : acl.groups().split(",")) {
-                            member |= context.getSession().getUser().getGroupIDs().contains(group.trim());
+        } catch (Exception e) {
+            return e.getMessage();
+        }
+        return "the user holds no right on " + rights.get(0).getEntityType() + " " + rights.get(0).getEntityID();
+    }
+
+    /** The groups of the entities' @AccessControl, kept as the default access rights on them. */
+    private void seedAccessRights(DEMRegistryImpl dem) {
+        Map<Entity, Collection<? extends DEMRegistryImpl.Entity>> entities = new LinkedHashMap<>();
+        entities.put(Entity.APPLICATION, dem.getApplications().values());
+        entities.put(Entity.SERVICE, dem.getServices().values());
+        entities.put(Entity.STAGE, dem.getStages().values());
+        for (Map.Entry<Entity, Collection<? extends DEMRegistryImpl.Entity>> type : entities.entrySet()) {
+            for (DEMRegistryImpl.Entity entity : type.getValue()) {
+                AccessControl control = entity.getEntityClass() == null ? null : entity.getEntityClass().getAnnotation(AccessControl.class);
+                List<String> holders = new ArrayList<>();
+                for (String group : control == null ? new String[0] : String.join(",", control.groups()).split(",")) {
+                    holders.add("group:" + group.trim());
+                }
+                for (String user : control == null ? new String[0] : control.users()) {
+                    holders.add("user:" + user.split(":")[0].trim());
+                }
+                for (String holder : holders) {
+                    if (holder.indexOf(':') < holder.length() - 1) {
+                        ACLEntry right = new ACLEntry();
+                        if (holder.startsWith("user:")) {
+                            right.setUserID(holder.substring(5));
+                        } else {
+                            right.setGroupID(holder.substring(6));
                         }
-                        if (!member) {
-                            return "the user is not in " + acl.groups();
+                        right.setEntityType(type.getKey());
+                        right.setEntityID(entity.getID());
+                        right.setEnabled(true);
+                        right.setDefault(true);
+                        try {
+                            DIFIoCRegistry.get(IAuthorizationManager.class).addACLEntry(right);
+                        } catch (AuthorizationManagerException e) {
+                            out.println("access rights of " + entity.getID() + " failed: " + rootCause(e));
                         }
-                    } catch (Exception e) {
-                        return e.getMessage();
                     }
                 }
             }
         }
-        return null;
     }
 
     private DEMRegistryImpl.Stage exceptionHandler(Throwable exception) {
@@ -376,7 +543,13 @@ public class DIFRunner {
 
     private void inject(Object instance, DIFContext context, String form, ParameterErrors parameterErrors,
             ControllerException authenticationError) throws IOException, IllegalAccessException {
-        Map<String, String> messages = messages(instance.getClass());
+        // A stage reads its messages through the message manager, which lays the changed ones over its files.
+        Object contentStage = context.getRequest().getAttribute("contentStage");
+        IMessageManager messageManager = DIFIoCRegistry.get(IMessageManager.class);
+        Map<String, String> messages = messageManager != null && contentStage instanceof DEMRegistryImpl.Stage
+                && ((DEMRegistryImpl.Stage) contentStage).getEntityClass().isInstance(instance)
+                        ? messageManager.getMessageList((DEMRegistryImpl.Stage) contentStage).getMessages(context.getLanguage())
+                        : messages(instance.getClass());
         for (Class<?> c = instance.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 field.setAccessible(true);
@@ -384,15 +557,47 @@ public class DIFRunner {
                     field.set(instance, context);
                 } else if (field.isAnnotationPresent(InjectMessages.class)) {
                     field.set(instance, messages);
+                } else if (field.isAnnotationPresent(ProviderList.class)) {
+                    field.set(instance, new ArrayList<>(DEMRegistryImpl.getRegistry().getProviders().values()));
+                } else if (field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.presentation.InjectDDMSession.class)) {
+                    field.set(instance, pt.bratevex.dif.dataminer.session.DDMSession.getInstance(context.getSession()));
                 } else if (field.isAnnotationPresent(InjectParameterErrors.class)) {
                     field.set(instance, parameterErrors);
                 } else if (field.isAnnotationPresent(InjectAuthenticationError.class)) {
                     field.set(instance, authenticationError);
+                } else if (field.isAnnotationPresent(Application.class)) {
+                    DEMRegistryImpl.Stage stage = (DEMRegistryImpl.Stage) context.getRequest().getAttribute("contentStage");
+                    field.set(instance, stage.getService() == null ? null : stage.getService().getApplication());
+                } else if (field.isAnnotationPresent(View.class) && field.getType() == ViewObject.class) {
+                    field.set(instance, new ViewObject(field.getAnnotation(View.class).target()));
                 } else if (field.isAnnotationPresent(Parameter.class)) {
                     injectParameter(instance, field, context, form, parameterErrors);
+                } else if (field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.model.ParameterBean.class)) {
+                    injectParameterBean(instance, field, context, form, parameterErrors);
                 }
             }
         }
+    }
+
+    /** On its form's submit, a @ParameterBean is a new bean whose setters took the request's parameters of their names. */
+    private void injectParameterBean(Object instance, Field field, DIFContext context, String form, ParameterErrors errors)
+            throws IllegalAccessException {
+        if (form == null || !field.getAnnotation(pt.bratevex.dif.dem.annotations.model.ParameterBean.class).linkToForm().equalsIgnoreCase(form)) {
+            return;
+        }
+        Object bean = DIFIoCRegistry.getRegistry().newInstance(field.getType());
+        for (Method setter : field.getType().getMethods()) {
+            String id = setter.getName().startsWith("set") ? setter.getName().substring(3).toLowerCase() : null;
+            Object value = id == null ? null : context.getRequest().getParameter(id);
+            if (setter.getParameterCount() == 1 && value != null) {
+                try {
+                    setter.invoke(bean, value.toString().isEmpty() ? null : convert(value.toString(), setter.getParameterTypes()[0]));
+                } catch (IllegalArgumentException | ReflectiveOperationException | IOException | ParseException e) {
+                    errors.addParameterError(id, "invalid value \"" + value + "\" for " + setter.getParameterTypes()[0].getSimpleName());
+                }
+            }
+        }
+        field.set(instance, bean);
     }
 
     private void injectParameter(Object instance, Field field, DIFContext context, String form, ParameterErrors errors)
@@ -408,21 +613,48 @@ public class DIFRunner {
                 value = context.getSession().getAttribute(sessionKey);
             }
         }
+        if (parameter.encrypt() && value instanceof String && !((String) value).isEmpty()) {
+            try {
+                value = pt.bratevex.dif.utils.encryption.DIFEncryptator.decodeToString((String) value, true);
+            } catch (IOException | pt.bratevex.utils.crypto.exeption.CryptoException e) {
+                errors.addParameterError(id, "invalid encrypted value");
+                return;
+            }
+        }
         boolean validated = form != null && (parameter.linkToForm().isEmpty() || parameter.linkToForm().equalsIgnoreCase(form));
         boolean empty = value == null || value.toString().isEmpty();
-        if (validated && empty && Arrays.asList(parameter.constraints().toLowerCase().split("\\s*,\\s*")).contains("required")) {
+        List<String> constraints = Arrays.asList(parameter.constraints().toLowerCase().split("\\s*,\\s*"));
+        if (validated && empty && constraints.contains("required")) {
             errors.addParameterError(id, "required");
+        }
+        if (validated && !empty && (constraints.contains("email") || constraints.contains("emails"))) {
+            for (String address : constraints.contains("emails") ? value.toString().split("\\s*[,;]\\s*") : new String[] {value.toString()}) {
+                if (!address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    errors.addParameterError(id, "invalid e-mail address \"" + address + "\"");
+                }
+            }
         }
         if (empty && !parameter.defaultValue().isEmpty()) {
             value = parameter.defaultValue();
             empty = false;
         }
+        // An absent flag is false, as a form sends no unchecked box.
+        if (empty && field.getType() == Boolean.class && field.get(instance) == null) {
+            field.set(instance, Boolean.FALSE);
+        }
         if (value == null || (empty && field.getType() != String.class)) {
             return;
         }
         try {
-            field.set(instance, convert(value.toString(), field.getType()));
-        } catch (IllegalArgumentException | ReflectiveOperationException | IOException | ParseException e) {
+            Object converted = convert(value.toString(), field.getType());
+            if (converted instanceof DocumentRepositoryEntry
+                    && field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.parameter.AddDocumentToRepository.class)) {
+                converted = DIFIoCRegistry.get(pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager.class)
+                        .addDocument((DocumentRepositoryEntry) converted, context);
+            }
+            field.set(instance, converted);
+        } catch (IllegalArgumentException | ReflectiveOperationException | IOException | ParseException
+                | pt.bratevex.dif.utils.extensions.document.DocumentRepositoryException e) {
             errors.addParameterError(id, "invalid value \"" + value + "\" for " + field.getType().getSimpleName());
         }
     }
@@ -442,6 +674,7 @@ public class DIFRunner {
             Path path = Paths.get(value.substring(1));
             DocumentRepositoryEntry entry = new DocumentRepositoryEntry();
             entry.setName(path.getFileName().toString());
+            entry.setFileName(path.getFileName().toString());
             entry.setMimeType(Files.probeContentType(path));
             entry.setBytes(Files.readAllBytes(path));
             entry.setCreationDate(new Date());
@@ -450,6 +683,9 @@ public class DIFRunner {
         if (hasMethod(type, "getDataSetInstance")) {
             Object dataSet = type.getMethod("getDataSetInstance").invoke(null);
             return dataSet.getClass().getMethod("get", String.class).invoke(dataSet, value);
+        }
+        if (type == StringArray.class) {
+            return new StringArray(value.split(","));
         }
         if (type == Boolean.class || type == boolean.class) {
             return Boolean.valueOf(value);
@@ -485,14 +721,18 @@ public class DIFRunner {
         Files.createDirectories(folder);
         String name = document.getFileName() == null || document.getFileName().isEmpty() ? "document" : document.getFileName();
         Path file = folder.resolve(Paths.get(name).getFileName());
+        if (document.getData() == null) {
+            out.println("document: " + name + " (" + document.getMimeType() + "), no data");
+            return;
+        }
         try (InputStream data = document.getData()) {
             Files.copy(data, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         out.println("document: " + name + " (" + document.getMimeType() + "), " + Files.size(file) + " bytes, written to " + file);
     }
 
-    /** The <Class>.messages of the class and its superclasses, the class's own keys winning. */
-    static Map<String, String> messages(Class<?> clazz) throws IOException {
+    /** The <Class>.messages of the class and its superclasses, the class's own keys winning, then those of the stages it includes. */
+    public static Map<String, String> messages(Class<?> clazz) throws IOException {
         Map<String, String> messages = new TreeMap<>();
         List<Class<?>> hierarchy = new ArrayList<>();
         for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
@@ -507,6 +747,13 @@ public class DIFRunner {
                         messages.put(key, properties.getProperty(key));
                     }
                 }
+            }
+        }
+        IncludeMessagesFromStages include = clazz.getAnnotation(IncludeMessagesFromStages.class);
+        for (String stageID : include == null ? new String[0] : include.value()) {
+            DEMRegistryImpl.Stage stage = DEMRegistryImpl.getRegistry().getStage(stageID);
+            if (stage != null) {
+                messages(stage.getEntityClass()).forEach(messages::putIfAbsent);
             }
         }
         return messages;
@@ -538,9 +785,43 @@ public class DIFRunner {
         return method.invoke(instance, arguments);
     }
 
+    /**
+     * The servlet request a stage may read (attribute "originalRequest"): its headers are the request line's header.<name>= values,
+     * its URL the runner's page on this machine and its query the request line.
+     */
+    private static HttpServletRequest httpRequest(Map<String, String> headers, String queryString) {
+        return (HttpServletRequest) Proxy.newProxyInstance(DIFRunner.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class},
+                (proxy, method, arguments) -> {
+                    switch (method.getName()) {
+                        case "getHeader":
+                            return headers.get(arguments[0].toString().toLowerCase());
+                        case "getHeaderNames":
+                            return Collections.enumeration(headers.keySet());
+                        case "getRequestURL":
+                            return new StringBuffer("http://localhost/page");
+                        case "getQueryString":
+                            return queryString;
+                        case "toString":
+                            return "servlet request with headers " + headers.keySet();
+                        default:
+                            throw new UnsupportedOperationException("The runner's servlet request has no " + method.getName());
+                    }
+                });
+    }
+
+    /** A ViewObject that a handler returned: the view shown instead of the stage's own (the last one wins). */
+    private static void keepView(DIFContext context, Object returned) {
+        if (returned instanceof ViewObject) {
+            context.getRequest().addAttribute("returnedView", returned);
+        }
+    }
+
     private void print(Class<?> stageClass, Object instance, DIFContext context, ParameterErrors errors, boolean ajax, Object ajaxResult) {
         View view = stageClass.getAnnotation(View.class);
-        if (!ajax && view != null) {
+        Object returnedView = context.getRequest().getAttribute("returnedView");
+        if (!ajax && returnedView != null) {
+            out.println("view: " + returnedView);
+        } else if (!ajax && view != null) {
             out.println("view: " + view.target());
         }
         if (context.getRedirectStageID() != null) {
@@ -621,6 +902,15 @@ public class DIFRunner {
         }
         if (value instanceof Collection || value.getClass().isArray()) {
             return JSONArray.fromObject(value).toString();
+        }
+        if (value instanceof pt.bratevex.dif.model.utils.AbstractBeanAttributes) {
+            // A repository bean: its own attributes and its relations, without its collections,
+            // the Hibernate internals of its proxies, or a relation back to a bean already shown.
+            net.sf.json.JsonConfig config = new net.sf.json.JsonConfig();
+            config.setCycleDetectionStrategy(net.sf.json.util.CycleDetectionStrategy.LENIENT);
+            config.setJsonPropertyFilter((source, name, property) -> property instanceof Collection
+                    || "hibernateLazyInitializer".equals(name) || "handler".equals(name));
+            return JSONObject.fromObject(value, config).toString();
         }
         return JSONObject.fromObject(value).toString();
     }

@@ -11,6 +11,28 @@ public class DIFGeneralConfigurationParameters {
         return ConfigurationsPropertiesImpl.instance(DIFGeneralConfigurationParameters.class);
     }
 
+    /** Whether configuration sets may be created, linked and deleted outside the developer, demo and testing modes. */
+    private Boolean allowConfigurationSetAdministration = false;
+
+    /** The client this installation is registered to. */
+    private String client;
+
+    public Boolean getAllowConfigurationSetAdministration() {
+        return allowConfigurationSetAdministration;
+    }
+
+    public void setAllowConfigurationSetAdministration(Boolean allowConfigurationSetAdministration) {
+        this.allowConfigurationSetAdministration = allowConfigurationSetAdministration;
+    }
+
+    public String getClient() {
+        return client;
+    }
+
+    public void setClient(String client) {
+        this.client = client;
+    }
+
     public Long getSecondsForIdentityManagerCacheReload() {
         return secondsForIdentityManagerCacheReload;
     }

@@ -20,6 +20,12 @@ public class WorkflowExecutionContext {
         return context == null ? null : context.getUserID();
     }
 
+    /** The logged user as "name (ID)", or null when none is logged. */
+    public String getParsedUserDescription() {
+        IDIFUser user = getUser();
+        return user == null ? null : user.getName() + " (" + user.getID() + ")";
+    }
+
     /** The logged user as the identity manager holds it, or null when none is logged. */
     public IDIFUser getUser() {
         String userID = getUserID();

@@ -1,9 +1,10 @@
-/* Stand-in for the framework's Chronometer: measures the wall-clock time between start() and end(). */
+/* Stand-in for the framework's Chronometer: measures the wall-clock time between start() (or its making) and end(). */
 package pt.bratevex.utils.common;
 
 public class Chronometer {
 
-    private long startMillis;
+    /** From its making until start() is called. */
+    private long startMillis = System.currentTimeMillis();
 
     private Long endMillis;
 

@@ -87,6 +87,15 @@ public final class DateUtils {
         return result.toString();
     }
 
+    /** A span of milliseconds as days, hours, minutes and seconds ("1d 2h 5m 3s"). */
+    public static String getTimePassedAsFormattedString(Long milliseconds, boolean showSeconds) {
+        return getTimePassedAsFormattedString(milliseconds, showSeconds, false);
+    }
+
+    public static String getTimePassedAsFormattedString(Long milliseconds) {
+        return getTimePassedAsFormattedString(milliseconds, true, false);
+    }
+
     private static void appendUnit(StringBuilder result, long amount, String unit) {
         if (amount > 0) {
             if (result.length() > 0) {
@@ -94,5 +103,28 @@ public final class DateUtils {
             }
             result.append(amount).append(unit);
         }
+    }
+
+    /** Formats a date as dd-MM-yyyy; a null date gives an empty string. */
+    public static String simpleDateToString(Date date) {
+        return date == null ? "" : new SimpleDateFormat(SIMPLE_DATE).format(date);
+    }
+
+    /** The date moved by the days (negative for earlier). */
+    public static Date addDays(Date date, int days) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return calendar.getTime();
+    }
+
+    /** Whole days from the first date to the second (24-hour periods, rounded down). */
+    public static Long getDateDiffInDays(Date from, Date to) {
+        return (to.getTime() - from.getTime()) / (24L * 60 * 60 * 1000);
+    }
+
+    /** Formats a date and time as yyyy-MM-dd HH:mm:ss; a null date gives an empty string. */
+    public static String dateToTimestampString(Date date) {
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 }

@@ -32,4 +32,30 @@ public final class PasswordGenerator {
         }
         return true;
     }
+
+    private static final String PASSWORD_CHARACTERS = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+
+    /** A random password of 12 letters and digits. */
+    public static String getPassword() {
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder password = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            password.append(PASSWORD_CHARACTERS.charAt(random.nextInt(PASSWORD_CHARACTERS.length())));
+        }
+        return password.toString();
+    }
+
+    /**
+     * A random password that the policy (pattern, user id, consecutive characters) accepts and, when
+     * given, the generator's own pattern matches; at most maxTries are drawn before it gives up.
+     */
+    public static String getPassword(String pattern, String userId, Integer minConsecutive, Integer maxTries, String generatorPattern) {
+        for (int i = 0; maxTries == null || i < maxTries; i++) {
+            String password = getPassword();
+            if (isPasswordValid(pattern, userId, password, minConsecutive) && (generatorPattern == null || password.matches(generatorPattern))) {
+                return password;
+            }
+        }
+        throw new IllegalStateException("No password met the policy in " + maxTries + " tries");
+    }
 }

@@ -18,7 +18,7 @@ import java.util.Properties;
 
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 
-public class ConfigurationsPropertiesImpl implements IConfigurations {
+public abstract class ConfigurationsPropertiesImpl extends AbstractConfigurationsImpl {
 
     private static final Map<Class<?>, Object> cache = new HashMap<>();
     private static Properties settings;
@@ -35,6 +35,17 @@ public class ConfigurationsPropertiesImpl implements IConfigurations {
     /** A setting by its whole key, or null. */
     public static synchronized String getSetting(String key) {
         return settings().getProperty(key);
+    }
+
+    /** The settings whose keys start with the prefix, keyed by the rest of their keys. */
+    public static synchronized Properties getSettings(String prefix) {
+        Properties result = new Properties();
+        for (String key : settings().stringPropertyNames()) {
+            if (key.startsWith(prefix)) {
+                result.setProperty(key.substring(prefix.length()), settings().getProperty(key));
+            }
+        }
+        return result;
     }
 
     private static synchronized Properties settings() {
@@ -79,7 +90,24 @@ public class ConfigurationsPropertiesImpl implements IConfigurations {
         return configurationClass.cast(bean);
     }
 
-    private static Object convert(String value, Class<?> type) {
+    /** Keeps the bean as its class's configuration and its set properties as settings (in memory, not in a file). */
+    @Override
+    public synchronized void writeConfiguration(Object configurationBean) throws ConfigurationException {
+        try {
+            String prefix = configurationBean.getClass().getSimpleName() + ".";
+            for (PropertyDescriptor property : java.beans.Introspector.getBeanInfo(configurationBean.getClass()).getPropertyDescriptors()) {
+                Object value = property.getReadMethod() == null || property.getWriteMethod() == null ? null : property.getReadMethod().invoke(configurationBean);
+                if (value != null) {
+                    settings().setProperty(prefix + property.getName(), value.toString());
+                }
+            }
+        } catch (Exception e) {
+            throw new ConfigurationException("Cannot write " + configurationBean.getClass().getName(), e);
+        }
+        cache.put(configurationBean.getClass(), configurationBean);
+    }
+
+    protected static Object convert(String value, Class<?> type) {
         if (type == Boolean.class || type == boolean.class) {
             return Boolean.valueOf(value.trim());
         }

@@ -11,9 +11,25 @@ public class HTTPControllerConfiguration {
     private Boolean showSiteMap = true;
     private Boolean showSubFooter = true;
     private String siteMapStageID = "sitemap";
+    private String loginStageID = "loginstage";
+    private String listenerName = "page";
+    /** The stage shown for a request that names no registered stage. */
+    private String stageNotFoundStageID = "errorstagebadstageid";
+    /** The stage shown for an exception that no stage's @ExceptionHandler names. */
+    private String errorStageID = "errorstage";
 
     public static HTTPControllerConfiguration getInstance() {
         return ConfigurationsPropertiesImpl.instance(HTTPControllerConfiguration.class);
+    }
+
+    private String serverBaseURL;
+
+    public String getServerBaseURL() {
+        return serverBaseURL;
+    }
+
+    public void setServerBaseURL(String serverBaseURL) {
+        this.serverBaseURL = serverBaseURL;
     }
 
     public String getHomeStageID() {
@@ -62,5 +78,37 @@ public class HTTPControllerConfiguration {
 
     public void setSiteMapStageID(String siteMapStageID) {
         this.siteMapStageID = siteMapStageID;
+    }
+
+    public String getLoginStageID() {
+        return loginStageID;
+    }
+
+    public void setLoginStageID(String loginStageID) {
+        this.loginStageID = loginStageID;
+    }
+
+    public String getListenerName() {
+        return listenerName;
+    }
+
+    public void setListenerName(String listenerName) {
+        this.listenerName = listenerName;
+    }
+
+    public String getStageNotFoundStageID() {
+        return stageNotFoundStageID;
+    }
+
+    public void setStageNotFoundStageID(String stageNotFoundStageID) {
+        this.stageNotFoundStageID = stageNotFoundStageID;
+    }
+
+    public String getErrorStageID() {
+        return errorStageID;
+    }
+
+    public void setErrorStageID(String errorStageID) {
+        this.errorStageID = errorStageID;
     }
 }

@@ -14,9 +14,18 @@ public interface IDIFRequest {
 
     Object getParameter(String name);
 
+    /** The parameter's value as the request gave it, not converted. */
+    Object getParameterRawValue(String name);
+
     Map<String, Object> getParameters();
 
     boolean isEmbeddedMode();
+
+    /** True when a component of a page (not the page) is asked for. */
+    boolean isComponentMode();
+
+    /** The ID of the stage asked for. */
+    String getStage();
 
     ClientDescriptor getClient();
 

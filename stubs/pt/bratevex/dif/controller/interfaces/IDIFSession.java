@@ -18,4 +18,13 @@ public interface IDIFSession {
     void addAttribute(String name, Object value);
 
     Object getAttribute(String name);
+
+    String getLatestValidSecurityToken();
+
+    /** Whether the token is one the session handed out. */
+    default boolean isValidSecurityToken(String token) {
+        return token != null && token.equals(getLatestValidSecurityToken());
+    }
+
+    INavigationHistory getNavigationHistory();
 }

@@ -19,6 +19,7 @@ public class DIFRequest implements IDIFRequest {
             this.parameters.put(entry.getKey().toLowerCase(), entry.getValue());
         }
         client.addAttribute("ClientRemoteAddress", "127.0.0.1");
+        client.describe(System.getProperty("os.name") + " " + System.getProperty("os.arch"), "DIFRunner", System.getProperty("java.version"));
     }
 
     @Override
@@ -37,6 +38,11 @@ public class DIFRequest implements IDIFRequest {
     }
 
     @Override
+    public Object getParameterRawValue(String name) {
+        return parameters.get(name.toLowerCase());
+    }
+
+    @Override
     public Map<String, Object> getParameters() {
         return parameters;
     }
@@ -44,6 +50,16 @@ public class DIFRequest implements IDIFRequest {
     @Override
     public boolean isEmbeddedMode() {
         return "true".equalsIgnoreCase(String.valueOf(parameters.get("embeddedmode")));
+    }
+
+    @Override
+    public boolean isComponentMode() {
+        return "true".equalsIgnoreCase(String.valueOf(parameters.get("componentmode")));
+    }
+
+    @Override
+    public String getStage() {
+        return (String) parameters.get("stage");
     }
 
     @Override

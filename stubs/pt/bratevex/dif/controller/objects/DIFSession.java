@@ -5,18 +5,53 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import pt.bratevex.dif.controller.interfaces.IDIFRequest;
 import pt.bratevex.dif.controller.interfaces.IDIFSession;
 
 public class DIFSession implements IDIFSession {
 
     private final String sessionID = UUID.randomUUID().toString();
+    /** The token that the session's pages hand back with their requests. */
+    private final String securityToken = UUID.randomUUID().toString();
     private final Map<String, Object> attributes = new HashMap<>();
     private DIFUserInSession user;
     private String language = "en";
+    private final long firstAccessTime = System.currentTimeMillis();
+    private long lastAccessTime = firstAccessTime;
+    private long numberOfRequests;
+    private ClientDescriptor clientDescriptor;
+
+    /** Counts a request served in this session, whose client becomes the session's client. */
+    public synchronized void registerRequest(IDIFRequest request) {
+        numberOfRequests++;
+        lastAccessTime = System.currentTimeMillis();
+        clientDescriptor = request.getClient();
+    }
+
+    public long getFirstAccessTime() {
+        return firstAccessTime;
+    }
+
+    public synchronized long getLastAccessTime() {
+        return lastAccessTime;
+    }
+
+    public synchronized long getNumberOfRequests() {
+        return numberOfRequests;
+    }
+
+    public synchronized ClientDescriptor getClientDescriptor() {
+        return clientDescriptor;
+    }
 
     @Override
     public String getSessionID() {
         return sessionID;
+    }
+
+    @Override
+    public String getLatestValidSecurityToken() {
+        return securityToken;
     }
 
     @Override
@@ -55,5 +90,12 @@ public class DIFSession implements IDIFSession {
 
     public Map<String, Object> getAttributes() {
         return attributes;
+    }
+
+    private final NavigationHistory navigationHistory = new NavigationHistory();
+
+    @Override
+    public NavigationHistory getNavigationHistory() {
+        return navigationHistory;
     }
 }

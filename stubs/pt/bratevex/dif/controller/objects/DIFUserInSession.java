@@ -8,13 +8,15 @@ import pt.bratevex.dif.controller.security.objects.IDIFUser;
 import pt.bratevex.dif.exception.security.IdentityManagerException;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 
-public class DIFUserInSession {
+public class DIFUserInSession implements IDIFUser {
 
-    private final String id;
+    private String id;
     private String name;
     private String nick;
     private String email;
     private String password;
+    private String profileID;
+    private final java.util.Map<String, Object> attributes = new java.util.HashMap<>();
 
     public DIFUserInSession(IDIFUser user, String password) {
         this.id = user.getID();
@@ -26,6 +28,10 @@ public class DIFUserInSession {
         this.name = user.getName();
         this.nick = user.getNick();
         this.email = user.getEmail();
+        this.attributes.clear();
+        if (user.getAttributes() != null) {
+            this.attributes.putAll(user.getAttributes());
+        }
     }
 
     public String getID() {
@@ -58,5 +64,46 @@ public class DIFUserInSession {
 
     public void refresh() throws IdentityManagerException {
         copy(DIFIoCRegistry.get(IIdentityManager.class).getUser(id));
+    }
+
+    @Override
+    public void setID(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    @Override
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    @Override
+    public void setProfileID(String profileID) {
+        this.profileID = profileID;
+    }
+
+    @Override
+    public java.util.Map<String, Object> getAttributes() {
+        return attributes;
+    }
+
+    @Override
+    public void setAttributes(java.util.Map<String, Object> attributes) {
+        this.attributes.clear();
+        this.attributes.putAll(attributes);
+    }
+
+    @Override
+    public void setAttribute(String name, Object value) {
+        attributes.put(name, value);
     }
 }

@@ -5,5 +5,10 @@ public enum RESTAction {
     GET,
     POST,
     PUT,
-    DELETE
+    DELETE;
+
+    /** True for the verb that adds a record. */
+    public boolean isInsert() {
+        return this == POST;
+    }
 }

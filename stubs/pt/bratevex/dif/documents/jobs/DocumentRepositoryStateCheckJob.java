@@ -1,16 +1,16 @@
 /*
  * Stand-in for the framework's DocumentRepositoryStateCheckJob: a daily job that moves the
  * repository's documents along their life cycle when their dates have come (expire, archive,
- * delete), and reports how many changed.
+ * delete), automatically (no user), and reports how many changed.
  */
 package pt.bratevex.dif.documents.jobs;
 
 import java.util.Date;
 
+import pt.bratevex.dif.documents.model.data.Documents;
+import pt.bratevex.dif.documents.repository.DocumentRepositoryDBImpl;
 import pt.bratevex.dif.documents.repository.DocumentStates;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
-import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
-import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryManagerMemoryImpl;
 import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 import pt.bratevex.dif.utils.jobs.RecurrentJob;
 import pt.bratevex.dif.utils.logging.DIFLogger;
@@ -24,7 +24,7 @@ public class DocumentRepositoryStateCheckJob extends RecurrentJob {
     }
 
     /** The state the document should be in at the given moment. */
-    private static DocumentStates stateAt(DocumentRepositoryEntry document, Date now) {
+    private static DocumentStates stateAt(Documents document, Date now) {
         DocumentStates state = document.getState();
         if (state == DocumentStates.DELETED) {
             return state;
@@ -45,22 +45,22 @@ public class DocumentRepositoryStateCheckJob extends RecurrentJob {
     @Override
     protected boolean executeJob() throws Exception {
         IDocumentRepositoryManager manager = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
-        if (!(manager instanceof DocumentRepositoryManagerMemoryImpl)) {
+        if (!(manager instanceof DocumentRepositoryDBImpl)) {
             String message = "The bound document repository (" + (manager == null ? "none" : manager.getClass().getName())
                     + ") cannot list its documents; no states were checked.";
             DIFLogger.getLogger().warn(message);
             getCurrentExecutionLog().setFeedback(message);
             return false;
         }
-        DocumentRepositoryManagerMemoryImpl repository = (DocumentRepositoryManagerMemoryImpl) manager;
+        DocumentRepositoryDBImpl repository = (DocumentRepositoryDBImpl) manager;
         Date now = new Date();
         int checked = 0;
         int changed = 0;
-        for (DocumentRepositoryEntry document : repository.getDocuments()) {
+        for (Documents document : Documents.getDataSetInstance().query().asList()) {
             checked++;
             DocumentStates newState = stateAt(document, now);
             if (newState != document.getState()) {
-                repository.changeState(document.getId(), newState);
+                repository.changeState(document.getId(), newState, null);
                 changed++;
             }
         }

@@ -7,11 +7,23 @@ public class IdentityManagerException extends InternalFrameworkException {
 
     private static final long serialVersionUID = 1L;
 
+    private boolean readOnly;
+
     public IdentityManagerException(String message) {
         super(message);
     }
 
     public IdentityManagerException(String message, Throwable cause) {
         super(message, cause);
+    }
+
+    /** A failure because the identity store may only be read. */
+    public IdentityManagerException(String message, boolean readOnly) {
+        super(message);
+        this.readOnly = readOnly;
+    }
+
+    public boolean isReadOnlyException() {
+        return readOnly;
     }
 }

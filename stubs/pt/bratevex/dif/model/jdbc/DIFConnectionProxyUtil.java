@@ -39,6 +39,8 @@ public final class DIFConnectionProxyUtil {
         }
     }
 
+    private static final java.util.concurrent.atomic.AtomicLong NEXT_ID = new java.util.concurrent.atomic.AtomicLong();
+
     private DIFConnectionProxyUtil() {
     }
 
@@ -69,21 +71,24 @@ public final class DIFConnectionProxyUtil {
         entry.setAttribute("databaseID", databaseID);
         entry.setAttribute("stackTrace", caller.toString());
         entry.setAttribute("openTime", System.currentTimeMillis());
+        entry.setAttribute("id", NEXT_ID.incrementAndGet());
         OPENED.get(provider).put(proxy, entry);
         return proxy;
     }
 
-    /** The connections open now, each with conection, provider, databaseID, stackTrace, openTime and timeActive (milliseconds). */
+    /** The connections open now, each with id, conection, provider, databaseID, stackTrace, openTime, timeActive (milliseconds), timeMilliseconds (the opening time) and dateTime. */
     public static ListDataSet<GenericBeanAttributes> getListOpenConnections() {
         long now = System.currentTimeMillis();
         List<GenericBeanAttributes> result = new ArrayList<>();
         for (Map<DIFDBConnectionProxy, GenericBeanAttributes> opened : OPENED.values()) {
             for (GenericBeanAttributes entry : opened.values()) {
                 GenericBeanAttributes row = new GenericBeanAttributes();
-                for (String name : new String[] {"conection", "provider", "databaseID", "stackTrace", "openTime"}) {
+                for (String name : new String[] {"id", "conection", "provider", "databaseID", "stackTrace", "openTime"}) {
                     row.setAttribute(name, entry.getAttribute(name));
                 }
                 row.setAttribute("timeActive", now - (Long) entry.getAttribute("openTime"));
+                row.setAttribute("timeMilliseconds", entry.getAttribute("openTime"));
+                row.setAttribute("dateTime", new java.util.Date((Long) entry.getAttribute("openTime")));
                 result.add(row);
             }
         }

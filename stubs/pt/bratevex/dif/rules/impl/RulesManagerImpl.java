@@ -6,8 +6,11 @@
  */
 package pt.bratevex.dif.rules.impl;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +22,8 @@ import pt.bratevex.dif.rules.annotations.RuleGroup;
 import pt.bratevex.dif.rules.exceptions.MissingContextException;
 import pt.bratevex.dif.rules.exceptions.rules.RuleGroupException;
 import pt.bratevex.dif.rules.objects.rules.AbstractRuleGroup;
+import pt.bratevex.dif.rules.objects.rules.RuleDescriptor;
+import pt.bratevex.dif.rules.objects.rules.RuleGroupDescriptor;
 import pt.bratevex.dif.rules.registration.ClassesRegistry;
 import pt.bratevex.dif.rules.registration.IRulesRegistrator;
 
@@ -61,6 +66,56 @@ public class RulesManagerImpl implements IRulesManager {
             }
             return ruleGroupClass.cast(instance);
         }
+    }
+
+    public RuleGroupDescriptor getRuleGroup(String uniqueName) {
+        for (RuleGroupDescriptor group : descriptors()) {
+            if (group.getUniqueName().equals(uniqueName)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    public List<RuleGroupDescriptor> getRootRuleGroups() {
+        List<RuleGroupDescriptor> roots = new ArrayList<>();
+        for (RuleGroupDescriptor group : descriptors()) {
+            if (!registeredClasses().getClasses().contains(group.getRuleGroupClass().getSuperclass())) {
+                roots.add(group);
+            }
+        }
+        return roots;
+    }
+
+    /** A description of each registered @RuleGroup class, each holding those of the classes that extend it. */
+    private static List<RuleGroupDescriptor> descriptors() {
+        Map<Class<?>, RuleGroupDescriptor> descriptors = new LinkedHashMap<>();
+        for (Class<?> clazz : registeredClasses().getClasses()) {
+            if (clazz.isAnnotationPresent(RuleGroup.class)) {
+                descriptors.put(clazz, new RuleGroupDescriptor(clazz));
+            }
+        }
+        for (RuleGroupDescriptor group : descriptors.values()) {
+            RuleGroupDescriptor parent = descriptors.get(group.getRuleGroupClass().getSuperclass());
+            if (parent != null) {
+                parent.getRuleGroups().add(group);
+            }
+        }
+        return new ArrayList<>(descriptors.values());
+    }
+
+    /** The rule with this ID among the public methods that the registered rule groups declare, or null. */
+    public RuleDescriptor getRule(String ruleID) {
+        for (Class<?> ruleGroupClass : registeredClasses().getClasses()) {
+            RuleGroup ruleGroup = ruleGroupClass.getAnnotation(RuleGroup.class);
+            for (Method method : ruleGroupClass.getDeclaredMethods()) {
+                String id = (ruleGroup == null ? ruleGroupClass.getSimpleName() : ruleGroup.name()) + "." + method.getName();
+                if (Modifier.isPublic(method.getModifiers()) && !Modifier.isStatic(method.getModifiers()) && id.equals(ruleID)) {
+                    return new RuleDescriptor(method);
+                }
+            }
+        }
+        return null;
     }
 
     private static <T extends AbstractRuleGroup> T newInstance(Class<T> ruleGroupClass) throws RuleGroupException {

@@ -23,6 +23,15 @@ public class TimeOfDay {
         return minute;
     }
 
+    public int getMinutes() {
+        return minute;
+    }
+
+    /** The time as HH:mm. */
+    public String asString() {
+        return toString();
+    }
+
     /** The time as HH:mm. */
     @Override
     public String toString() {

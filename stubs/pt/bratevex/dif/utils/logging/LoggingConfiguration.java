@@ -14,6 +14,16 @@ public class LoggingConfiguration {
     /** Days that logged web service calls are kept before LoggerPurgeJob removes them. */
     private Integer logRetentionDays = 30;
 
+    /** Address, subject and body of the e-mail that notifies errors (none by default). */
+    private String errorLogEmailAddress;
+
+    private String errorLogEmailSubject;
+
+    private String errorLogEmailBody;
+
+    /** Whether debug details are logged. */
+    private Boolean debugModel = false;
+
     public static LoggingConfiguration getInstance() {
         return ConfigurationsPropertiesImpl.instance(LoggingConfiguration.class);
     }
@@ -40,5 +50,37 @@ public class LoggingConfiguration {
 
     public void setLogRetentionDays(Integer logRetentionDays) {
         this.logRetentionDays = logRetentionDays;
+    }
+
+    public String getErrorLogEmailAddress() {
+        return errorLogEmailAddress;
+    }
+
+    public void setErrorLogEmailAddress(String errorLogEmailAddress) {
+        this.errorLogEmailAddress = errorLogEmailAddress;
+    }
+
+    public String getErrorLogEmailSubject() {
+        return errorLogEmailSubject;
+    }
+
+    public void setErrorLogEmailSubject(String errorLogEmailSubject) {
+        this.errorLogEmailSubject = errorLogEmailSubject;
+    }
+
+    public String getErrorLogEmailBody() {
+        return errorLogEmailBody;
+    }
+
+    public void setErrorLogEmailBody(String errorLogEmailBody) {
+        this.errorLogEmailBody = errorLogEmailBody;
+    }
+
+    public Boolean getDebugModel() {
+        return debugModel;
+    }
+
+    public void setDebugModel(Boolean debugModel) {
+        this.debugModel = debugModel;
     }
 }

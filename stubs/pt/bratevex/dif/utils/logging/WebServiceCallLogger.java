@@ -51,4 +51,10 @@ public class WebServiceCallLogger implements IWebServiceCallLogger {
             return before - ENTRIES.size();
         }
     }
+
+    /** A successful call is only written to the log (debug level). */
+    @Override
+    public void registerWebServiceCallLogSuccess(String className, String methodName) {
+        DIFLogger.getLogger().debug("Web service call succeeded: " + className + "." + methodName);
+    }
 }

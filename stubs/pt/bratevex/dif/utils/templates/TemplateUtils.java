@@ -43,8 +43,30 @@ public final class TemplateUtils {
         if (content == null) {
             throw new FileNotFoundException("Template not found: " + templatePath);
         }
+        return new StringBuffer(parseTemplateLine(content, parameters));
+    }
+
+    /** The content of the template at the given path, with no language variant. */
+    public static StringBuffer getTemplateContent(String templatePath, Map<String, String> parameters) throws IOException {
+        return getTemplateContent(templatePath, null, parameters);
+    }
+
+    /** The text with each ${key} of the parameters replaced by the text of its value. */
+    public static String parseTemplateLineWithStringFromObjects(String text, Map<String, Object> parameters) {
+        Map<String, String> texts = new java.util.HashMap<>();
+        for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+            texts.put(parameter.getKey(), String.valueOf(parameter.getValue()));
+        }
+        return parseTemplateLine(text, texts);
+    }
+
+    /** The text with each ${key} of the parameters replaced by its value (a placeholder with no parameter is kept). */
+    public static String parseTemplateLine(String text, Map<String, String> parameters) {
+        if (text == null) {
+            return null;
+        }
         StringBuffer result = new StringBuffer();
-        Matcher matcher = PLACEHOLDER.matcher(content);
+        Matcher matcher = PLACEHOLDER.matcher(text);
         while (matcher.find()) {
             String key = matcher.group(1);
             String replacement = parameters != null && parameters.containsKey(key)
@@ -53,7 +75,7 @@ public final class TemplateUtils {
             matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
         }
         matcher.appendTail(result);
-        return result;
+        return result.toString();
     }
 
     /** Remote templates are not fetched by this stand-in: the refusal is logged and null returned. */

@@ -17,6 +17,22 @@ public class StateActionEmailDefinition {
         this.body = body;
     }
 
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public boolean isAttachDocument() {
+        return attachDocument;
+    }
+
+    public List<ProfileDefinition> getTargetProfiles() {
+        return targetProfiles;
+    }
+
     public StateActionEmailDefinition attatchDocument() {
         attachDocument = true;
         return this;

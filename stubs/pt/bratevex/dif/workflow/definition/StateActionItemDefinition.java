@@ -16,4 +16,22 @@ public class StateActionItemDefinition {
         this.parameters = parameters;
         this.mandatory = mandatory;
     }
+
+    /** The action class, or null for a change of state. */
+    public Class<?> getActionClass() {
+        return actionClass;
+    }
+
+    public StateDefinition getNewState() {
+        return newState;
+    }
+
+    /** parameter1..parameter5 as given (null for a change of state). */
+    public List<String> getParameters() {
+        return parameters;
+    }
+
+    public boolean isMandatory() {
+        return mandatory;
+    }
 }

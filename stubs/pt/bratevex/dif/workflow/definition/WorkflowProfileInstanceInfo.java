@@ -23,6 +23,10 @@ public class WorkflowProfileInstanceInfo<T extends IBeanAttributes> {
         this.businessProfileInstanceID = businessProfileInstanceID;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
     public void setEmail(String email) {
         this.email = email;
     }

@@ -1,11 +1,11 @@
-/* Stand-in for the framework's CaseInsensitiveHashMap: a HashMap whose String keys match ignoring case (stored lower-cased). */
+/* Stand-in for the framework's CaseInsensitiveHashMap: a map whose String keys match ignoring case (stored lower-cased), kept in the order first put. */
 package pt.bratevex.utils.common.collections;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class CaseInsensitiveHashMap<V> extends HashMap<String, V> {
+public class CaseInsensitiveHashMap<V> extends LinkedHashMap<String, V> {
 
     private static final long serialVersionUID = 1L;
 

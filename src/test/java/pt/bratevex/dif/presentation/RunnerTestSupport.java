@@ -37,4 +37,15 @@ public abstract class RunnerTestSupport {
     protected String login() {
         return run("stage=loginstage form=login _user=admin _pass=" + PASSWORD);
     }
+
+    /** The security token that the runner's session hands out (as a page would carry it). */
+    protected String securityToken() {
+        try {
+            java.lang.reflect.Field session = DIFRunner.class.getDeclaredField("session");
+            session.setAccessible(true);
+            return ((pt.bratevex.dif.controller.objects.DIFSession) session.get(runner)).getLatestValidSecurityToken();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -4,26 +4,36 @@
  */
 package pt.bratevex.dif.controller.security.managers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
+import pt.bratevex.dif.controller.security.objects.DIFGroupImpl;
 import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
+import pt.bratevex.dif.controller.security.objects.IDIFGroup;
 import pt.bratevex.dif.controller.security.objects.IDIFUser;
 import pt.bratevex.dif.exception.security.IdentityManagerException;
+import pt.bratevex.dif.utils.Pagination;
+import pt.bratevex.utils.common.StringUtils;
 
 public class IdentityManagerStaticImpl implements IIdentityManager {
 
     private final Map<String, IDIFUser> users = new LinkedHashMap<>();
     private final Map<String, String> passwords = new LinkedHashMap<>();
-    private final Map<String, String> groups = new LinkedHashMap<>();
+    private final Map<String, IDIFGroup> groups = new LinkedHashMap<>();
     private final Map<String, Set<String>> userGroups = new LinkedHashMap<>();
 
     private IDIFUser find(String userID) throws IdentityManagerException {
         IDIFUser user = userID == null ? null : users.get(userID.toLowerCase());
         if (user == null) {
-            throw new IdentityManagerException("The user \"" + userID + "\" does not exist");
+            throw failure("The user \"" + userID + "\" does not exist");
         }
         return user;
     }
@@ -36,12 +46,12 @@ public class IdentityManagerStaticImpl implements IIdentityManager {
     }
 
     public synchronized void addGroup(String groupID, String name) {
-        groups.put(groupID, name);
+        groups.put(groupID, new DIFGroupImpl(groupID, name));
     }
 
     public synchronized void addUserToGroup(String userID, String groupID) {
         userGroups.computeIfAbsent(userID.toLowerCase(), k -> new HashSet<>()).add(groupID);
-        groups.putIfAbsent(groupID, groupID);
+        groups.putIfAbsent(groupID, new DIFGroupImpl(groupID, groupID));
     }
 
     @Override
@@ -57,13 +67,16 @@ public class IdentityManagerStaticImpl implements IIdentityManager {
 
     @Override
     public synchronized IDIFUser getUser(String userID) throws IdentityManagerException {
-        return new DIFUserImpl(find(userID));
+        return userExists(userID) ? new DIFUserImpl(find(userID)) : null;
     }
 
     @Override
     public synchronized void updateUser(IDIFUser user, String userID) throws IdentityManagerException {
         find(userID);
         users.put(userID.toLowerCase(), new DIFUserImpl(user));
+        if (user.getPassword() != null) {
+            passwords.put(userID.toLowerCase(), user.getPassword());
+        }
     }
 
     @Override
@@ -80,5 +93,204 @@ public class IdentityManagerStaticImpl implements IIdentityManager {
     @Override
     public synchronized Set<String> getUserGroupsIDs(String userID) throws IdentityManagerException {
         return new HashSet<>(userGroups.getOrDefault(find(userID).getID().toLowerCase(), new HashSet<>()));
+    }
+
+    /** The attributes by which users are searched, besides the user's own ones. */
+    private static final String LOGIN = "id", NAME = "name", MAIL = "email", GROUPS = "groups";
+
+    /** A failure of the store, given as the cause that callers report. */
+    private static IdentityManagerException failure(String message) {
+        return new IdentityManagerException(message, new IllegalArgumentException(message));
+    }
+
+    @Override
+    public synchronized boolean userExists(String userID) {
+        return userID != null && users.containsKey(userID.toLowerCase());
+    }
+
+    @Override
+    public synchronized void addUser(IDIFUser user) throws IdentityManagerException {
+        if (!StringUtils.isNotBlank(user.getID()) || userExists(user.getID())) {
+            throw failure("The user \"" + user.getID() + "\" is taken or has no id");
+        }
+        addUser(user, user.getPassword());
+        if (user instanceof DIFUserImpl && StringUtils.isNotBlank(((DIFUserImpl) user).getProfileID())) {
+            addUserToGroup(user.getID(), ((DIFUserImpl) user).getProfileID());
+        }
+    }
+
+    /** The characters a user id may not hold: the setting IdentityManagerStaticImpl.exclusionCharaters (none by default). */
+    @Override
+    public String getExclusionCharaters() {
+        return pt.bratevex.utils.config.ConfigurationsPropertiesImpl.getSetting("IdentityManagerStaticImpl.exclusionCharaters");
+    }
+
+    @Override
+    public synchronized void removeUser(String userID) throws IdentityManagerException {
+        String key = find(userID).getID().toLowerCase();
+        users.remove(key);
+        passwords.remove(key);
+        userGroups.remove(key);
+    }
+
+    private List<String> attributeValues(IDIFUser user, String attribute) {
+        switch (attribute) {
+            case LOGIN: return Arrays.asList(user.getID());
+            case NAME: return Arrays.asList(user.getName());
+            case MAIL: return Arrays.asList(user.getEmail());
+            case GROUPS: return new ArrayList<>(userGroups.getOrDefault(user.getID().toLowerCase(), new HashSet<>()));
+            default: return Arrays.asList(StringUtils.toStringOrNull(user.getAttributes().get(attribute)));
+        }
+    }
+
+    /** The users whose every given attribute matches its pattern ('*' for any text, case ignored), by id. */
+    private List<IDIFUser> usersMatching(Map<String, String> attributes) {
+        List<IDIFUser> result = new ArrayList<>();
+        for (IDIFUser user : users.values()) {
+            boolean matches = true;
+            for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+                List<String> parts = new ArrayList<>();
+                for (String part : attribute.getValue().split("\\*", -1)) {
+                    parts.add(Pattern.quote(part));
+                }
+                Pattern pattern = Pattern.compile(String.join(".*", parts), Pattern.CASE_INSENSITIVE);
+                matches &= attributeValues(user, attribute.getKey()).stream().anyMatch(v -> v != null && pattern.matcher(v).matches());
+            }
+            if (matches) {
+                result.add(new DIFUserImpl(user));
+            }
+        }
+        result.sort(Comparator.comparing(IDIFUser::getID, String.CASE_INSENSITIVE_ORDER));
+        return result;
+    }
+
+    @Override
+    public synchronized Set<IDIFUser> getUsersByAttributes(Map<String, String> attributes, Pagination page) {
+        return new LinkedHashSet<>(Pagination.page(usersMatching(attributes), page));
+    }
+
+    @Override
+    public synchronized int countUsers(Map<String, String> attributes) {
+        return usersMatching(attributes).size();
+    }
+
+    @Override
+    public String getUserLoginAttributeName() {
+        return LOGIN;
+    }
+
+    @Override
+    public String getNameAttributeName() {
+        return NAME;
+    }
+
+    @Override
+    public String getMailAttributeName() {
+        return MAIL;
+    }
+
+    @Override
+    public String getUserParentGroupAttributeName() {
+        return GROUPS;
+    }
+
+    /** Attributes beyond id, name and e-mail that this manager keeps for every user: none. */
+    @Override
+    public List<String> getManagedAttributes() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public synchronized IDIFGroup getGroup(String groupID) {
+        IDIFGroup group = groupID == null ? null : groups.get(groupID);
+        return group == null ? null : new DIFGroupImpl(group);
+    }
+
+    @Override
+    public synchronized Set<IDIFGroup> getAllGroups() {
+        Set<IDIFGroup> result = new LinkedHashSet<>();
+        for (IDIFGroup group : groups.values()) {
+            result.add(new DIFGroupImpl(group));
+        }
+        return result;
+    }
+
+    @Override
+    public synchronized void addGroup(IDIFGroup group) throws IdentityManagerException {
+        if (!StringUtils.isNotBlank(group.getID()) || groups.containsKey(group.getID())) {
+            throw failure("The group \"" + group.getID() + "\" is taken or has no id");
+        }
+        groups.put(group.getID(), new DIFGroupImpl(group));
+    }
+
+    @Override
+    public synchronized void updateGroup(IDIFGroup group) throws IdentityManagerException {
+        if (getGroup(group.getID()) == null) {
+            throw failure("The group \"" + group.getID() + "\" does not exist");
+        }
+        groups.put(group.getID(), new DIFGroupImpl(group));
+    }
+
+    @Override
+    public synchronized void removeGroup(String groupID) throws IdentityManagerException {
+        if (groups.remove(groupID) == null) {
+            throw failure("The group \"" + groupID + "\" does not exist");
+        }
+        for (Set<String> members : userGroups.values()) {
+            members.remove(groupID);
+        }
+    }
+
+    @Override
+    public synchronized void removeUserFromGroup(String userID, String groupID) throws IdentityManagerException {
+        if (!userGroups.getOrDefault(find(userID).getID().toLowerCase(), new HashSet<>()).remove(groupID)) {
+            throw failure("The user \"" + userID + "\" is not in the group \"" + groupID + "\"");
+        }
+    }
+
+    @Override
+    public synchronized Map<String, IDIFGroup> getUserGroups(String userID) throws IdentityManagerException {
+        Map<String, IDIFGroup> result = new LinkedHashMap<>();
+        for (String groupID : new java.util.TreeSet<>(getUserGroupsIDs(userID))) {
+            result.put(groupID, getGroup(groupID));
+        }
+        return result;
+    }
+
+    @Override
+    public synchronized Map<String, IDIFGroup> getUserGroupsPagination(String userID, Pagination page) throws IdentityManagerException {
+        Map<String, IDIFGroup> result = new LinkedHashMap<>();
+        for (IDIFGroup group : Pagination.page(new ArrayList<>(getUserGroups(userID).values()), page)) {
+            result.put(group.getID(), group);
+        }
+        return result;
+    }
+
+    @Override
+    public synchronized int countAllGroupsOfUser(String userID) throws IdentityManagerException {
+        return getUserGroups(userID).size();
+    }
+
+    @Override
+    public synchronized Map<String, IDIFUser> getGroupUsers(String groupID) {
+        Map<String, IDIFUser> result = new LinkedHashMap<>();
+        for (IDIFUser user : usersMatching(Map.of(GROUPS, groupID))) {
+            result.put(user.getID(), user);
+        }
+        return result;
+    }
+
+    @Override
+    public synchronized Map<String, IDIFUser> getGroupUsersPagination(String groupID, Pagination page) {
+        Map<String, IDIFUser> result = new LinkedHashMap<>();
+        for (IDIFUser user : Pagination.page(new ArrayList<>(getGroupUsers(groupID).values()), page)) {
+            result.put(user.getID(), user);
+        }
+        return result;
+    }
+
+    @Override
+    public synchronized int countAllUsers(String groupID) {
+        return getGroupUsers(groupID).size();
     }
 }

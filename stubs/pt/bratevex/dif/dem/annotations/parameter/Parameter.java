@@ -17,4 +17,6 @@ public @interface Parameter {
     String linkToForm() default "";
     ParameterScope scope() default ParameterScope.REQUEST;
     boolean trusted() default false;
+    /** The value arrives encrypted (by DIFEncryptator) and is decoded before use. */
+    boolean encrypt() default false;
 }

@@ -9,6 +9,7 @@ public class DocumentRepositoryEntry {
 
     private Long id;
     private String name;
+    private String fileName;
     private String mimeType;
     private byte[] bytes;
     private Date creationDate;
@@ -32,6 +33,24 @@ public class DocumentRepositoryEntry {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    private String description;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public String getMimeType() {

@@ -41,4 +41,15 @@ public class HTTPSecurityConfiguration {
     public void setTokenSecret(String tokenSecret) {
         this.tokenSecret = tokenSecret;
     }
+
+    /** How long an issued token lasts, in milliseconds; the token stage's own default when not set. */
+    private Integer tokenExpirationTimeInMilliseconds;
+
+    public Integer getTokenExpirationTimeInMilliseconds() {
+        return tokenExpirationTimeInMilliseconds;
+    }
+
+    public void setTokenExpirationTimeInMilliseconds(Integer tokenExpirationTimeInMilliseconds) {
+        this.tokenExpirationTimeInMilliseconds = tokenExpirationTimeInMilliseconds;
+    }
 }

@@ -11,6 +11,9 @@ public class PresentationConfiguration {
 
     private Boolean collapsibleAreas = true;
 
+    /** The CSS template of the pages (a setting). */
+    private String httpCSSTemplate;
+
     private String endShowPublicityDate;
 
     private String initialShowPublicityDate;
@@ -18,6 +21,11 @@ public class PresentationConfiguration {
     private String publicityContentLocation;
 
     private String templateSubFooterText;
+
+    /** The template of the password recovery mail; none by default (the stage's own text is sent). */
+    private String templatePasswordRecoveryPolicy;
+
+    private Long themeID;
 
     /**
      * @return the shared configuration instance
@@ -28,6 +36,14 @@ public class PresentationConfiguration {
         } catch (ConfigurationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public String getHttpCSSTemplate() {
+        return httpCSSTemplate;
+    }
+
+    public void setHttpCSSTemplate(String httpCSSTemplate) {
+        this.httpCSSTemplate = httpCSSTemplate;
     }
 
     public Boolean getCollapsibleAreas() {
@@ -62,11 +78,27 @@ public class PresentationConfiguration {
         this.publicityContentLocation = publicityContentLocation;
     }
 
+    public Long getThemeID() {
+        return themeID;
+    }
+
+    public void setThemeID(Long themeID) {
+        this.themeID = themeID;
+    }
+
     public String getTemplateSubFooterText() {
         return templateSubFooterText;
     }
 
     public void setTemplateSubFooterText(String templateSubFooterText) {
         this.templateSubFooterText = templateSubFooterText;
+    }
+
+    public String getTemplatePasswordRecoveryPolicy() {
+        return templatePasswordRecoveryPolicy;
+    }
+
+    public void setTemplatePasswordRecoveryPolicy(String templatePasswordRecoveryPolicy) {
+        this.templatePasswordRecoveryPolicy = templatePasswordRecoveryPolicy;
     }
 }

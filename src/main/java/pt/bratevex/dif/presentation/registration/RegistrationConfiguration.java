@@ -2,6 +2,7 @@ package pt.bratevex.dif.presentation.registration;
 
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.utils.config.ConfigurationException;
 import pt.bratevex.utils.config.IConfigurations;
 import pt.bratevex.utils.config.annotations.ConfigDefault;
 import pt.bratevex.utils.config.annotations.ConfigID;
@@ -18,7 +19,7 @@ public class RegistrationConfiguration {
 	private static RegistrationConfiguration instance;
 
 	@ConfigIgnore
-	public static RegistrationConfiguration getInstance() {
+	public static RegistrationConfiguration getInstance() throws ConfigurationException {
 		if (instance == null) {
 			// Read once through the IConfigurations implementation in the IoC registry and cached,
 			// so later calls return the same object without reading the configuration again.

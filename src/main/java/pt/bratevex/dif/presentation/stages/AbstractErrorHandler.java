@@ -1,9 +1,22 @@
 package pt.bratevex.dif.presentation.stages;
 
+import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.dem.annotations.stage.Context;
+
 /**
  * Base of the stages that show an exception handed to them by the controller.
  */
 public abstract class AbstractErrorHandler {
+
+    @Context
+    protected IDIFContext context;
+
+    /**
+     * @return the exception that the controller handed to this stage, or null
+     */
+    protected Exception getException() {
+        return (Exception) context.getRequest().getAttribute("RaisedExceptionCaghtInHandler");
+    }
 
     /**
      * Looks for an exception of the given class in the exception and its chain of causes.

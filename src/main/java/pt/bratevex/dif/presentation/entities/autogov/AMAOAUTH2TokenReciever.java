@@ -26,6 +26,7 @@ public class AMAOAUTH2TokenReciever {
 
 	@Parameter
 	protected String access_token;
+	@Parameter
 	protected Boolean invalid_request;
 	@Parameter
 	protected Boolean performAuthentication;

@@ -14,6 +14,22 @@ import pt.bratevex.dif.model.dataset.IDataSet;
 @Table(name = "RESERVEDWORKSTATION", schema = "DIF")
 public class ReservedWorkstation {
 
+    /** The bean's own attributes; each gives its attribute name as text. */
+    public enum Fields {
+        ID("id"), NAME("name"), IP_ADDRESS("ipAddress"), DESCRIPTION("description"), RESTRICTED_ACCESS("restrictedAccess");
+
+        private final String attribute;
+
+        Fields(String attribute) {
+            this.attribute = attribute;
+        }
+
+        @Override
+        public String toString() {
+            return attribute;
+        }
+    }
+
     /** Attribute names of a ReservedWorkstation reached through an association, e.g. "reservedWorkstation.id". */
     public static class Path {
         private final String prefix;
@@ -32,8 +48,14 @@ public class ReservedWorkstation {
     @Column(name = "ID")
     private Long id;
 
+    @Column(name = "NAME")
+    private String name;
+
     @Column(name = "IP_ADDRESS")
     private String ipAddress;
+
+    @Column(name = "DESCRIPTION")
+    private String description;
 
     /** "1" when only the workstation's listed users may log in from it. */
     @Column(name = "RESTRICTED_ACCESS")
@@ -45,5 +67,41 @@ public class ReservedWorkstation {
 
     public Long getId() {
         return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getRestrictedAccess() {
+        return restrictedAccess;
+    }
+
+    public void setRestrictedAccess(String restrictedAccess) {
+        this.restrictedAccess = restrictedAccess;
     }
 }

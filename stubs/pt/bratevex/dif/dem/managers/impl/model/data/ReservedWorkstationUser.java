@@ -16,6 +16,22 @@ import pt.bratevex.dif.model.dataset.IDataSet;
 @Table(name = "RESERVEDWORKSTATIONUSER", schema = "DIF")
 public class ReservedWorkstationUser {
 
+    /** The bean's own attributes; each gives its attribute name as text. */
+    public enum Fields {
+        ID("id"), USER_ID("userId");
+
+        private final String attribute;
+
+        Fields(String attribute) {
+            this.attribute = attribute;
+        }
+
+        @Override
+        public String toString() {
+            return attribute;
+        }
+    }
+
     /** Attribute names reached through this bean's associations. */
     public static class FKs {
         public ReservedWorkstation.Path reservedWorkstation() {
@@ -41,5 +57,23 @@ public class ReservedWorkstationUser {
 
     public static FKs FK() {
         return new FKs();
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    /** Ties the user to the workstation with that id (a reference by id, not loaded). */
+    public void setReservedWorkstationInstanceFromId(Long reservedWorkstationId) {
+        reservedWorkstation = new ReservedWorkstation();
+        reservedWorkstation.setId(reservedWorkstationId);
     }
 }

@@ -21,6 +21,7 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.BorderStyle;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.controller.objects.RESTAction;
@@ -162,7 +163,7 @@ public class DashboardManagerServer {
 			Area area = ddmSession.getActiveProfile().getAreas(context.getSession(), managerID).get(areaID);
 			//Get the data source found in the first indicator of the area
 			String dataSource = null;
-			if(!area.getIndicators().isEmpty()) {
+			if(area != null && !area.getIndicators().isEmpty()) {
 				IIndicator firstIndicator = area.getIndicators().values().iterator().next();
 				if(firstIndicator instanceof IndicatorSQL) {
 					dataSource = ((IndicatorSQL) firstIndicator).getDataSourceDescription();
@@ -380,7 +381,7 @@ public class DashboardManagerServer {
 		HSSFWorkbook workbook = ((DocumentResponseEXCELImpl) excelResponse).getDocument().getWorkbook();
 		HSSFSheet sheet = workbook.getSheetAt(0);
 		HSSFCellStyle style = workbook.createCellStyle();
-		style.setBorderBottom((short) 1);
+		style.setBorderBottom(BorderStyle.THIN);
 		HSSFRow titleRow = sheet.createRow(1);
 		HSSFCell cell = titleRow.createCell((short) 1);
 		cell.setCellStyle(style);

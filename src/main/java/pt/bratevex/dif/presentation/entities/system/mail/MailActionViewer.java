@@ -39,6 +39,7 @@ import pt.bratevex.utils.config.ConfigurationException;
 @Callback
 public class MailActionViewer {
 	
+	// Grid column that shows one of the action's timestamps, chosen by creationDateType.
 	class DateCalc extends AbstractCalcField {
 
 		private Long creationDateType;
@@ -56,6 +57,8 @@ public class MailActionViewer {
 		public String getValue(Object record, String calcFieldID) {
 			String date = "";
 			MailAction mailAction = (MailAction) record;
+			// At most one branch applies, because the three type constants differ. An unknown type
+			// or a null timestamp leaves the cell empty.
 			if (creationDateType.equals(enrollmentDate) && mailAction.getEnrollmentTime() != null) {
 				date = DateUtils.simpleDateTimeToString(mailAction.getEnrollmentTime());
 			}
@@ -80,6 +83,8 @@ public class MailActionViewer {
 		public String getValue(Object record, String calcFieldID) {
 			String reason = "";
 			MailAction mailAction = (MailAction) record;
+			// Only a non-empty reason becomes a link that opens the dialog for this action's id. A
+			// null or empty reason shows an empty cell.
 			if (mailAction.getReason() != null && !"".equals(mailAction.getReason())){
 				reason = mailAction.getReason();
 				return TagLibUtils.getLink("javascript:showDialog(" + mailAction.getId() + ");", null, reason, reason, null, null);
@@ -99,6 +104,8 @@ public class MailActionViewer {
 		public String getValue(Object record, String calcFieldID) {
 			String status = "";
 			MailAction mailAction = (MailAction) record;
+			// statusOptionsValues must already have been built by getStatusOptions. A status with
+			// no matching option gets an empty label.
 			Iterator<Option<String>> iterator = MailActionViewer.statusOptionsValues.iterator();
 			while (iterator.hasNext()) {
 				Option option = iterator.next();
@@ -106,6 +113,8 @@ public class MailActionViewer {
 					status = (String) option.getValue();
 				}
 			}
+			// Only PENDING and FAILED actions get an activate link, matching the statuses that
+			// execute will re-run.
 			if (ActionStatus.PENDING.equals(mailAction.getStatus()) || ActionStatus.FAILED.equals(mailAction.getStatus())) {
 				return TagLibUtils.getLink("page?stage=MailActionViewer&action=" + Action.activate.name() + "&activationId=" + mailAction.getId(), null, status, status, null, null);
 			}
@@ -117,11 +126,14 @@ public class MailActionViewer {
 		activate;
 	}
 
+	// These selectors tell DateCalc which timestamp to show.
 	private static final Long enrollmentDate = 1l;
 	private static final Long executionEndDate = 2l;
 
 	private static final Long expirationDate = 3l;
 
+	// This list is static and filled once, so every instance shares the labels from the messages
+	// of the first call.
 	private static List<Option<String>> statusOptionsValues = null;
 
 	@Parameter
@@ -163,14 +175,20 @@ public class MailActionViewer {
 	@Execute
 	protected void execute() throws ConfigurationException {
 		
+		// With no pool chosen, the first key from the registry's iteration order is used. An empty
+		// registry leaves poolId null.
 		if (poolId == null && !getPools().keySet().isEmpty()) {
 			poolId = getPools().keySet().iterator().next();
 		}
 		
 		MailPersistentActionPoolImpl<MailAction> pool = getPool();
+		// Activation needs both action=activate and an id. Long.parseLong throws
+		// NumberFormatException on a non-numeric id.
 		if (this.action != null && Action.activate.name().equals(this.action) && this.activationId != null) {	// activate action
 			MailAction action = pool.getAction(Long.parseLong(this.activationId));
 			if (action != null && (action.getStatus().equals(ActionStatus.PENDING) || action.getStatus().equals(ActionStatus.FAILED))) {
+				// A FAILED action is executed directly. A PENDING one goes through the pool, and
+				// the original is kept if the pool returns null.
 				if (action.getStatus().equals(ActionStatus.FAILED)) {
 					action = (MailAction) action.execute();
 				} else {
@@ -187,12 +205,18 @@ public class MailActionViewer {
 	@OnAJAX("ajaxGridPool")
 	public IJSONResponse getAjaxPoolSendRecords(IDIFContext context) throws ConfigurationException {
 		
+		// "id" must be among these fields, since it is the grid's primary key.
 		String[] fields = {"id", "reason", "executionEndTimeCalc", "status", "expirationTimeCalc", "statusCalc", "enrollmentTimeCalc", "reasonCalc"};
 		
 		MailPersistentActionPoolImpl<MailAction> pool = getPool();
 		List<MailAction> mailActions = pool.getActions();
 		
 		JSONResponseGrid response = new JSONResponseGrid("poolGrid", context);
+		response.addCalculatedField("statusCalc", new StatusCalc());
+		response.addCalculatedField("enrollmentTimeCalc", new DateCalc(enrollmentDate));
+		response.addCalculatedField("expirationTimeCalc", new DateCalc(expirationDate));
+		response.addCalculatedField("executionEndTimeCalc", new DateCalc(executionEndDate));
+		response.addCalculatedField("reasonCalc", new ReasonCalc());
 		response.setTotalRecords(mailActions.size());
 		response.setRecords(mailActions, "id", fields);
 		
@@ -201,6 +225,8 @@ public class MailActionViewer {
 
 	@SuppressWarnings("unchecked")
 	private MailPersistentActionPoolImpl<MailAction> getPool() throws ConfigurationException {
+		// MailPersistentPool is the fallback. Once poolId is set, the registry entry replaces it,
+		// and Map.get yields null for an unknown id.
 		MailPersistentActionPoolImpl<MailAction> pool = (MailPersistentActionPoolImpl<MailAction>) MailPersistentPool.getPool();
 		if (this.poolId != null) {
 			pool = (MailPersistentActionPoolImpl<MailAction>) getPools().get(this.poolId);
@@ -212,6 +238,7 @@ public class MailActionViewer {
 	public List<Option<String>> getPoolOptionsList() {
 		List<Option<String>> poolOptions = new ArrayList<Option<String>>();
 		for (Map.Entry<String, MailPersistentActionPoolImpl<?>> entry : getPools().entrySet()) {
+			// The pool key serves as both the option value and its label.
 			poolOptions.add(new Option(entry.getKey(), entry.getKey()));
 		}
 		return poolOptions;

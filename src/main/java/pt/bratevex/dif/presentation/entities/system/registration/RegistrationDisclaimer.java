@@ -68,6 +68,11 @@ public class RegistrationDisclaimer {
 		}
 	}
 
+	/**
+	 * Returns the text-only view when requested, otherwise records whether the disclaimer was not accepted.
+	 * 
+	 * @return the text-only view, or null for the default view
+	 */
 	@Execute
 	public ViewObject execute() throws ParameterException {
 
@@ -143,6 +148,9 @@ public class RegistrationDisclaimer {
 		this.registrationStage = registrationStage;
 	}
 
+	/**
+	 * Stores the registration and follow-up stage data in the stage results.
+	 */
 	@Init
 	public void init() {
 

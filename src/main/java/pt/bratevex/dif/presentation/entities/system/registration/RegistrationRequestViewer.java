@@ -15,6 +15,7 @@ import pt.bratevex.dif.dem.annotations.stage.Callback;
 import pt.bratevex.dif.dem.annotations.stage.Execute;
 import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
 import pt.bratevex.dif.dem.annotations.stage.View;
+import pt.bratevex.dif.pools.ActionStatus;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.registration.RegistrationAction;
 import pt.bratevex.dif.presentation.registration.RegistrationExecutionPool;
@@ -24,7 +25,7 @@ import pt.bratevex.dif.presentation.views.jsp.taglibs.TagLibUtils;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.objects.beans.Option;
 import pt.bratevex.utils.common.DateUtils;
-import pt.bratevex.utils.pools.ActionStatus;
+import pt.bratevex.utils.config.ConfigurationException;
 
 /**
  * Administrators-only stage that lists registration actions and lets a pending or failed one be
@@ -57,7 +58,7 @@ public class RegistrationRequestViewer {
 		}
 
 		@Override
-		public String getValue(Object record) {
+		public String getValue(Object record, String calcFieldID) {
 
 			// Stays empty when the type matches none of the constants or the chosen time is null.
 			String date = "";
@@ -85,7 +86,7 @@ public class RegistrationRequestViewer {
 		}
 
 		@Override
-		public String getValue(Object record) {
+		public String getValue(Object record, String calcFieldID) {
 
 			// A null or empty reason gives an empty cell instead of a link.
 			String reason = "";
@@ -109,7 +110,7 @@ public class RegistrationRequestViewer {
 		}
 
 		@Override
-		public String getValue(Object record) {
+		public String getValue(Object record, String calcFieldID) {
 			
 			String status = "";
 			RegistrationAction registrationAction = (RegistrationAction) record;
@@ -171,7 +172,7 @@ public class RegistrationRequestViewer {
 	protected String userNameFilter;
 
 	@Execute
-	protected void execute() {
+	protected void execute() throws ConfigurationException {
 
 		if (action != null) {
 
@@ -206,7 +207,7 @@ public class RegistrationRequestViewer {
 	}
 
 	@OnAJAX("ajaxGridPoolRegistration")
-	public IJSONResponse getAjaxPoolSendRecords(IDIFContext context) {
+	public IJSONResponse getAjaxPoolSendRecords(IDIFContext context) throws ConfigurationException {
 
 		// Each "...Calc" name must match a calculated field registered below.
 		String[] fields = new String[] {

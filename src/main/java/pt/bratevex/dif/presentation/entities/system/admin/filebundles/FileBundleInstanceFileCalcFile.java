@@ -157,6 +157,13 @@ public class FileBundleInstanceFileCalcFile extends AbstractCalcField {
 	public String getOrderByField() {
 		return null;
 	}
+
+	/**
+	 * The field is readonly while its instance is closed, as the "readonly" value tells.
+	 */
+	private boolean isReadonly() {
+		return !getFileBundleInstance().isIsOpen();
+	}
 	
 	/**
 	 * Returns an empty list when the field is readonly. Each link needs both the flag given to the

@@ -127,8 +127,8 @@ public class HomeAdministratorStage {
 		}
 
 		context.addStageResult("sysinfo", props);
-		context.addStageResult("sysProps", envProps);
-		context.addStageResult("envProps", sysProps);
+		context.addStageResult("sysProps", sysProps);
+		context.addStageResult("envProps", envProps);
 
 		// Verificar configuração
 		context.addStageResult("baseURL",getIndicatorWithStatusCheckEmpty(HTTPControllerConfiguration.getInstance().getServerBaseURL()));
@@ -200,7 +200,7 @@ public class HomeAdministratorStage {
 			if(!sanityCheckBoolean)
 				context.addStageResult("sanityCheck", getIndicatorWithStatus(messages.get("checkWithErrors"), "error"));
 			else
-				context.addStageResult("sanityCheck", getIndicatorWithStatus(messages.get("checkInProgress"), "ok"));
+				context.addStageResult("sanityCheck", getIndicatorWithStatus(messages.get("checkPassed"), "ok"));
 		}
 
 		context.addStageResult("upTime",

@@ -172,7 +172,7 @@ public class JasperReportExplorerEdit extends AbstractDIFAdminStage {
 		response.addDefaultSort(new Sort(SortMode.ASCENDING, "fileName"));
 		response.setHandleRESTActions(true, false, true, true, null);
 		response.addCalculatedField("fileTypeCalc",              new FileTypeCalcField());
-		response.addCalculatedField("mainReportTemplateCalc",    new MainReportTemplateCalcField());
+		response.addCalculatedField("mainReportTemplateCalc",    new MainReportTemplateCalcField(JasperReportTemplate.getInstance(templateID)));
 		response.addCalculatedField("fileSizeCalc",	new AbstractCalcField() {
 			
 			@Override
@@ -244,44 +244,6 @@ public class JasperReportExplorerEdit extends AbstractDIFAdminStage {
 			}
 		}
 
-		
-		if(RESTAction.DELETE.equals(context.getRequest().getRestAction())){
-			// Se o ficheiro for o template principal, é desassociado antes de ser removido
-			Long nrTemplate =  Long.parseLong((String)response.getBeanAttributesFromJSONRequestBody(context).get("id"));
-			Session session = DIFRepositoryFactory.getSession();
-			boolean isActive = session.getTransaction().isActive();
-			if (!isActive) {
-				session.beginTransaction();
-			}
-			boolean result = false;
-			String message = "";
-			try {
-				JasperReportTemplate jasperReportTemplate = JasperReportTemplate.getInstance(templateID);
-				if(jasperReportTemplate != null){
-					if(jasperReportTemplate.getJasperReportTemplateFileId() != null && jasperReportTemplate.getJasperReportTemplateFileId().equals(nrTemplate)){
-						jasperReportTemplate.setJasperReportTemplateFile(null);
-						JasperReportTemplate.getDataSetInstance().update(jasperReportTemplate);
-					}
-					JasperReportTemplateFile jasperReportTemplateFile = JasperReportTemplateFile.getInstance(nrTemplate);
-					if (jasperReportTemplateFile != null) {
-						result = JasperReportTemplateFile.getDataSetInstance().delete(jasperReportTemplateFile);
-				        if (!isActive) {
-				        	session.getTransaction().commit();
-				        }
-					}
-				}
-			} catch (Exception e) {
-				result = false;
-				message = ExceptionUtils.getMessage(e);
-				session.getTransaction().rollback();
-			}
-			if(result){
-				response.setActionResponse(new RESTfullResponse(true, null));
-			}else{
-				response.setActionResponse(new RESTfullResponse(message, false, null));
-			}
-		}
-		
 		return response;
 	}
 	

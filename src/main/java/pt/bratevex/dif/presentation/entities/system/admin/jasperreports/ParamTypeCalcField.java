@@ -10,6 +10,11 @@ import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.Abstrac
  */
 public class ParamTypeCalcField extends AbstractCalcField {
 
+    /** The options types of a parameter: none (a text), a static list and an SQL list. */
+    public static final Long TEXT = 0L;
+    public static final Long StaticLOV = 1L;
+    public static final Long SQL_LOV = 2L;
+
     private Map<String, String> messages;
 
     public ParamTypeCalcField(Map<String, String> messages) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.presentation.definitions.SummaryItemDefinition;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.AbstractInnerDIFTag;
@@ -22,6 +23,20 @@ public interface IWorkflowPresentation {
      */
     public List<SummaryItemDefinition> getInstanceSummaryDetails(WorkflowAPIInstance workflowAPIInstance, AbstractInnerDIFTag tag)
             throws DataSetException, WorkflowException;
+
+    /**
+     * @return whether users may add messages to the instance's message board
+     */
+    default boolean isMessageBoardAllowMessaging(WorkflowAPIInstance workflowAPIInstance, IDIFContext context) {
+        return true;
+    }
+
+    /**
+     * @return whether the message board is shown large, to the right of the instance
+     */
+    default boolean isMessageBoardLargeView(WorkflowAPIInstance workflowAPIInstance, IDIFContext context) {
+        return false;
+    }
 
     /**
      * @param details the rows as title to value, in their order

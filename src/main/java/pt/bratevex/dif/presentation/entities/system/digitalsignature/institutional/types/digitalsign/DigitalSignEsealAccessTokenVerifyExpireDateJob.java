@@ -2,11 +2,12 @@ package pt.bratevex.dif.presentation.entities.system.digitalsignature.institutio
 
 import java.util.Date;
 
+import pt.bratevex.dif.persistentactions.pool.mail.MailPersistentPool;
 import pt.bratevex.dif.presentation.entities.system.digitalsignature.institutional.DigitalSignatureConfigurations;
 import pt.bratevex.dif.presentation.entities.system.digitalsignature.institutional.business.DigitalSignatureManager;
 import pt.bratevex.dif.presentation.entities.system.digitalsignature.institutional.business.IBusinessDigitalSignature;
 import pt.bratevex.dif.utils.jobs.RecurrentJob;
-import pt.bratevex.dif.utils.logging.DIFLogger;
+import pt.bratevex.dif.utils.mail.MailAction;
 import pt.bratevex.utils.common.DateUtils;
 import pt.bratevex.utils.common.StringUtils;
 
@@ -15,6 +16,11 @@ import pt.bratevex.utils.common.StringUtils;
  * that expires before the next run, is reported to the e-mail configured for the alert.
  */
 public class DigitalSignEsealAccessTokenVerifyExpireDateJob extends RecurrentJob {
+
+    public DigitalSignEsealAccessTokenVerifyExpireDateJob() {
+        super("System (DIF)", "Digital signatures: e-seal access token expiry");
+        setDescription("Alerts by e-mail when the access token of an e-seal signature expires before the next run.");
+    }
 
     @Override
     protected Long getDefaultRunIntervalInSeconds() {
@@ -31,9 +37,12 @@ public class DigitalSignEsealAccessTokenVerifyExpireDateJob extends RecurrentJob
             if ("DigitalSignESeal".equals(configurations.getDigitalSignatureType())
                     && StringUtils.isNotBlank(configurations.getDigitalSignESealAccessTokenExpiration())
                     && DateUtils.stringToSimpleDate(configurations.getDigitalSignESealAccessTokenExpiration()).before(nextRun)) {
-                DIFLogger.getLogger().warn("The access token of the digital signature #" + impl.getId() + " expires on "
-                        + configurations.getDigitalSignESealAccessTokenExpiration() + "; alert sent to "
-                        + configurations.getDigitalSignESealEmailForAccessTokenExpirationAlert());
+                MailAction mail = new MailAction();
+                mail.setAddressTo(configurations.getDigitalSignESealEmailForAccessTokenExpirationAlert());
+                mail.setSubject("The e-seal access token of the digital signature #" + impl.getId() + " expires");
+                mail.setBody("The e-seal access token of the digital signature #" + impl.getId() + " (" + impl.getName() + ") expires on "
+                        + configurations.getDigitalSignESealAccessTokenExpiration() + ". Renew it in the digital signature configuration.");
+                MailPersistentPool.getPool().addActionWaitIfEmpty(mail);
             }
         }
 

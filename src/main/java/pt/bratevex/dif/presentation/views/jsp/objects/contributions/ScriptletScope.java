@@ -1,0 +1,8 @@
+package pt.bratevex.dif.presentation.views.jsp.objects.contributions;
+
+/**
+ * Where in the page a script contribution goes.
+ */
+public enum ScriptletScope {
+    HEAD
+}
