@@ -33,6 +33,10 @@ public class BeanAttributesWrapperForPojo implements IBeanAttributes {
     }
 
     private static Object property(Object target, String name) {
+        if (target instanceof org.hibernate.proxy.HibernateProxy) {
+            // A relation not read yet: its fields are those of the bean it stands for.
+            target = ((org.hibernate.proxy.HibernateProxy) target).getHibernateLazyInitializer().getImplementation();
+        }
         String suffix = Character.toUpperCase(name.charAt(0)) + name.substring(1);
         for (Method method : target.getClass().getMethods()) {
             if (method.getParameterCount() == 0

@@ -82,20 +82,8 @@ public class ConfigNode {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getNodePath() {
-        return nodePath;
-    }
-
     public void setNodePath(String nodePath) {
         this.nodePath = nodePath;
-    }
-
-    public ConfigSet getConfigSet() {
-        return configSet;
     }
 
     public void setConfigSet(ConfigSet configSet) {

@@ -69,14 +69,6 @@ public class ConfigServerSet {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getServerUid() {
-        return serverUid;
-    }
-
     public void setServerUid(String serverUid) {
         this.serverUid = serverUid;
     }
@@ -87,10 +79,6 @@ public class ConfigServerSet {
 
     public void setIsDefault(boolean isDefault) {
         this.isDefault = isDefault;
-    }
-
-    public ConfigSet getConfigSet() {
-        return configSet;
     }
 
     public void setConfigSet(ConfigSet configSet) {

@@ -70,20 +70,8 @@ public class ConfigSet {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
@@ -92,9 +80,5 @@ public class ConfigSet {
 
     public Set<ConfigServerSet> getConfigServerSets() {
         return configServerSets;
-    }
-
-    public void setConfigServerSets(Set<ConfigServerSet> configServerSets) {
-        this.configServerSets = configServerSets;
     }
 }

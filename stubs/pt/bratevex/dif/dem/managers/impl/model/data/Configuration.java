@@ -60,40 +60,16 @@ public class Configuration {
         return new Path("");
     }
 
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {
         this.value = value;
     }
 
-    public String getValueXL() {
-        return valueXL;
-    }
-
     public void setValueXL(String valueXL) {
         this.valueXL = valueXL;
-    }
-
-    public ConfigNode getConfigNode() {
-        return configNode;
     }
 
     public void setConfigNode(ConfigNode configNode) {

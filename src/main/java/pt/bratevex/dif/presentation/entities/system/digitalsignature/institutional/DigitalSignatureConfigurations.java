@@ -158,10 +158,6 @@ public class DigitalSignatureConfigurations {
         this.application = application;
     }
 
-    public String getApplication() {
-        return application;
-    }
-
     /**
      * @return the alias of the keystore's first private key, or null when the keystore cannot be read
      */
@@ -274,10 +270,6 @@ public class DigitalSignatureConfigurations {
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Boolean getProductionMode() {

@@ -169,7 +169,7 @@ public class ForumViewer {
 		boolean result = false;
 		for (ForumMember forumMember : getForum().getForumMembers()) {
 			
-			if (ForumRoles.ADMIN.toDb().equals(forumMember.getRole())) {
+			if (ForumRoles.MODERATOR.toDb().equals(forumMember.getRole())) {
 				result = true;
 			}
 		}

@@ -1,8 +1,11 @@
 package pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pt.bratevex.dif.model.utils.BeanAttributesWrapperForPojo;
+import pt.bratevex.dif.presentation.views.jsp.interfaces.IDocumentContribution;
+import pt.bratevex.dif.presentation.views.jsp.taglibs.interfaces.IDIF2TagExecutionContext;
 import pt.bratevex.utils.common.IBeanAttributes;
 import pt.bratevex.utils.config.ConfigurationException;
 
@@ -19,6 +22,13 @@ public abstract class AbstractCalcField implements ICalcField {
 
     @Override
     public void prepareDataObject(List<?> results) {
+    }
+
+    /**
+     * @return what the column adds to its page (scripts...): none here; a list the column may add to
+     */
+    public List<IDocumentContribution> getContributions(IDIF2TagExecutionContext tag, String calcFieldID) throws ConfigurationException {
+        return new ArrayList<IDocumentContribution>();
     }
 
     @Override
