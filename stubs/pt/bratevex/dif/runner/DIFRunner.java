@@ -9,7 +9,8 @@
  *   [body=<json>] [<param>=<value> ...]
  *
  * Values are URL-encoded; <param>=@<path> hands the file as an upload; _user= and _pass= log in
- * first; ajax_mode=true sends a form by AJAX; header.<name>=<value> gives the request an HTTP header.
+ * first; _clientaddress= gives the client's address (the loopback one otherwise);
+ * ajax_mode=true sends a form by AJAX; header.<name>=<value> gives the request an HTTP header.
  * A document is written to the folder of the setting DIFRunner.documentsFolder.
  * For each request it prints a block: the request, the stage and its view, the redirect, result
  * messages, stage results, parameter errors, the stage's bean properties, for AJAX the JSON, and

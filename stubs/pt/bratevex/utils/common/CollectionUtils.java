@@ -72,6 +72,11 @@ public class CollectionUtils {
         return result.toString();
     }
 
+    /** The values joined by the separator, in the set's order. */
+    public static String setToSeparatedString(Set<String> set, String separator) {
+        return String.join(separator, set);
+    }
+
     /** The values joined by the separator. */
     public static String listToSeparatedString(List<String> list, String separator) {
         return String.join(separator, list);

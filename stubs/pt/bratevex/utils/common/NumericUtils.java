@@ -14,6 +14,12 @@ public class NumericUtils {
     }
 
     /** The number in the text, or null when it is blank or not a whole number. */
+    public static Integer toInteger(String value) {
+        Long number = toLong(value);
+        return number == null ? null : Integer.valueOf(number.intValue());
+    }
+
+    /** The number in the text, or null when it is blank or not a whole number. */
     public static Long toLong(String value) {
         try {
             return value == null || value.isBlank() ? null : Long.valueOf(value.trim());

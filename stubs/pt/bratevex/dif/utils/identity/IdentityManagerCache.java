@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import pt.bratevex.dif.controller.security.managers.IIdentityManager;
 import pt.bratevex.dif.controller.security.objects.IDIFGroup;
@@ -28,6 +29,22 @@ public class IdentityManagerCache {
     private static IDataSet<GroupBean> groupsCache;
     private static IDataSet<UserBean> usersCache;
 
+    /** Records by id: one inserted takes the place of the one with its id. */
+    private static class Cache<T> extends ListDataSet<T> {
+
+        private final Function<T, String> idOf;
+
+        Cache(Class<T> type, List<T> records, Function<T, String> idOf) {
+            super(type, "id", records);
+            this.idOf = idOf;
+        }
+
+        @Override
+        public T insert(T bean) {
+            return get(idOf.apply(bean)) == null ? super.insert(bean) : update(bean);
+        }
+    }
+
     /** The identity manager's groups, read on first use, or again when reload is set. */
     public static synchronized IDataSet<GroupBean> getGroupsCache(boolean reload) throws IdentityManagerException, DataSetException {
         if (groupsCache == null || reload) {
@@ -35,7 +52,7 @@ public class IdentityManagerCache {
             for (IDIFGroup group : DIFIoCRegistry.get(IIdentityManager.class).getAllGroups()) {
                 groups.add(new GroupBean(group));
             }
-            groupsCache = new ListDataSet<>(GroupBean.class, "id", groups);
+            groupsCache = new Cache<>(GroupBean.class, groups, GroupBean::getId);
         }
         return groupsCache;
     }
@@ -47,7 +64,7 @@ public class IdentityManagerCache {
             for (IDIFUser user : DIFIoCRegistry.get(IIdentityManager.class).getUsersByAttributes(new HashMap<>(), null)) {
                 users.add(new UserBean(user));
             }
-            usersCache = new ListDataSet<>(UserBean.class, "id", users);
+            usersCache = new Cache<>(UserBean.class, users, UserBean::getId);
         }
         return usersCache;
     }
@@ -80,13 +97,11 @@ public class IdentityManagerCache {
     }
 
     public static synchronized void addUserToCache(IDIFUser user) throws IdentityManagerException, DataSetException {
-        getUsersCache(false).delete(user.getID());
-        usersCache.insert(new UserBean(user));
+        getUsersCache(false).insert(new UserBean(user));
     }
 
     public static synchronized void addGroupToCache(IDIFGroup group) throws IdentityManagerException, DataSetException, ConfigurationException {
-        getGroupsCache(false).delete(group.getID());
-        groupsCache.insert(new GroupBean(group));
+        getGroupsCache(false).insert(new GroupBean(group));
     }
 
     public IdentityManagerCache() {

@@ -31,6 +31,8 @@ import pt.bratevex.dif.model.dataset.Sort;
 import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
 import pt.bratevex.dif.presentation.restfull.RESTfullResponse;
+import pt.bratevex.dif.presentation.views.jsp.objects.PinnedFilter;
+import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.GridSelectionHandler;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.ICalcField;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.ICalcFieldSimplified;
@@ -42,7 +44,8 @@ import pt.bratevex.utils.config.ConfigurationException;
  * filters (the code's, the request's "filters", or those saved for the request's "_gridID") let
  * through, sorted (the request's "sort"/"dir", else the default sorts; mandatory sorts first) and
  * paged ("start", "limit"), with the total count. POST inserts, PUT updates and DELETE deletes the
- * record that the JSON in the request's "body" describes, when those actions are handled.
+ * record that the JSON in the request's "body" describes, when those actions are handled. Pinned
+ * filters add their default and custom logic; a request's "selectedIDs" is kept as its grid's selection.
  */
 public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords implements IJSONResponseGrid {
 
@@ -120,6 +123,7 @@ public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords imp
     private boolean listingPrepared;
     private boolean noSort;
     private final List<java.util.function.Predicate<Object>> datasetResponseFilters = new ArrayList<>();
+    private final Map<String, PinnedFilter> pinnedFilters = new LinkedHashMap<>();
 
     protected AbstractJSONResponseDataSetGrid(IDataSet<T> dataSet) {
         this.dataSet = dataSet;
@@ -171,6 +175,23 @@ public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords imp
     /** Lists only the records whose attribute has the value. */
     public void addRequiredFilter(String attribute, String value) {
         addFilter(new Filter(attribute, FilterType.EQUALS, value));
+    }
+
+    public PinnedFilter addPinnedFilter(String field) {
+        return addPinnedFilter(field, FilterType.EQUALS);
+    }
+
+    /** Pins a filter on the field, whose operation is the type when the request names none. */
+    public PinnedFilter addPinnedFilter(String field, FilterType type) {
+        PinnedFilter pinnedFilter = new PinnedFilter(field, type);
+        pinnedFilters.put(field.toLowerCase(), pinnedFilter);
+        return pinnedFilter;
+    }
+
+    public void addPinnedFilters(String... fields) {
+        for (String field : fields) {
+            addPinnedFilter(field);
+        }
     }
 
     /** With noSort, the records keep the data set's order (no default or requested sort). */
@@ -332,6 +353,13 @@ public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords imp
             response.put("success", true);
             response.put("total", total);
             response.put("result", result);
+            if (!pinnedFilters.isEmpty()) {
+                List<Map<String, Object>> pinned = new ArrayList<>();
+                for (PinnedFilter pinnedFilter : pinnedFilters.values()) {
+                    pinned.add(pinnedFilter.toMap());
+                }
+                response.put("pinnedFilters", pinned);
+            }
             return response;
         } catch (DataSetException e) {
             throw new ConfigurationException(e.getMessage(), e);
@@ -364,8 +392,18 @@ public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords imp
             if (filters == null && gridID != null) {
                 filters = context.getSession().getAttribute(SAVED_FILTERS + gridID.toString().toLowerCase());
             }
-            if (filters != null && !filters.toString().isBlank()) {
-                addRequestFilters(filters.toString());
+            List<String> filtered = filters != null && !filters.toString().isBlank() ? addRequestFilters(filters.toString(), context)
+                    : new ArrayList<>();
+            for (PinnedFilter pinnedFilter : pinnedFilters.values()) {
+                if (pinnedFilter.getDefaultValue() != null && !filtered.contains(pinnedFilter.getField().toLowerCase())) {
+                    applyFilter(pinnedFilter, pinnedFilter.getField(), pinnedFilter.getDefaultType(), pinnedFilter.getDefaultValue(), null, context);
+                }
+            }
+            Object selectedIDs = context.getRequest().getParameter("selectedIDs");
+            if (selectedIDs != null && gridID != null) {
+                GridSelectionHandler.getSelectionHandler(context.getSession(),
+                        GridSelectionHandler.getSelectionHandlerSessionID(context.getRequest().getStage(), gridID.toString()))
+                        .setSelectedRecordsIDs(selectedIDs.toString());
             }
             for (Sort sort : mandatorySorts) {
                 query.addSort(sort);
@@ -393,9 +431,13 @@ public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords imp
     /**
      * Adds the filters of a JSON array of {"field", "operation", "value", "endValue"}; an operation is
      * a filter operation's code (=, <>, in, not in, is null, is not null, between, >, <, >=, <=, like)
-     * or its short name (eq, eq_i, n_eq, gt, gte, lt, let, like, in, n_in, bt).
+     * or its short name (eq, eq_i, n_eq, gt, gte, lt, let, like, in, n_in, bt); on a pinned field
+     * without one, the pinned filter's. A pinned filter's custom logic takes the place of the filter.
+     *
+     * @return the fields filtered (lower case)
      */
-    private void addRequestFilters(String filters) throws DataSetException {
+    private List<String> addRequestFilters(String filters, IDIFContext context) throws DataSetException {
+        List<String> filtered = new ArrayList<>();
         JSONArray array;
         try {
             array = new JSONArray(filters);
@@ -405,14 +447,30 @@ public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords imp
         for (int i = 0; i < array.length(); i++) {
             JSONObject filter = array.getJSONObject(i);
             String field = filter.getString("field");
-            String operation = filter.optString("operation", "eq");
+            PinnedFilter pinnedFilter = pinnedFilters.get(field.toLowerCase());
+            String operation = filter.optString("operation", null);
             String value = filter.optString("value", null);
             String endValue = filter.optString("endValue", null);
-            FilterType type = OPERATIONS.get(operation);
+            FilterType type = operation == null && pinnedFilter != null ? pinnedFilter.getType() : OPERATIONS.get(operation == null ? "eq" : operation);
             if (type == null) {
                 throw new DataSetException("Grid filter operation \"" + operation + "\" is not supported");
             }
+            applyFilter(pinnedFilter, field, type, value, endValue, context);
+            filtered.add(field.toLowerCase());
+        }
+        return filtered;
+    }
+
+    private void applyFilter(PinnedFilter pinnedFilter, String field, FilterType type, String value, String endValue, IDIFContext context)
+            throws DataSetException {
+        if (pinnedFilter == null || pinnedFilter.getCustomLogic() == null) {
             query.addFilter(new Filter(field, type, value, endValue));
+            return;
+        }
+        try {
+            pinnedFilter.getCustomLogic().applyDatasetFilters(pinnedFilter, value, query, context);
+        } catch (Exception e) {
+            throw new DataSetException("Pinned filter " + field + ": " + e.getMessage(), e);
         }
     }
 

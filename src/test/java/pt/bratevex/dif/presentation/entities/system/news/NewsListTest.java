@@ -1,0 +1,23 @@
+package pt.bratevex.dif.presentation.entities.system.news;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import pt.bratevex.dif.presentation.RunnerTestSupport;
+
+public class NewsListTest extends RunnerTestSupport {
+
+    @Test
+    public void thePublicActiveNewsOfTheEditorAreListed() {
+        login();
+        run("stage=newseditor event=news rest=POST body={\"title\":\"Opening\",\"active\":\"1\"}");
+        run("stage=newseditor event=news rest=POST body={\"title\":\"Draft\"}");
+        run("stage=logoutstage");
+        String out = run("stage=newslist event=newsList rest=GET");
+        assertTrue(out, out.contains("\"title\":\"Opening\"") && !out.contains("Draft"));
+        login();
+        assertFalse(run("stage=newslist event=newsList rest=GET").contains("Opening"));
+    }
+}
