@@ -318,6 +318,7 @@ public class DIFRunner {
         Object ajaxResult = null;
         try {
             inject(instance, context, form, parameterErrors, authenticationError);
+            holdUploads(context);
             customizeParameters(instance, context, form, parameterErrors);
             for (Method method : annotated(stageClass, Init.class)) {
                 invoke(instance, method, context);
@@ -672,14 +673,7 @@ public class DIFRunner {
             return DateUtils.stringToSimpleDate(value);
         }
         if (type == DocumentRepositoryEntry.class && value.startsWith("@")) {
-            Path path = Paths.get(value.substring(1));
-            DocumentRepositoryEntry entry = new DocumentRepositoryEntry();
-            entry.setName(path.getFileName().toString());
-            entry.setFileName(path.getFileName().toString());
-            entry.setMimeType(Files.probeContentType(path));
-            entry.setBytes(Files.readAllBytes(path));
-            entry.setCreationDate(new Date());
-            return entry;
+            return upload(Paths.get(value.substring(1)));
         }
         if (hasMethod(type, "getDataSetInstance")) {
             Object dataSet = type.getMethod("getDataSetInstance").invoke(null);
@@ -701,6 +695,27 @@ public class DIFRunner {
             return Double.valueOf(value);
         }
         throw new IllegalArgumentException("unsupported type " + type.getName());
+    }
+
+    /** The file uploaded, as a document entry (not stored yet). */
+    private static DocumentRepositoryEntry upload(Path path) throws IOException {
+        DocumentRepositoryEntry entry = new DocumentRepositoryEntry();
+        entry.setName(path.getFileName().toString());
+        entry.setFileName(path.getFileName().toString());
+        entry.setMimeType(Files.probeContentType(path));
+        entry.setBytes(Files.readAllBytes(path));
+        entry.setCreationDate(new Date());
+        return entry;
+    }
+
+    /** Once the parameters took their values, a file uploaded ("@path") is held by the request in place of the upload, as a document entry. */
+    private static void holdUploads(IDIFContext context) throws IOException {
+        for (Map.Entry<String, Object> parameter : new ArrayList<>(context.getRequest().getParameters().entrySet())) {
+            if (parameter.getValue() instanceof String && ((String) parameter.getValue()).startsWith("@")
+                    && Files.isRegularFile(Paths.get(((String) parameter.getValue()).substring(1)))) {
+                context.getRequest().addParameter(parameter.getKey(), upload(Paths.get(((String) parameter.getValue()).substring(1))));
+            }
+        }
     }
 
     private static boolean hasMethod(Class<?> type, String name) {
