@@ -3,13 +3,8 @@ package pt.bratevex.utils;
 
 public class HttpRequestResult {
 
-    private final int status;
-    private final String response;
-
-    public HttpRequestResult(int status, String response) {
-        this.status = status;
-        this.response = response;
-    }
+    private int status;
+    private String response;
 
     public int getStatus() {
         return status;

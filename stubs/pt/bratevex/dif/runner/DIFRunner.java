@@ -697,12 +697,13 @@ public class DIFRunner {
         throw new IllegalArgumentException("unsupported type " + type.getName());
     }
 
-    /** The file uploaded, as a document entry (not stored yet). */
+    /** The file uploaded, as a document entry (not stored yet); its type the file's MIME type, or else its extension. */
     private static DocumentRepositoryEntry upload(Path path) throws IOException {
         DocumentRepositoryEntry entry = new DocumentRepositoryEntry();
-        entry.setName(path.getFileName().toString());
-        entry.setFileName(path.getFileName().toString());
-        entry.setMimeType(Files.probeContentType(path));
+        String name = path.getFileName().toString();
+        entry.setName(name);
+        entry.setFileName(name);
+        entry.setMimeType(Files.probeContentType(path) != null ? Files.probeContentType(path) : name.substring(name.lastIndexOf('.') + 1));
         entry.setBytes(Files.readAllBytes(path));
         entry.setCreationDate(new Date());
         return entry;

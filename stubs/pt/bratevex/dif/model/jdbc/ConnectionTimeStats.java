@@ -3,15 +3,9 @@ package pt.bratevex.dif.model.jdbc;
 
 public class ConnectionTimeStats {
 
-    private final Long openedConnections;
-    private final Long connectionsBusyTime;
-    private final Long pendingConnections;
-
-    public ConnectionTimeStats(Long openedConnections, Long connectionsBusyTime, Long pendingConnections) {
-        this.openedConnections = openedConnections;
-        this.connectionsBusyTime = connectionsBusyTime;
-        this.pendingConnections = pendingConnections;
-    }
+    private Long openedConnections;
+    private Long connectionsBusyTime;
+    private Long pendingConnections;
 
     public Long getOpenedConnections() {
         return openedConnections;

@@ -1,17 +1,9 @@
 /*
- * Stand-in for the framework's DocumentParameter: a stage parameter whose value is a document. A
- * file uploaded under its id ("@path" in the runner's requests) is read into a new document (no id
- * yet), which the request then holds under the id in place of the upload; otherwise the value is
- * the one set (e.g. the document stored already, which the form shows).
+ * Stand-in for the framework's DocumentParameter: a stage parameter whose value is a document: the
+ * one uploaded under its id (which the request holds as a document entry, with no id yet), else the
+ * one set (e.g. the document stored already, which the form shows).
  */
 package pt.bratevex.dif.dem.objects.parameters.types;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Date;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.dem.interfaces.IStageInstance;
@@ -30,21 +22,9 @@ public class DocumentParameter extends StageParameter<DocumentRepositoryEntry> {
 
     @Override
     public DocumentRepositoryEntry getValue(IDIFContext context) {
-        Object given = context.getRequest().getParameter(getId());
-        if (given instanceof String && ((String) given).startsWith("@")) {
-            try {
-                Path path = Paths.get(((String) given).substring(1));
-                DocumentRepositoryEntry upload = new DocumentRepositoryEntry();
-                upload.setName(path.getFileName().toString());
-                upload.setFileName(path.getFileName().toString());
-                upload.setMimeType(Files.probeContentType(path));
-                upload.setBytes(Files.readAllBytes(path));
-                upload.setCreationDate(new Date());
-                context.getRequest().addParameter(getId(), upload);
-                value = upload;
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+        Object uploaded = context.getRequest().getParameter(getId());
+        if (uploaded instanceof DocumentRepositoryEntry) {
+            value = (DocumentRepositoryEntry) uploaded;
         }
         return value;
     }

@@ -17,7 +17,7 @@ import pt.bratevex.dif.exception.security.IdentityManagerException;
 
 @StageDefinition (
 	  name = "DashboardManagerServer Browser",
-	  service = "DashboardsService"
+	  service = "DashboardService"
   )
   @View(
 		  target = "ddm/DashboardBrowser.jsp"

@@ -1,0 +1,79 @@
+package pt.bratevex.dif.presentation.entities.system.admin.servers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import pt.bratevex.dif.controller.interfaces.IDIFSession;
+import pt.bratevex.dif.controller.security.managers.ISessionManager;
+import pt.bratevex.dif.dataminer.session.DDMSession;
+import pt.bratevex.dif.dem.managers.impl.model.DIFRepositoryFactory;
+import pt.bratevex.dif.dem.managers.impl.model.data.Server;
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.dif.presentation.RunnerTestSupport;
+import pt.bratevex.dif.presentation.entities.system.admin.RepositoryRows;
+import pt.bratevex.dif.servermanager.ServerManager;
+import pt.bratevex.dif.servermanager.ServerManagerUtils;
+import pt.bratevex.dif.utils.logging.performance.IPerformanceLogger;
+import pt.bratevex.dif.utils.logging.performance.TimeStats;
+
+public class ServerManagerProxyTest extends RunnerTestSupport {
+
+    private Long thisServer;
+    private String serverURL;
+
+    /** Logs in and picks a dashboards profile, as the user does on the dashboards' profile chooser. */
+    @Before
+    public void loginWithADashboardProfile() throws Exception {
+        login();
+        for (IDIFSession session : DIFIoCRegistry.get(ISessionManager.class).getSessions()) {
+            DDMSession ddmSession = DDMSession.getInstance(session);
+            if (!ddmSession.getAvailableProfiles().isEmpty()) {
+                ddmSession.setActiveProfile(ddmSession.getAvailableProfiles().get(0), null);
+            }
+        }
+        thisServer = ((Server) ServerManager.getInstance().getServerNode().getServerManagementObject()).getId();
+        serverURL = ServerManagerUtils.encryptValue(ServerManager.getInstance().getServerNode().getServerBaseURL());
+    }
+
+    @Test
+    public void theMonitorListsThisServerAndItsChartsHaveData() {
+        String out = run("stage=serversmanagermonitor", "stage=serversmanagermonitor event=servers");
+        assertTrue(out, out.contains("\"thisServer\":\"true\"") && out.contains("chartServer" + thisServer + "RAM"));
+        assertTrue(out, out.contains("\"encodedServerURL\":\"") && out.contains("IP Address:<\\/b> 127.0.0.1"));
+        DIFIoCRegistry.get(IPerformanceLogger.class).getStatsByMinute().add(new TimeStats(new Date(), 12L, 30L, 256L));
+        out = run("stage=servermanagerproxy event=serverchartram serverURL=" + serverURL);
+        assertTrue(out, out.contains("\"value3\":256") && out.contains("\"value\":12"));
+        out = run("stage=servermanagerproxy event=serverchartavgreqmin serverURL=" + serverURL);
+        assertTrue(out, out.contains("\"value2\":30"));
+    }
+
+    @Test
+    public void messagesSentToThisServerAreTakenWhenAnnounced() throws Exception {
+        RepositoryRows.insert("INSERT INTO DIF.SERVERMESSAGE (SERVER_RECEIVER_ID, \"WHEN\", MESSAGE) VALUES (?, ?, 'flush caches')",
+                thisServer, new Timestamp(System.currentTimeMillis()));
+        assertTrue(run("stage=servermanagerproxy event=messagesavailable serverURL=" + serverURL).contains("json: true"));
+        try (ResultSet row = DIFRepositoryFactory.getSession().connection().createStatement()
+                .executeQuery("SELECT PROCESSED, SUCCESS, ANSWER FROM DIF.SERVERMESSAGE WHERE MESSAGE = 'flush caches'")) {
+            row.next();
+            assertTrue(row.getBoolean(1));
+            assertEquals("No handler for this message on this server", row.getString(3));
+        }
+    }
+
+    @Test
+    public void aCallerOrServerThatIsNotKnownIsRefused() throws Exception {
+        String out = run("stage=servermanagerproxy event=messagesavailable _clientaddress=10.1.2.3 serverURL=" + serverURL);
+        assertTrue(out, out.contains("exception: pt.bratevex.dif.servermanager.ServerManagerException"));
+        out = run("stage=servermanagerproxy event=serverchartram serverURL=" + ServerManagerUtils.encryptValue("http://other-node:8080/dif"));
+        assertTrue(out, out.contains("exception: java.io.IOException: Remote HTTP calls are not made"));
+        out = run("stage=servermanagerproxy event=messagesavailable serverURL=forged");
+        assertTrue(out, out.contains("exception: pt.bratevex.utils.crypto.exeption.CryptoException"));
+    }
+}
