@@ -11,7 +11,7 @@ import java.util.Locale;
 
 final class Values {
 
-    private static final String[] DATE_FORMATS = {"yyyy-MM-dd HH:mm:ss.S", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
+    private static final String[] DATE_FORMATS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
         "dd-MM-yyyy HH:mm:ss", "dd-MM-yyyy HH:mm", "dd-MM-yyyy", "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy", "EEE MMM dd HH:mm:ss zzz yyyy"};
 
     private Values() {
@@ -56,6 +56,10 @@ final class Values {
     }
 
     private static Date parseDate(String value) throws DataSetException {
+        if (value.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\\.\\d+")) {
+            // a Timestamp's text: its fraction is of a second, not a count of milliseconds
+            return java.sql.Timestamp.valueOf(value);
+        }
         for (String format : DATE_FORMATS) {
             try {
                 SimpleDateFormat parser = new SimpleDateFormat(format, Locale.ENGLISH);

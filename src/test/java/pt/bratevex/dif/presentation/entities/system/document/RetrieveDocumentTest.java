@@ -21,7 +21,7 @@ public class RetrieveDocumentTest extends RunnerTestSupport {
         Path file = Files.createTempFile("doc", ".txt");
         Files.write(file, "some text".getBytes());
         String out = run("stage=difservicesutil event=uploadComponentBackEndService file=@" + file + " securityToken=" + securityToken());
-        return Long.valueOf(out.replaceAll("(?s).*json: \\{\"id\":(\\d+),.*", "$1"));
+        return Long.valueOf(out.replaceAll("(?s).*json: \\{[^\n]*\"id\":(\\d+)[,}].*", "$1"));
     }
 
     @Test

@@ -62,7 +62,8 @@ public class DIFProxyForServicesAJAXRequestsTest extends RunnerTestSupport {
         java.nio.file.Path file = java.nio.file.Files.createTempFile("upload", ".txt");
         java.nio.file.Files.write(file, "hello".getBytes());
         String out = proxy("event=uploadComponentBackEndService file=@" + file);
-        assertTrue(out, out.matches("(?s).*json: \\{\"id\":\\d+,\"mimeType\":\"text/plain\",\"name\":\"upload\\d*\\.txt\",\"size\":5\\}.*"));
+        assertTrue(out, out.matches("(?s).*json: \\{[^\n]*\"id\":\\d+.*") && out.contains("\"mimeType\":\"text/plain\"")
+                && out.matches("(?s).*\"name\":\"upload\\d*\\.txt\".*") && out.contains("\"size\":5"));
     }
 
     @Test
