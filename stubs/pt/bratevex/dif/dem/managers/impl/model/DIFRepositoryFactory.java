@@ -122,7 +122,8 @@ public final class DIFRepositoryFactory {
             Configuration configuration = new Configuration();
             configuration.setProperty(Environment.DIALECT, IdentityDefaultH2Dialect.class.getName());
             configuration.setProperty(Environment.DRIVER, "org.h2.Driver");
-            configuration.setProperty(Environment.URL, System.getProperty(JDBC_URL_PROPERTY, DEFAULT_JDBC_URL));
+            String url = pt.bratevex.utils.config.ConfigurationsPropertiesImpl.getSetting(JDBC_URL_PROPERTY);
+            configuration.setProperty(Environment.URL, url == null ? DEFAULT_JDBC_URL : url);
             configuration.setProperty(Environment.USER, "sa");
             configuration.setProperty(Environment.PASS, "");
             configuration.setProperty(Environment.CONNECTION_PROVIDER, DIFHibernateConnectionProvider.class.getName());
