@@ -1,6 +1,7 @@
 /*
  * Stand-in for the framework's identity manager: users, groups and passwords in memory, seeded at
- * start from the applications' @User and @Group annotations.
+ * start from the applications' @User and @Group annotations. Its groups are the repository's groups:
+ * each one made or removed here is stored in or deleted from DIF.GROUPS.
  */
 package pt.bratevex.dif.controller.security.managers;
 
@@ -19,7 +20,9 @@ import pt.bratevex.dif.controller.security.objects.DIFGroupImpl;
 import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 import pt.bratevex.dif.controller.security.objects.IDIFGroup;
 import pt.bratevex.dif.controller.security.objects.IDIFUser;
+import pt.bratevex.dif.dem.managers.impl.model.data.Groups;
 import pt.bratevex.dif.exception.security.IdentityManagerException;
+import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.utils.Pagination;
 import pt.bratevex.utils.common.StringUtils;
 
@@ -47,11 +50,29 @@ public class IdentityManagerStaticImpl implements IIdentityManager {
 
     public synchronized void addGroup(String groupID, String name) {
         groups.put(groupID, new DIFGroupImpl(groupID, name));
+        storeGroup(groupID, true);
     }
 
     public synchronized void addUserToGroup(String userID, String groupID) {
         userGroups.computeIfAbsent(userID.toLowerCase(), k -> new HashSet<>()).add(groupID);
-        groups.putIfAbsent(groupID, new DIFGroupImpl(groupID, groupID));
+        if (groups.putIfAbsent(groupID, new DIFGroupImpl(groupID, groupID)) == null) {
+            storeGroup(groupID, true);
+        }
+    }
+
+    /** Stores the group in the repository's DIF.GROUPS (or deletes it from there). */
+    private static void storeGroup(String groupID, boolean store) {
+        try {
+            Groups group = new Groups();
+            group.setId(groupID);
+            if (store) {
+                Groups.getDataSetInstance().update(group);
+            } else {
+                Groups.getDataSetInstance().delete(groupID);
+            }
+        } catch (DataSetException e) {
+            throw new IllegalStateException("Cannot store the group \"" + groupID + "\" in the repository", e);
+        }
     }
 
     @Override
@@ -221,6 +242,7 @@ public class IdentityManagerStaticImpl implements IIdentityManager {
             throw failure("The group \"" + group.getID() + "\" is taken or has no id");
         }
         groups.put(group.getID(), new DIFGroupImpl(group));
+        storeGroup(group.getID(), true);
     }
 
     @Override
@@ -233,9 +255,11 @@ public class IdentityManagerStaticImpl implements IIdentityManager {
 
     @Override
     public synchronized void removeGroup(String groupID) throws IdentityManagerException {
-        if (groups.remove(groupID) == null) {
+        if (!groups.containsKey(groupID)) {
             throw failure("The group \"" + groupID + "\" does not exist");
         }
+        storeGroup(groupID, false);
+        groups.remove(groupID);
         for (Set<String> members : userGroups.values()) {
             members.remove(groupID);
         }

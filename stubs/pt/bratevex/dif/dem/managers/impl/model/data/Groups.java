@@ -1,4 +1,4 @@
-/* Stand-in for the framework's Groups: a group of users as the repository refers to it (its ID is the identity manager's group ID); table DIF.GROUPS. */
+/* Stand-in for the framework's Groups: a group of users as the repository refers to it (its ID is the identity manager's group ID); table DIF.GROUPS, one row for each group of the identity manager. */
 package pt.bratevex.dif.dem.managers.impl.model.data;
 
 import javax.persistence.Column;
@@ -35,6 +35,10 @@ public class Groups extends AbstractBeanAttributes {
     @Id
     @Column(name = "ID")
     private String id;
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public static IDataSet<Groups> getDataSetInstance() {
         return DIFRepositoryFactory.getDataSetInstance(Groups.class);
