@@ -207,7 +207,7 @@ public class DIFRunner {
             }
             User user = clazz.getAnnotation(User.class);
             if (user != null) {
-                identityManager.addUser(new DIFUserImpl(user.userName(), user.fullName(), user.userName(), null), password);
+                identityManager.addUser(new DIFUserImpl(user.userName(), user.fullName().isEmpty() ? null : user.fullName(), user.userName(), null), password);
                 if (!user.profile().isEmpty()) {
                     identityManager.addUserToGroup(user.userName(), user.profile());
                 }
