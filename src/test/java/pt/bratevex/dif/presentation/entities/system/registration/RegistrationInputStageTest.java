@@ -24,7 +24,7 @@ public class RegistrationInputStageTest extends RunnerTestSupport {
         assertTrue(out, out.contains("result: notAccepted = false"));
         out = register("Bea%20Lopes", "bea", "bea@example.org", "bea@example.org", "bea-Pass1");
         assertTrue(out, out.contains("view: internal/registration/registrationemailsentstage.jsp"));
-        Matcher link = Pattern.compile("mail: to bea@example.org, subject Registration confirmation: .*confirmationid=(\\d+)").matcher(out);
+        Matcher link = Pattern.compile("mail: to bea@example.org, subject Registration confirmation: .*\"http://localhost:8080/dif/page\\?stage=RegistrationConfirmationStage&confirmationid=(\\d+)").matcher(out);
         assertTrue(out, link.find());
         assertTrue(run("stage=loginstage form=login _user=bea _pass=bea-Pass1").contains("authentication error"));
         out = run("stage=registrationconfirmationstage confirmationid=" + link.group(1));

@@ -67,6 +67,13 @@ public class ForumViewerTest extends RunnerTestSupport {
         assertTrue(out, out.contains("Invalid access - Invalid access"));
     }
 
+    @Test
+    public void aCreatorWithoutAFullNameIsShownByID() throws Exception {
+        Long forumID = ForumsManager.getInstance().createForum("order", "4", "About order 4", "ddmuser").getId();
+        run("stage=loginstage form=login _user=ddmuser _pass=" + PASSWORD);
+        assertTrue(run("stage=forumviewer forumId=" + forumID).contains("result: forumCreator = ddmuser"));
+    }
+
     @Test(expected = ForumException.class)
     public void aProcessInstanceHasOneForumOnly() throws Exception {
         forum("3");
