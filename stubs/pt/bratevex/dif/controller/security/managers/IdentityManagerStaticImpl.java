@@ -71,7 +71,7 @@ public class IdentityManagerStaticImpl implements IIdentityManager {
                 Groups.getDataSetInstance().delete(groupID);
             }
         } catch (DataSetException e) {
-            throw new IllegalStateException("Cannot store the group \"" + groupID + "\" in the repository", e);
+            throw new IllegalStateException("Cannot " + (store ? "store" : "delete") + " the group \"" + groupID + "\" in the repository", e);
         }
     }
 
