@@ -1,7 +1,8 @@
 /*
  * Stand-in for the framework's FlightRecorder: holds the recordings (in memory; what is added to
  * getRecordings() is recorded), the sessions and users to record, and whether recording is
- * suspended. It records nothing by itself.
+ * suspended. The runner hands it each request: while the recorder is on (active and not suspended)
+ * a request of a user to record is recorded, with its stage, event, time and parameters.
  */
 package pt.bratevex.dif.flightrecorder;
 
@@ -9,7 +10,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONObject;
+
+import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.dem.DEMRegistryImpl;
+import pt.bratevex.log.LogLevel;
 
 public final class FlightRecorder {
 
@@ -68,6 +76,25 @@ public final class FlightRecorder {
 
     public static void setUsersToRecord(List<String> users) {
         usersToRecord = new ArrayList<>(users);
+    }
+
+    /** Records the request (of the stage and event, that took the time in milliseconds) if the recorder is on and its user is one to record. */
+    public static void recordRequest(IDIFContext context, String stageID, String eventID, long milliseconds) {
+        if (!FlightRecorderConfiguration.getInstance().getActive() || suspended || !context.getSession().isLogged()
+                || usersToRecord.stream().noneMatch(context.getSession().getUser().getID()::equalsIgnoreCase)) {
+            return;
+        }
+        JSONObject parameters = new JSONObject();
+        for (Map.Entry<String, Object> parameter : context.getRequest().getParameters().entrySet()) {
+            parameters.put(parameter.getKey(), parameter.getKey().toLowerCase().contains("pass") ? "***" : String.valueOf(parameter.getValue()));
+        }
+        DEMRegistryImpl.Stage stage = DEMRegistryImpl.getRegistry().getStage(stageID);
+        RecorderEntry recording = new RecorderEntry(context.getSession().getSessionID(), String.valueOf(context.getRequest().getClient().getAttribute("ClientRemoteAddress")),
+                context.getSession().getUser().getID(), context.getSession().getUser().getName());
+        recording.getLogEntries().add(new FlightRecorderLogEntry(ActivityType.REQUEST, stage == null ? null : stage.getEntityClass().getName(), LogLevel.INFO,
+                stageID + (eventID.isEmpty() ? "" : ":" + eventID) + " (" + milliseconds + " ms)",
+                new JSONObject().put("stage", stageID).put("event", eventID).put("time", milliseconds).put("parameters", parameters)));
+        RECORDINGS.add(recording);
     }
 
     /** Resumes recording. */

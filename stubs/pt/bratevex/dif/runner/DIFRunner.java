@@ -101,10 +101,13 @@ import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
 import pt.bratevex.dif.dem.objects.parameters.types.StringArray;
 import pt.bratevex.dif.exception.controller.ControllerException;
 import pt.bratevex.dif.exception.security.AuthorizationManagerException;
+import pt.bratevex.dif.flightrecorder.FlightRecorder;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.documents.IDocumentResponse;
 import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
+import pt.bratevex.dif.utils.logging.performance.IPerformanceLogger;
+import pt.bratevex.dif.utils.logging.performance.PerformanceLoggerImpl;
 import pt.bratevex.dif.utils.mail.MailServer;
 import pt.bratevex.utils.common.DateUtils;
 import pt.bratevex.dif.utils.jobs.DIFJobsManager;
@@ -258,6 +261,7 @@ public class DIFRunner {
         DIFContext context = new DIFContext(request, session);
         session.registerRequest(request);
         int mails = MailServer.getMessages().size();
+        long started = System.currentTimeMillis();
         try {
             DEMRegistryImpl.Stage stage = DEMRegistryImpl.getRegistry().getStage(stageID);
             if (stage == null) {
@@ -281,6 +285,9 @@ public class DIFRunner {
             dispatch(stage, context, form, event, document, authenticationError, null);
         } finally {
             DIFRepositoryFactory.closeSession();
+            String handler = event != null ? event : form != null ? form : document != null ? document : "";
+            ((PerformanceLoggerImpl) DIFIoCRegistry.get(IPerformanceLogger.class)).registerRequest(stageID, handler, System.currentTimeMillis() - started);
+            FlightRecorder.recordRequest(context, stageID, handler, System.currentTimeMillis() - started);
             for (MailServer.Message mail : MailServer.getMessages().subList(mails, MailServer.getMessages().size())) {
                 out.println("mail: " + mail);
             }

@@ -1,4 +1,4 @@
-/* Stand-in for the framework's SQLDataSet: runs the given SQL on a connection (the session's, or one given) and serves its rows as GenericBeanAttributes records, filtered and sorted in memory. */
+/* Stand-in for the framework's SQLDataSet: runs the given SQL on a connection (the session's, or one given) and serves its rows as GenericBeanAttributes records, filtered and sorted in memory; SQL that fails or is slow goes to DatabaseConnectionSQLLogger. */
 package pt.bratevex.dif.model.sql;
 
 import java.sql.Connection;
@@ -13,6 +13,7 @@ import org.hibernate.Session;
 
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.ListDataSet;
+import pt.bratevex.dif.model.jdbc.DatabaseConnectionSQLLogger;
 import pt.bratevex.utils.common.AttributeDefinition;
 import pt.bratevex.utils.common.collections.CaseInsensitiveHashMap;
 
@@ -60,6 +61,7 @@ public class SQLDataSet extends ListDataSet<GenericBeanAttributes> {
     @Override
     protected List<GenericBeanAttributes> getData() throws DataSetException {
         List<GenericBeanAttributes> rows = new ArrayList<>();
+        long started = System.currentTimeMillis();
         try (PreparedStatement statement = connection.prepareStatement(sql); ResultSet resultSet = statement.executeQuery()) {
             ResultSetMetaData metaData = resultSet.getMetaData();
             readDefinition(metaData);
@@ -71,8 +73,10 @@ public class SQLDataSet extends ListDataSet<GenericBeanAttributes> {
                 rows.add(row);
             }
         } catch (SQLException e) {
+            DatabaseConnectionSQLLogger.logError(sql, e);
             throw new DataSetException("SQL data set: " + e.getMessage(), e);
         }
+        DatabaseConnectionSQLLogger.logExecution(sql, System.currentTimeMillis() - started);
         return rows;
     }
 
@@ -81,6 +85,7 @@ public class SQLDataSet extends ListDataSet<GenericBeanAttributes> {
         try (PreparedStatement statement = connection.prepareStatement(sql)) {
             readDefinition(statement.getMetaData());
         } catch (SQLException e) {
+            DatabaseConnectionSQLLogger.logError(sql, e);
             throw new IllegalStateException("SQL data set: " + e.getMessage(), e);
         }
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the framework's performance logger: holds the figures in memory (what is added to these collections is shown); it times no request by itself. */
+/* Stand-in for the framework's performance logger: holds the figures in memory (what is added to these collections is shown); the runner registers each request's stage, event and time, summed per stage and event. */
 package pt.bratevex.dif.utils.logging.performance;
 
 import java.util.ArrayList;
@@ -32,5 +32,22 @@ public class PerformanceLoggerImpl implements IPerformanceLogger {
     @Override
     public Collection<StageRequestEntry> getStageRequestEntries() {
         return stageRequestEntries;
+    }
+
+    /** Adds a request of the stage and event that took the time (milliseconds) to that stage and event's totals. */
+    public void registerRequest(String stageID, String eventID, long milliseconds) {
+        synchronized (stageRequestEntries) {
+            long executions = 1;
+            long timeSpent = milliseconds;
+            for (StageRequestEntry entry : stageRequestEntries) {
+                if (entry.getStageID().equalsIgnoreCase(stageID) && entry.getEventID().equals(eventID)) {
+                    executions += entry.getTotalExecutions();
+                    timeSpent += entry.getTotalExecutionTimeSpent();
+                    stageRequestEntries.remove(entry);
+                    break;
+                }
+            }
+            stageRequestEntries.add(new StageRequestEntry(stageID, eventID, executions, timeSpent));
+        }
     }
 }
