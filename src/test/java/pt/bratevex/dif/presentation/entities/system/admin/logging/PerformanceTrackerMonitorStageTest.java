@@ -11,10 +11,31 @@ import pt.bratevex.dif.flightrecorder.SQLExecutionLog;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.model.jdbc.DatabaseConnectionSQLLogger;
 import pt.bratevex.dif.presentation.RunnerTestSupport;
+import pt.bratevex.dif.presentation.entities.system.admin.RepositoryRows;
 import pt.bratevex.dif.utils.logging.performance.IPerformanceLogger;
 import pt.bratevex.dif.utils.logging.performance.StageRequestEntry;
 
 public class PerformanceTrackerMonitorStageTest extends RunnerTestSupport {
+
+    static {
+        System.setProperty("DatabaseConnectionSQLLogger.slowSQLLimit", "20");
+    }
+
+    @Test
+    public void theRequestsServedAndTheSlowAndFailedSQLRunAreRecorded() throws Exception {
+        RepositoryRows.insert("insert into DIF.LISTING (ID, NAME, TYPE, SQL) values (?, ?, ?, ?)", 71, "Slow", "S",
+                "select X NAME, '201415' CD_LECTIVO from system_range(1, 3000000) where mod(X, 1000000) = 1");
+        RepositoryRows.insert("insert into DIF.LISTING (ID, NAME, TYPE, SQL) values (?, ?, ?, ?)", 72, "Broken", "S", "selec NAME from DUAL");
+        login();
+        run("stage=listingssqllistviewstage event=listingData rest=GET listingID=71", "stage=listingssqllistviewstage event=listingData rest=GET listingID=72");
+        String out = run("stage=performancetrackermonitorstage event=topservices");
+        assertTrue(out, out.contains("\"id\":\"listingssqllistviewstage:listingData\",\"eventID\":\"listingData\","
+                + "\"stageID\":\"listingssqllistviewstage\",\"totalExecutions\":2"));
+        out = run("stage=performancetrackermonitorstage event=slowsql filterSlowSQLText=system_range");
+        assertTrue(out, out.contains("\"total\":1") && out.contains("mod(X, 1000000) = 1"));
+        out = run("stage=performancetrackermonitorstage event=sqlErrors filterSQLErrorText=DUAL");
+        assertTrue(out, out.contains("\"total\":1") && out.contains("JdbcSQLSyntaxErrorException"));
+    }
 
     @Test
     public void theSlowAndFailedSQLAndTheTopServicesAreShown() {

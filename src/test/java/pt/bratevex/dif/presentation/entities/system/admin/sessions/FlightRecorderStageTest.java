@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -55,6 +58,18 @@ public class FlightRecorderStageTest extends RunnerTestSupport {
         out = run("stage=flightrecorderstage event=entries showSqls=OFF showLogs=ON recordingID=" + first.getId());
         assertTrue(out, out.contains("\"total\":3") && out.contains("LOG preview"));
         assertFalse(out, out.contains("SQL preview"));
+    }
+
+    @Test
+    public void theRequestsOfAUserToRecordAreRecordedWhileTheRecorderIsOn() {
+        login();
+        run("stage=flightrecorderstage form=configs active=true logLevelToKeep=WARN recordRequestLonguerThan=10000 usersToRecord=nobody,ADMIN");
+        run("stage=difhomestage marker=on", "stage=sessionmonitorstage flightRecorder=OFF", "stage=difhomestage marker=off");
+        Matcher recording = Pattern.compile("openEntries\\((\\d+)\\)").matcher(run("stage=flightrecorderstage event=recordings filterText=admin"));
+        assertTrue(recording.find());
+        String out = run("stage=flightrecorderstage event=entries recordingID=" + recording.group(1));
+        assertTrue(out, out.contains("\"objectPreview\":\"difhomestage (") && out.contains("\\\"marker\\\": \\\"on\\\""));
+        assertFalse(out, out.contains("\\\"marker\\\": \\\"off\\\""));
     }
 
     @Test
