@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.apache.commons.lang.StringUtils;
+
 public class PerformanceLoggerImpl implements IPerformanceLogger {
 
     private final Queue<TimeStats> byDay = new ConcurrentLinkedQueue<>();
@@ -40,7 +42,7 @@ public class PerformanceLoggerImpl implements IPerformanceLogger {
             long executions = 1;
             long timeSpent = milliseconds;
             for (StageRequestEntry entry : stageRequestEntries) {
-                if (entry.getStageID().equalsIgnoreCase(stageID) && entry.getEventID().equals(eventID)) {
+                if (StringUtils.equalsIgnoreCase(entry.getStageID(), stageID) && entry.getEventID().equals(eventID)) {
                     executions += entry.getTotalExecutions();
                     timeSpent += entry.getTotalExecutionTimeSpent();
                     stageRequestEntries.remove(entry);
