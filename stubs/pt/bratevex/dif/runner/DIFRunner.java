@@ -117,7 +117,7 @@ public class DIFRunner {
     private static boolean started;
 
     private final PrintStream out;
-    private final DIFSession session = new DIFSession();
+    private final DIFSession session = new DIFSession(ConfigurationsPropertiesImpl.getSetting("DIFRunner.securityToken"));
 
     public DIFRunner(PrintStream out) {
         this.out = out;

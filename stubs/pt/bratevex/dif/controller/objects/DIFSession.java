@@ -1,4 +1,4 @@
-/* Stand-in for the framework's DIFSession: a session in memory. */
+/* Stand-in for the framework's DIFSession: a session in memory, whose security token the host gives (random when it gives none). */
 package pt.bratevex.dif.controller.objects;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ public class DIFSession implements IDIFSession {
 
     private final String sessionID = UUID.randomUUID().toString();
     /** The token that the session's pages hand back with their requests. */
-    private final String securityToken = UUID.randomUUID().toString();
+    private final String securityToken;
     private final Map<String, Object> attributes = new HashMap<>();
     private DIFUserInSession user;
     private String language = "en";
@@ -20,6 +20,16 @@ public class DIFSession implements IDIFSession {
     private long lastAccessTime = firstAccessTime;
     private long numberOfRequests;
     private ClientDescriptor clientDescriptor;
+
+    /** A session with a random security token. */
+    public DIFSession() {
+        this(null);
+    }
+
+    /** A session whose security token is the one given, or a random one when null. */
+    public DIFSession(String securityToken) {
+        this.securityToken = securityToken != null ? securityToken : UUID.randomUUID().toString();
+    }
 
     /** Counts a request served in this session, whose client becomes the session's client. */
     public synchronized void registerRequest(IDIFRequest request) {

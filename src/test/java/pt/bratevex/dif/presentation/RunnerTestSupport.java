@@ -12,9 +12,11 @@ import pt.bratevex.dif.runner.DIFRunner;
 public abstract class RunnerTestSupport {
 
     public static final String PASSWORD = "first-Pass1";
+    private static final String SECURITY_TOKEN = "test-token";
 
     static {
         System.setProperty("DIFRunner.initialPassword", PASSWORD);
+        System.setProperty("DIFRunner.securityToken", SECURITY_TOKEN);
     }
 
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -38,14 +40,8 @@ public abstract class RunnerTestSupport {
         return run("stage=loginstage form=login _user=admin _pass=" + PASSWORD);
     }
 
-    /** The security token that the runner's session hands out (as a page would carry it). */
+    /** The security token that the runner's session hands out (the runner's setting DIFRunner.securityToken). */
     protected String securityToken() {
-        try {
-            java.lang.reflect.Field session = DIFRunner.class.getDeclaredField("session");
-            session.setAccessible(true);
-            return ((pt.bratevex.dif.controller.objects.DIFSession) session.get(runner)).getLatestValidSecurityToken();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return SECURITY_TOKEN;
     }
 }
