@@ -1,7 +1,7 @@
 /*
  * Stand-in for the framework's actions pool: the actions enrolled in memory, numbered from 1. Its
- * two jobs (listed, not run on a timer) run the pending actions, when the pool executes them, and
- * expire those past their expiration time; the look-ups expire them too, as the job would have.
+ * two jobs (every minute, listed, not run on a timer) run the pending actions, when the pool executes
+ * them, and expire those past their expiration time; the look-ups expire them too, as the job would have.
  */
 package pt.bratevex.dif.pools;
 
@@ -16,11 +16,19 @@ import pt.bratevex.dif.utils.jobs.RecurrentJob;
 
 public abstract class AbstractActionsPoolImpl<T extends AbstractAction> {
 
+    /** The interval of the pool's monitor jobs. */
+    private static final Long MONITOR_INTERVAL_IN_SECONDS = 60L;
+
     /** The job that runs the pool's pending actions. */
     public class ExecutorMonitor extends RecurrentJob {
 
         ExecutorMonitor() {
             super("Pools", poolName + ": executor");
+        }
+
+        @Override
+        protected Long getDefaultRunIntervalInSeconds() {
+            return MONITOR_INTERVAL_IN_SECONDS;
         }
 
         @Override
@@ -42,6 +50,11 @@ public abstract class AbstractActionsPoolImpl<T extends AbstractAction> {
 
         ExpirationMonitor() {
             super("Pools", poolName + ": expiration");
+        }
+
+        @Override
+        protected Long getDefaultRunIntervalInSeconds() {
+            return MONITOR_INTERVAL_IN_SECONDS;
         }
 
         @Override

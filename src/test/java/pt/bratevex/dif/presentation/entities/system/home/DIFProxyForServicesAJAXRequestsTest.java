@@ -58,6 +58,15 @@ public class DIFProxyForServicesAJAXRequestsTest extends RunnerTestSupport {
     }
 
     @Test
+    public void theMailPoolsJobsAreShownWithTheirInterval() {
+        run("stage=mailsendstage form=emailForm ajax_mode=true to=ana@example.org subject=Any body=A");
+        login();
+        String ids = run("stage=mailsexplorer event=getJobIDs mailPoolID=MailPool");
+        String out = proxy("event=getJobInfo jobID=" + ids.replaceAll("(?s).*\"executorJobID\":(\\d+).*", "$1"));
+        assertTrue(out, out.contains("\"name\":\"Mail pool: executor\"") && out.contains("\"runIntervalInSeconds\":\"1m\""));
+    }
+
+    @Test
     public void anUploadIsStoredInTheDocumentRepository() throws IOException {
         java.nio.file.Path file = java.nio.file.Files.createTempFile("upload", ".txt");
         java.nio.file.Files.write(file, "hello".getBytes());
