@@ -1,17 +1,21 @@
-/* Stand-in for the framework's ServerManagerUtils: encrypts the values that server nodes exchange (AES-GCM, with a key made at start and kept in memory, so a value is read back by this process only). */
+/* Stand-in for the framework's ServerManagerUtils: encrypts the values that server nodes exchange (AES-GCM, with a key derived from the setting "ServerManagerUtils.key", so that a later run reads a value back; without the setting, a key made at start, so that this process alone reads it). */
 package pt.bratevex.dif.servermanager;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
+import pt.bratevex.utils.config.ConfigurationsPropertiesImpl;
 import pt.bratevex.utils.crypto.exeption.CryptoException;
 
 public final class ServerManagerUtils {
@@ -50,6 +54,10 @@ public final class ServerManagerUtils {
     }
 
     private static synchronized SecretKey key() throws GeneralSecurityException {
+        String secret = ConfigurationsPropertiesImpl.getSetting("ServerManagerUtils.key");
+        if (key == null && secret != null) {
+            key = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8)), 16), "AES");
+        }
         if (key == null) {
             KeyGenerator generator = KeyGenerator.getInstance("AES");
             generator.init(128);

@@ -10,9 +10,6 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 
-import pt.bratevex.dif.controller.interfaces.IDIFSession;
-import pt.bratevex.dif.controller.security.managers.ISessionManager;
-import pt.bratevex.dif.dataminer.session.DDMSession;
 import pt.bratevex.dif.dem.managers.impl.model.DIFRepositoryFactory;
 import pt.bratevex.dif.dem.managers.impl.model.data.Server;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
@@ -25,19 +22,21 @@ import pt.bratevex.dif.utils.logging.performance.TimeStats;
 
 public class ServerManagerProxyTest extends RunnerTestSupport {
 
+    /** This server's URL as ServersManagerMonitor encoded it in an earlier run, under the key below. */
+    private static final String SERVER_URL_OF_AN_EARLIER_RUN = "ckWbWiWKWoJ31zIEijWHHCEws3tQvnPGygSWfm2iLsYLNQSPyYiBK1W10mL7ptonJ5mQajg";
+
+    static {
+        System.setProperty("ServerManagerUtils.key", "node-secret");
+    }
+
     private Long thisServer;
     private String serverURL;
 
-    /** Logs in and picks a dashboards profile, as the user does on the dashboards' profile chooser. */
+    /** Logs in and picks a dashboards profile on the dashboards' profile chooser. */
     @Before
     public void loginWithADashboardProfile() throws Exception {
         login();
-        for (IDIFSession session : DIFIoCRegistry.get(ISessionManager.class).getSessions()) {
-            DDMSession ddmSession = DDMSession.getInstance(session);
-            if (!ddmSession.getAvailableProfiles().isEmpty()) {
-                ddmSession.setActiveProfile(ddmSession.getAvailableProfiles().get(0), null);
-            }
-        }
+        run("stage=profilechooser");
         thisServer = ((Server) ServerManager.getInstance().getServerNode().getServerManagementObject()).getId();
         serverURL = ServerManagerUtils.encryptValue(ServerManager.getInstance().getServerNode().getServerBaseURL());
     }
@@ -65,6 +64,11 @@ public class ServerManagerProxyTest extends RunnerTestSupport {
             assertTrue(row.getBoolean(1));
             assertEquals("No handler for this message on this server", row.getString(3));
         }
+    }
+
+    @Test
+    public void theServerURLThatAnEarlierRunEncodedIsTaken() {
+        assertTrue(run("stage=servermanagerproxy event=messagesavailable serverURL=" + SERVER_URL_OF_AN_EARLIER_RUN).contains("json: true"));
     }
 
     @Test
