@@ -1,6 +1,7 @@
 /*
- * Stand-in for the framework's DIFIoCRegistry: holds the bindings of the IoC modules and builds
- * their implementations (no-argument constructor, then @Inject fields filled from the registry).
+ * Stand-in for the framework's DIFIoCRegistry: holds the bindings of the IoC modules, the framework's
+ * defaults (DIFFrameworkModule) bound when it is first used, and builds their implementations
+ * (no-argument constructor, then @Inject fields filled from the registry).
  */
 package pt.bratevex.dif.ioc;
 
@@ -20,6 +21,10 @@ public class DIFIoCRegistry {
     public static final String DEFAULT_ID = "default";
 
     private static final DIFIoCRegistry registry = new DIFIoCRegistry();
+
+    static {
+        registry.loadModule(new pt.bratevex.dif.runner.DIFFrameworkModule());
+    }
 
     private final Map<Class<?>, List<Binding>> bindings = new HashMap<>();
     private final Map<Binding, Object> singletons = new HashMap<>();

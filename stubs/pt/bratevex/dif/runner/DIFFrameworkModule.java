@@ -1,4 +1,4 @@
-/* Part of the stand-in host: the framework's own default bindings, loaded before the project's modules. */
+/* Part of the stand-in host: the framework's own default bindings, that the IoC registry binds when it is first used, before the project's modules. */
 package pt.bratevex.dif.runner;
 
 import pt.bratevex.dif.controller.security.managers.IIdentityManager;

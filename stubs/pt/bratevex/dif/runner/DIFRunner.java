@@ -146,7 +146,6 @@ public class DIFRunner {
         started = true;
         registry.addInstance(IDEMManager.class, DEMRegistryImpl.getRegistry());
         DEMRegistryImpl.setEventRunner(this::callEvent);
-        registry.loadModule(new DIFFrameworkModule());
         List<Class<?>> classes = ClassScanner.scan(ENTITIES_PACKAGE);
         for (Class<?> clazz : classes) {
             if (IIoCModule.class.isAssignableFrom(clazz) && !clazz.isInterface() && !Modifier.isAbstract(clazz.getModifiers())) {

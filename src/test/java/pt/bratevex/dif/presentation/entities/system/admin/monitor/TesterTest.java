@@ -11,9 +11,9 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 import pt.bratevex.dif.dem.managers.impl.model.DIFRepositoryFactory;
-import pt.bratevex.dif.presentation.RunnerTestSupport;
 
-public class TesterTest extends RunnerTestSupport {
+/** Tester.main by itself, as java runs it: no runner started before it. */
+public class TesterTest {
 
     @Test
     public void mainInsertsItsAuditRowsAndReportsHowManyAndHowLong() throws Exception {
