@@ -120,7 +120,7 @@ public class DIFRunner {
     private static boolean started;
 
     private final PrintStream out;
-    private final DIFSession session = new DIFSession();
+    private final DIFSession session = new DIFSession(ConfigurationsPropertiesImpl.getSetting("DIFRunner.securityToken"));
 
     public DIFRunner(PrintStream out) {
         this.out = out;
@@ -149,7 +149,6 @@ public class DIFRunner {
         started = true;
         registry.addInstance(IDEMManager.class, DEMRegistryImpl.getRegistry());
         DEMRegistryImpl.setEventRunner(this::callEvent);
-        registry.loadModule(new DIFFrameworkModule());
         List<Class<?>> classes = ClassScanner.scan(ENTITIES_PACKAGE);
         for (Class<?> clazz : classes) {
             if (IIoCModule.class.isAssignableFrom(clazz) && !clazz.isInterface() && !Modifier.isAbstract(clazz.getModifiers())) {
