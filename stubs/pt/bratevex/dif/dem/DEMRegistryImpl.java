@@ -223,11 +223,10 @@ public class DEMRegistryImpl implements IDEMManager {
             this.providerID = provider == null ? null : provider.getID();
         }
 
-        /** A @Registrable application is registered when its registration names a client (setting "RegistrationManagerImpl.client.<id>"). */
+        /** A @Registrable application is registered only when the registration manager says so. */
         @Override
         public boolean isRegistered() {
-            return getEntityClass() == null || !getEntityClass().isAnnotationPresent(pt.bratevex.dif.dem.annotations.Registrable.class)
-                    || pt.bratevex.utils.config.ConfigurationsPropertiesImpl.getSetting("RegistrationManagerImpl.client." + getID()) != null;
+            return !isRegistrable() || DIFIoCRegistry.get(pt.bratevex.dif.dem.managers.IRegistrationManager.class).isApplicationRegistered(getID());
         }
 
         @Override

@@ -293,6 +293,9 @@ public class DIFRunner {
             ControllerException authenticationError, Exception raised) {
         Class<?> stageClass = stage.getEntityClass();
         out.println("stage: " + stage.getID() + " (" + stageClass.getName() + ")");
+        if (raised == null && refusedByLicence(stage, context)) {
+            return;
+        }
         String denied = accessDenied(stage, context);
         if (denied != null) {
             out.println("access denied: " + denied);
@@ -512,6 +515,35 @@ public class DIFRunner {
                 }
             }
         }
+    }
+
+    /**
+     * The controller's licence check: a stage whose stage, service, application or provider is
+     * @Registrable and not registered (as the registration manager says) is refused with a
+     * LicenseViolationException, handed to the stage that handles it.
+     */
+    private boolean refusedByLicence(DEMRegistryImpl.Stage stage, DIFContext context) {
+        pt.bratevex.dif.dem.managers.IRegistrationManager registrations = DIFIoCRegistry.get(pt.bratevex.dif.dem.managers.IRegistrationManager.class);
+        IService service = stage.getService();
+        pt.bratevex.dif.dem.interfaces.IApplication application = service == null ? null : service.getApplication();
+        pt.bratevex.dif.dem.interfaces.IProvider provider = application == null ? null : application.getProvider();
+        String unregistered = registrable(stage) && !registrations.isStageRegistered(stage.getID()) ? "stage " + stage.getID()
+                : registrable(service) && !registrations.isServiceRegistered(service.getID()) ? "service " + service.getID()
+                : registrable(application) && !registrations.isApplicationRegistered(application.getID()) ? "application " + application.getID()
+                : registrable(provider) && !registrations.isProviderRegistered(provider.getID()) ? "provider " + provider.getID() : null;
+        if (unregistered == null) {
+            return false;
+        }
+        Exception violation = new pt.bratevex.dif.exception.controller.LicenseViolationException("The " + unregistered + " is not registered: it needs a licence");
+        out.println("exception: " + violation);
+        DEMRegistryImpl.Stage handler = exceptionHandler(violation);
+        out.println("handled by: " + handler.getID());
+        dispatch(handler, context, null, null, null, null, violation);
+        return true;
+    }
+
+    private static boolean registrable(Object entity) {
+        return entity instanceof DEMRegistryImpl.Entity && ((DEMRegistryImpl.Entity) entity).isRegistrable();
     }
 
     private DEMRegistryImpl.Stage exceptionHandler(Throwable exception) {

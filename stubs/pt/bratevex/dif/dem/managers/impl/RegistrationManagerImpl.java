@@ -1,7 +1,7 @@
 /*
- * Stand-in for the framework's RegistrationManagerImpl: an application's registration names its
- * client in the setting "RegistrationManagerImpl.client.<application id>"; none means unregistered.
- * An entity is registered with a licence key that ILicense takes (its stand-in takes none).
+ * Stand-in for the framework's RegistrationManagerImpl: the client name that the admin pages show
+ * is the setting "RegistrationManagerImpl.client.<application id>" (it registers nothing).
+ * An entity is registered only with a stored licence key that ILicense takes (its stand-in takes none).
  */
 package pt.bratevex.dif.dem.managers.impl;
 
