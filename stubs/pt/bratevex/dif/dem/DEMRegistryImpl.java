@@ -254,6 +254,13 @@ public class DEMRegistryImpl implements IDEMManager {
             return registry.getApplication(applicationID);
         }
 
+        /** Its application registered and, when @Registrable, the service too (as the registration manager says). */
+        @Override
+        public boolean isRegistered() {
+            return (!isRegistrable() || DIFIoCRegistry.get(pt.bratevex.dif.dem.managers.IRegistrationManager.class).isServiceRegistered(getID()))
+                    && IService.super.isRegistered();
+        }
+
         @Override
         public Map<String, IStage> getStages() {
             return children(registry.stages, getID(), stage -> ((Stage) stage).serviceID);

@@ -4,6 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
+import pt.bratevex.dif.dem.managers.IRegistrationManager;
+import pt.bratevex.dif.dem.managers.impl.RegistrationManagerImpl;
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.runner.DIFRunner;
 
 /**
@@ -17,12 +20,45 @@ public abstract class RunnerTestSupport {
         System.setProperty("DIFRunner.initialPassword", PASSWORD);
     }
 
+    /** A registration manager of the tests alone: every entity registered (the licence itself refuses every key). */
+    private static class AllRegistered extends RegistrationManagerImpl {
+        @Override
+        public boolean isProviderRegistered(String id) {
+            return true;
+        }
+
+        @Override
+        public boolean isApplicationRegistered(String id) {
+            return true;
+        }
+
+        @Override
+        public boolean isServiceRegistered(String id) {
+            return true;
+        }
+
+        @Override
+        public boolean isStageRegistered(String id) {
+            return true;
+        }
+    }
+
+    private static boolean behindTheLicence;
+
+    /** Called from the static block of a test class of jobs behind the licence: its runner finds every entity registered. */
+    protected static void beginBehindTheLicence() {
+        behindTheLicence = true;
+    }
+
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
     private final DIFRunner runner = new DIFRunner(new PrintStream(output, true, StandardCharsets.UTF_8));
 
     {
         runner.start();
+        if (behindTheLicence && !(DIFIoCRegistry.get(IRegistrationManager.class) instanceof AllRegistered)) {
+            DIFIoCRegistry.getRegistry().addInstance(IRegistrationManager.class, new AllRegistered());
+        }
     }
 
     /** Serves the request lines and gives what they printed, start lines included the first time. */

@@ -15,6 +15,10 @@ import pt.bratevex.dif.presentation.RunnerTestSupport;
 
 public class ExternalSignatureNotificationsReceiverTest extends RunnerTestSupport {
 
+    static {
+        beginBehindTheLicence();
+    }
+
     private static ExternalSystemSignature recordCall(String externalSystemId) throws Exception {
         ExternalSystemSignature call = new ExternalSystemSignature();
         call.setExternalSystemId(externalSystemId);

@@ -16,6 +16,10 @@ import pt.bratevex.dif.presentation.RunnerTestSupport;
 
 public class ComplaintsListTest extends RunnerTestSupport {
 
+    static {
+        beginBehindTheLicence();
+    }
+
     private static boolean statesMade;
 
     @Before

@@ -31,7 +31,7 @@ public class SignPDFTest extends RunnerTestSupport {
     static {
         System.setProperty("CMDSignatureConfiguration.active", "true");
         System.setProperty("CMDSignatureConfiguration.serviceURL", "http://localhost/cmd");
-        System.setProperty("RegistrationManagerImpl.client.autogovisapplication", "test");
+        beginBehindTheLicence();
     }
 
     /** A document of the repository that the session may sign, made by the certification process; its ID. */

@@ -23,6 +23,10 @@ import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.SummaryItem;
 
 public class ComplaintRulesTest extends RunnerTestSupport {
 
+    static {
+        beginBehindTheLicence();
+    }
+
     /** The process of an order, whose instance is the order. */
     private static class OrderProcess extends AbstractComplaintBusinessProcess<GenericBeanAttributes> {
         @Override

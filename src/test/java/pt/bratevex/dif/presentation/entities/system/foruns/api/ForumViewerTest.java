@@ -17,6 +17,10 @@ import pt.bratevex.dif.presentation.RunnerTestSupport;
 
 public class ForumViewerTest extends RunnerTestSupport {
 
+    static {
+        beginBehindTheLicence();
+    }
+
     /** A forum made by the manager, as a business process would, outside the requests that follow. */
     private static Forum forum(String processInstance) throws Exception {
         Forum forum = ForumsManager.getInstance().createForum("order", processInstance, "About order " + processInstance, "admin");
