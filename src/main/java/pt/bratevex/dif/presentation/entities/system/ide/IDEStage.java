@@ -2,6 +2,7 @@ package pt.bratevex.dif.presentation.entities.system.ide;
 
 import java.io.UnsupportedEncodingException;
 
+import pt.bratevex.dif.controller.http.HTTPControllerConfiguration;
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.presentation.OnAJAX;
@@ -15,7 +16,6 @@ import pt.bratevex.dif.model.dataset.ListDataSet;
 import pt.bratevex.dif.model.dataset.Sort;
 import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
-import pt.bratevex.dif.presentation.entities.system.home.HomeStage;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetGrid;
 import pt.bratevex.dif.startup.DIFStartupConfiguration;
 import pt.bratevex.dif.utils.logging.DIFLogger;
@@ -42,8 +42,8 @@ public class IDEStage {
 		if(!DIFStartupConfiguration.getDeveloperMode()) {
 			String message = "Can only access the IDE when in Development mode!";
 			DIFLogger.getLogger().warn(message);
-			context.redirectTo(HomeStage.class.getSimpleName());
-			context.addResultMessage("WARNING!", message, "warn");
+			context.redirectTo(HTTPControllerConfiguration.getInstance().getHomeStageID());
+			context.addResultMessage("warn", "WARNING!", message);
 		} else {
 			// Forces the one-time project scan on entry, so the later "projects" call finds the
 			// map already filled.

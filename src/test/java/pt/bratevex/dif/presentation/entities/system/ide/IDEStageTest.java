@@ -11,7 +11,7 @@ public class IDEStageTest extends RunnerTestSupport {
     @Test
     public void outsideDeveloperModeTheIDEGoesHomeWithAWarning() {
         String out = run("stage=ide", "stage=ide event=projects");
-        assertTrue(out, out.contains("redirect: HomeStage\nmessage: WARNING!: Can only access the IDE when in Development mode! - warn"));
+        assertTrue(out, out.contains("redirect: difhomestage\nmessage: warn: WARNING! - Can only access the IDE when in Development mode!"));
         assertTrue(out, out.contains("json: null"));
     }
 }
