@@ -1,6 +1,7 @@
-/* Stand-in for the framework's DIFSession: a session in memory. */
+/* Stand-in for the framework's DIFSession: a session in memory, its attributes shared safely with a request's worker threads. */
 package pt.bratevex.dif.controller.objects;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -13,7 +14,7 @@ public class DIFSession implements IDIFSession {
     private final String sessionID = UUID.randomUUID().toString();
     /** The token that the session's pages hand back with their requests. */
     private final String securityToken = UUID.randomUUID().toString();
-    private final Map<String, Object> attributes = new HashMap<>();
+    private final Map<String, Object> attributes = Collections.synchronizedMap(new HashMap<>());
     private DIFUserInSession user;
     private String language = "en";
     private final long firstAccessTime = System.currentTimeMillis();
