@@ -22,6 +22,7 @@ import pt.bratevex.dif.dem.annotations.stage.controller.DispatcherMode;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
 import pt.bratevex.dif.exception.security.IdentityManagerException;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.utils.common.StringUtils;
 import pt.bratevex.utils.config.ConfigurationException;
 import pt.bratevex.utils.config.IConfigurations;
 
@@ -142,7 +143,7 @@ public class ChangeUserDataStage
 					
 					// The identity manager is only updated when name, nick or email differ, but
 					// the redirect and the "updated" message follow either way.
-					if(!user.getName().equals(this.name) || !user.getNick().equals(this.nick) || !user.getEmail().equals(this.email))
+					if(!user.getName().equals(this.name) || !user.getNick().equals(this.nick) || !StringUtils.equals(user.getEmail(), this.email))
 					{
 						user.setName(this.name);
 						user.setEmail(this.email);

@@ -20,6 +20,14 @@ public class ChangeUserDataStageTest extends RunnerTestSupport {
     }
 
     @Test
+    public void aDeclaredUserWithoutEmailSetsOnlyAnEmail() {
+        login();
+        String out = run("stage=changeuserdatastage form=changeData name=DIF%20Administrator nick=admin email=admin@example.org");
+        assertTrue(out, out.contains("message: info: User data - Your data was updated."));
+        assertTrue(run("stage=changeuserdatastage").contains("parameter: email = admin@example.org"));
+    }
+
+    @Test
     public void missingDataGivesParameterErrorsAndNoChange() {
         login();
         String out = run("stage=changeuserdatastage form=changeData name= nick=ana email=ana@example.org");
