@@ -27,7 +27,7 @@ public class DashboardManagerServerTest extends RunnerTestSupport {
     private static final String AREA = "managerID=ISSDashBoardManager" + ISSDevelopmentDataGenerator.DIF_DEVELOPMENT_TESTS_ISS_INSTANCE_ID
             + "Instance1 areaID=ISS";
 
-    private static final String SQL = "select ID \"id\", NAME \"key\", NAME \"desc\", VERSION \"value\" from DIF.JASPERREPORTTEMPLATE where NAME like :name order by ID";
+    private static final String SQL = "select ID \"id\", NAME \"key\", NAME \"desc\", VERSION \"value\" from DIF.JASPERREPORTTEMPLATE :name order by ID";
 
     private static String encode(String text) {
         return URLEncoder.encode(text, StandardCharsets.UTF_8);
@@ -61,14 +61,14 @@ public class DashboardManagerServerTest extends RunnerTestSupport {
         String id = find("json: \"(.*)\"", dashboard("event=createindicator"));
         dashboard("event=indicators rest=PUT body=" + encode("{\"id\":\"" + id + "\",\"querySQL\":\"" + json(SQL) + "\"}"));
         dashboard("event=indicatorFilter indicatorID=" + id + " rest=POST body="
-                + encode("{\"id\":\"name\",\"defaultValue\":\"%\",\"lovQuerySQL\":\"select NAME \\\"value\\\" from DIF.JASPERREPORTTEMPLATE order by NAME\"}"));
+                + encode("{\"id\":\"name\",\"filterSQLTemplate\":\"where NAME like ?\",\"defaultValue\":\"%\",\"lovQuerySQL\":\"select NAME \\\"value\\\" from DIF.JASPERREPORTTEMPLATE order by NAME\"}"));
         String out = dashboard("event=indicatorData indicatorID=" + id + " name=Chr%25");
         assertTrue(out, out.contains("\"key\":\"Christmas\"") && !out.contains("Carnival"));
         out = dashboard("event=indicatorFilterLOVData indicatorID=" + id + " filterID=name");
         assertTrue(out, out.contains("\"value\":\"Carnival\"") && out.contains("\"value\":\"Christmas\""));
         String copy = find("json: \"(.*)\"", dashboard("event=copyindicator destinationAreaID=ISS indicatorID=" + id));
         assertTrue(dashboard("event=indicatorData indicatorID=" + copy).contains("\"key\":\"Carnival\""));
-        out = dashboard("event=testIndicator indicatorID=" + copy + " sqlQuery=" + encode(SQL.replace(" where NAME like :name", "")));
+        out = dashboard("event=testIndicator indicatorID=" + copy + " sqlQuery=" + encode(SQL));
         assertTrue(out, out.contains("\"success\":true") && out.contains("\"valueFields\":\"value\""));
         out = dashboard("document=indicatorDataExcel indicatorID=" + id);
         assertTrue(out, out.contains("document: data.xls"));

@@ -21,8 +21,9 @@ import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseGrid;
 
 /**
  * An indicator whose records are the rows of an SQL query on the repository (columns id, key,
- * desc and the value fields). Each ":filterID" of the query outside quoted literals is a parameter,
- * bound to the filter's value: the one given, else the request's, else the filter's default.
+ * desc and the value fields). Each ":filterID" of the query outside quoted literals stands for the
+ * filter's SQL template, whose "?" is bound to the filter's value (the one given, else the request's,
+ * else the filter's default), and is left out when the filter has no value.
  */
 public class IndicatorSQL extends AbstractIndicator {
 
@@ -66,8 +67,13 @@ public class IndicatorSQL extends AbstractIndicator {
             if (matcher.group(1) == null) {
                 matcher.appendReplacement(sql, Matcher.quoteReplacement(matcher.group()));
             } else {
-                matcher.appendReplacement(sql, "?");
-                values.add(filterValue(matcher.group(1), context, parameters));
+                Filter filter = getFilterById(matcher.group(1));
+                Object value = filterValue(matcher.group(1), context, parameters);
+                String fragment = filter == null || filter.getFilterSQLTemplate() == null || value == null || "".equals(value) ? "" : filter.getFilterSQLTemplate();
+                matcher.appendReplacement(sql, Matcher.quoteReplacement(fragment));
+                for (int i = fragment.indexOf('?'); i >= 0; i = fragment.indexOf('?', i + 1)) {
+                    values.add(value);
+                }
             }
         }
         matcher.appendTail(sql);

@@ -16,11 +16,11 @@ import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 public class IndicatorSQLTest extends RunnerTestSupport {
 
     private static final String SQL = "select x \"id\", x \"key\", 'n:' || x \"desc\", x * 10 \"value\" from system_range(1, 5)"
-            + " where x >= :minimum and ':minimum' <> 'x' order by x desc";
+            + " where ':minimum' <> 'x' :minimum order by x desc";
 
     private IndicatorSQL indicator() {
         IndicatorSQL indicator = new IndicatorSQL("a.custom.2", "Test", null, SQL);
-        indicator.getFilters().add(new Filter("minimum", FilterType.TEXT, "Minimum", null, "4"));
+        indicator.getFilters().add(new Filter("minimum", FilterType.TEXT, "Minimum", "and x >= ?", "4"));
         return indicator;
     }
 
@@ -29,7 +29,7 @@ public class IndicatorSQLTest extends RunnerTestSupport {
     }
 
     @Test
-    public void filtersAreBoundAsParametersOutsideQuotedLiterals() throws Exception {
+    public void filtersPutTheirTemplateWithTheValueBoundOutsideQuotedLiterals() throws Exception {
         assertEquals("[{\"id\":5,\"key\":5,\"desc\":\"n:5\",\"value\":50},{\"id\":4,\"key\":4,\"desc\":\"n:4\",\"value\":40}]",
                 json(indicator(), null));
         Map<String, Object> parameters = new HashMap<>();
@@ -38,6 +38,8 @@ public class IndicatorSQLTest extends RunnerTestSupport {
         indicator.setLimitTopRecords(3);
         assertEquals("[5, 4, 3]", indicator.getData(null, parameters).getRawData(null).getResults().stream()
                 .map(row -> ((pt.bratevex.dif.model.sql.GenericBeanAttributes) row).getAttribute("id")).toList().toString());
+        parameters.put("minimum", "");
+        assertEquals(5, indicator().getData(null, parameters).getRawData(null).getResults().size());
     }
 
     @Test
