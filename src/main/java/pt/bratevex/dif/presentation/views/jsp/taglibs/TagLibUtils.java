@@ -20,13 +20,13 @@ public class TagLibUtils {
      * @param target the window or frame it opens in, or null
      * @param text what stands for the link (HTML)
      * @param title the popup title
-     * @param cssClass the link's CSS class, or null
+     * @param cssClass the link's class attribute as HTML, class="...", or null
      * @param attributes further attributes of the link, as HTML, or null
      * @return the HTML of the link
      */
     public static String getLink(String href, String target, String text, String title, String cssClass, String attributes) {
         return "<a href=\"" + href + "\"" + (target == null ? "" : " target=\"" + target + "\"") + " title=\"" + title + "\""
-                + (cssClass == null ? "" : " class=\"" + cssClass + "\"") + (attributes == null ? "" : " " + attributes) + ">" + text
+                + (cssClass == null ? "" : " " + cssClass) + (attributes == null ? "" : " " + attributes) + ">" + text
                 + "</a>";
     }
 

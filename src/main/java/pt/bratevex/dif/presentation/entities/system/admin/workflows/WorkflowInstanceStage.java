@@ -131,7 +131,7 @@ public class WorkflowInstanceStage extends AbstractWorkflowInstanceStage {
 		if (gotoShowInstance) {
 			String title = MessageUtils.getTranslation(context, getWorkflowDefinition().getWorkflowDatabaseRecord().getName(), getWorkflowDefinition().getWorkflowDatabaseRecord().getNameTranslation());
 			// Appends a refresh link to the title, using the translated "refresh" label.
-			title += " | " + TagLibUtils.getLink("refreshDIFPage();", "refreshPage", "(" + messages.get("refresh") + ")", messages.get("refresh"), "font65", null, true);
+			title += " | " + TagLibUtils.getLink("refreshDIFPage();", "refreshPage", "(" + messages.get("refresh") + ")", messages.get("refresh"), "class=\"font65\"", null, true);
 
 			stageMessages.put("title", title);
 		}

@@ -52,7 +52,9 @@ public class ThemeExplorerTest extends RunnerTestSupport {
         login();
         String red = addTheme("Red", "{}");
         run("stage=themeexplorer newThemeID=" + red);
-        assertTrue(run("stage=themeexplorer event=themes").contains("\"id\":" + red + ",\"configuration\":\"{}\",\"name\":\"Red\",\"active\":\"true\""));
+        String out = run("stage=themeexplorer event=themes");
+        assertTrue(out, out.contains("\"id\":" + red + ",\"configuration\":\"{}\",\"name\":\"Red\",\"active\":\"true\""));
+        assertTrue(out, out.contains("title=\\\"Activate\\\" class=\\\"isDisabled\\\">Activate"));
         run("stage=themeexplorer noTheme=true");
         assertTrue(run("stage=themeexplorer event=themes").contains("\"name\":\"Red\",\"active\":\"false\""));
     }
