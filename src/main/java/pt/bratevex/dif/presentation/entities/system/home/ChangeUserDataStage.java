@@ -143,7 +143,7 @@ public class ChangeUserDataStage
 					
 					// The identity manager is only updated when name, nick or email differ, but
 					// the redirect and the "updated" message follow either way.
-					if(!user.getName().equals(this.name) || !user.getNick().equals(this.nick) || !StringUtils.equals(user.getEmail(), this.email))
+					if(!StringUtils.equals(user.getName(), this.name) || !StringUtils.equals(user.getNick(), this.nick) || !StringUtils.equals(user.getEmail(), this.email))
 					{
 						user.setName(this.name);
 						user.setEmail(this.email);
