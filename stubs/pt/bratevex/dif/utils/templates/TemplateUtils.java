@@ -1,4 +1,4 @@
-/* Stand-in for the framework's TemplateUtils: reads a template from the class path or the file system (language variant first) and fills its ${name} placeholders; remote templates are refused. */
+/* Stand-in for the framework's TemplateUtils: reads a template as the template manager saved it, else from the class path or the file system (language variant first) and fills its ${name} placeholders; remote templates are refused. */
 package pt.bratevex.dif.utils.templates;
 
 import java.io.FileNotFoundException;
@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import pt.bratevex.dif.dem.managers.impl.TemplateManagerImpl;
 import pt.bratevex.dif.utils.logging.DIFLogger;
 
 public final class TemplateUtils {
@@ -24,8 +25,9 @@ public final class TemplateUtils {
     }
 
     /**
-     * The content of the template at the given path: "<name>_<language>.<ext>" when it exists,
-     * else the path itself; looked up on the class path, then on the file system. Each
+     * The content of the template at the given path: the one saved for the language through the
+     * template manager, else "<name>_<language>.<ext>" when it exists, else the path itself;
+     * looked up on the class path, then on the file system. Each
      * ${key} of the parameters is replaced by its value (a placeholder with no parameter is kept).
      */
     public static StringBuffer getTemplateContent(String templatePath, String language, Map<String, String> parameters)
@@ -33,12 +35,12 @@ public final class TemplateUtils {
         if (templatePath == null || templatePath.isBlank()) {
             throw new FileNotFoundException("No template path given");
         }
-        String content = null;
+        String content = TemplateManagerImpl.getSavedContent(templatePath, language);
         for (String candidate : candidates(templatePath, language)) {
-            content = read(candidate);
             if (content != null) {
                 break;
             }
+            content = read(candidate);
         }
         if (content == null) {
             throw new FileNotFoundException("Template not found: " + templatePath);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the framework's template manager: the templates are the HTML files under the class
  * path's "templates" folder and the ones customized; a customized content (kept in memory, per
- * language) wins over the file's, which TemplateUtils reads.
+ * language) wins over the file's wherever TemplateUtils reads the template.
  */
 package pt.bratevex.dif.dem.managers.impl;
 
@@ -60,8 +60,12 @@ public class TemplateManagerImpl implements ITemplateManager {
     }
 
     public String getTemplateContent(String templateID, String language) throws IOException {
-        String content = customized.get(templateID + "|" + language);
-        return content != null ? content : TemplateUtils.getTemplateContent(templateID, language, null).toString();
+        return TemplateUtils.getTemplateContent(templateID, language, null).toString();
+    }
+
+    /** The content saved for the template in that language, or null. */
+    public static String getSavedContent(String templateID, String language) {
+        return customized.get(templateID + "|" + language);
     }
 
     public void saveTemplateContent(String templateID, String language, String content) {
