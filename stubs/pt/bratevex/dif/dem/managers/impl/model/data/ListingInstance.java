@@ -140,6 +140,26 @@ public class ListingInstance extends AbstractBeanAttributes {
         return listing;
     }
 
+    public Long getColNumbers() {
+        return colNumbers;
+    }
+
+    public String getOrientation() {
+        return orientation;
+    }
+
+    public String getPageSize() {
+        return pageSize;
+    }
+
+    public Boolean getShowLogoHeader() {
+        return showLogoHeader;
+    }
+
+    public Boolean getShowLogoFooter() {
+        return showLogoFooter;
+    }
+
     public Long getHeaderLogo() {
         return headerLogo;
     }
