@@ -63,7 +63,7 @@ public class DashboardManager {
         areas.put(area.getId(), area);
     }
 
-    /** A new indicator of the source's class with the source's values (lists copied), the given id and no area yet. */
+    /** A new indicator of the source's class with the source's values (lists copied, each filter too), the given id and no area yet. */
     public IIndicator copyIndicator(IIndicator source, Area destinationArea, String newID)
             throws IllegalAccessException, InstantiationException {
         IIndicator copy;
@@ -80,7 +80,8 @@ public class DashboardManager {
                     field.setAccessible(true);
                     Object value = field.get(source);
                     field.set(copy, "id".equals(field.getName()) ? newID
-                            : value instanceof Collection ? new ArrayList<Object>((Collection<?>) value) : value);
+                            : value instanceof Collection ? new ArrayList<Object>(((Collection<?>) value).stream()
+                                    .map(item -> item instanceof Filter ? ((Filter) item).clone() : item).toList()) : value);
                 }
             }
         }

@@ -7,7 +7,7 @@ import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.utils.common.CollectionUtils;
 import pt.bratevex.utils.common.IBeanAttributes;
 
-public class Filter {
+public class Filter implements Cloneable {
 
     private String id;
     private FilterType type;
@@ -27,6 +27,16 @@ public class Filter {
         this.title = title;
         this.filterSQLTemplate = filterSQLTemplate;
         this.defaultValue = defaultValue;
+    }
+
+    /** A filter of its own with this one's values. */
+    @Override
+    public Filter clone() {
+        try {
+            return (Filter) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Sets the properties named in the map (lovItems as "key=value,..."; type by its name). */
