@@ -84,6 +84,18 @@ public class DashboardManagerServerTest extends RunnerTestSupport {
     }
 
     @Test
+    public void aCopiedIndicatorsFilterChangesAloneNotTheOriginals() {
+        openDashboard("admin");
+        String id = find("json: \"(.*)\"", dashboard("event=createindicator"));
+        dashboard("event=indicatorFilter indicatorID=" + id + " rest=POST body=" + encode("{\"id\":\"name\",\"defaultValue\":\"A\"}"));
+        String copy = find("json: \"(.*)\"", dashboard("event=copyindicator destinationAreaID=ISS indicatorID=" + id));
+        dashboard("event=indicatorFilter indicatorID=" + copy + " rest=PUT body=" + encode("{\"id\":\"name\",\"defaultValue\":\"B\"}"));
+        assertTrue(dashboard("event=indicatorFilter indicatorID=" + copy).contains("\"defaultValue\":\"B\""));
+        String out = dashboard("event=indicatorFilter indicatorID=" + id);
+        assertTrue(out, out.contains("\"defaultValue\":\"A\""));
+    }
+
+    @Test
     public void aTestedQueryMayOnlyReadDataWithTheIndicatorsFiltersAndTheMandatoryColumns() {
         openDashboard("admin");
         String id = find("json: \"(.*)\"", dashboard("event=createindicator"));

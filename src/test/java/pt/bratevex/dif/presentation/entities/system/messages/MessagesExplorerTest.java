@@ -36,6 +36,14 @@ public class MessagesExplorerTest extends RunnerTestSupport {
     }
 
     @Test
+    public void aTemplateSavedIsWhatThePagesShowNext() {
+        login();
+        run("stage=messagesexplorer form=contentForm ajax_mode=true templateID=DDM:Help###templates/ddm/sqlEditorHelp.html templateLanguage=en htmlEditor=<p>Saved</p>");
+        String out = run("stage=dashboardmanagerserver event=editIndicatorHelp");
+        assertTrue(out, out.contains("json: \"<p>Saved<\\/p>\""));
+    }
+
+    @Test
     public void theFiltersAndSelectionsNarrowTheList() {
         login();
         assertTrue(run(LIST + " messageValueFilter=nothing").contains("\"total\":0"));

@@ -89,6 +89,15 @@ public class ListingStageTest extends RunnerTestSupport {
     }
 
     @Test
+    public void thePageSettingsSavedComeBackOnThePageForm() throws Exception {
+        String id = configure(5, "Page");
+        run("stage=listingstage form=pageForm ajax_mode=true colNumbers=3 orientation=H pageSize=A3 showLogoHeader=true showLogoFooter=false");
+        String out = run("stage=listingstage event=pageForm listingInstanceID=" + id);
+        assertTrue(out, out.contains("\"orientation\":\"H\"") && out.contains("\"colNumbers\":3") && out.contains("\"showLogoHeader\":true")
+                && out.contains("\"pageSize\":\"A3\"") && out.contains("\"showLogoFooter\":false"));
+    }
+
+    @Test
     public void theAdministrationOpensTheFirstEnabledCategoryAndGroupsListingsByTheirNamePath() throws Exception {
         insert("insert into DIF.LISTING (ID, NAME, TYPE, DATABASE_VIEW, LISTING_CATEGORY_ID) values (?, ?, ?, ?, ?)", 4, "Names|Plain", "S",
                 "DIF.LISTINGCATEGORY", 1);
