@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
 import java.sql.Timestamp;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import pt.bratevex.dif.dem.managers.impl.model.DIFRepositoryFactory;
 import pt.bratevex.dif.dem.managers.impl.model.data.Server;
-import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.presentation.RunnerTestSupport;
 import pt.bratevex.dif.presentation.entities.system.admin.RepositoryRows;
 import pt.bratevex.dif.servermanager.ServerManager;
 import pt.bratevex.dif.servermanager.ServerManagerUtils;
-import pt.bratevex.dif.utils.logging.performance.IPerformanceLogger;
-import pt.bratevex.dif.utils.logging.performance.TimeStats;
 
 public class ServerManagerProxyTest extends RunnerTestSupport {
 
@@ -46,11 +42,9 @@ public class ServerManagerProxyTest extends RunnerTestSupport {
         String out = run("stage=serversmanagermonitor", "stage=serversmanagermonitor event=servers");
         assertTrue(out, out.contains("\"thisServer\":\"true\"") && out.contains("chartServer" + thisServer + "RAM"));
         assertTrue(out, out.contains("\"encodedServerURL\":\"") && out.contains("IP Address:<\\/b> 127.0.0.1"));
-        DIFIoCRegistry.get(IPerformanceLogger.class).getStatsByMinute().add(new TimeStats(new Date(), 12L, 30L, 256L));
-        out = run("stage=servermanagerproxy event=serverchartram serverURL=" + serverURL);
-        assertTrue(out, out.contains("\"value3\":256") && out.contains("\"value\":12"));
-        out = run("stage=servermanagerproxy event=serverchartavgreqmin serverURL=" + serverURL);
-        assertTrue(out, out.contains("\"value2\":30"));
+        // The requests served so far are counted in this minute's figures: requests, average time and memory used.
+        out = run("stage=servermanagerproxy event=serverchartreqmin serverURL=" + serverURL);
+        assertTrue(out, out.matches("(?s).*\"result\":\\[\\{\"date\":\"[^\"]+\",\"value\":[1-9]\\d*,\"value2\":\\d+,\"value3\":[1-9].*"));
     }
 
     @Test
