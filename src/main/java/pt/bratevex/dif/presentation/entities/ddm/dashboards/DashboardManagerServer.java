@@ -333,10 +333,13 @@ public class DashboardManagerServer {
 
 		String[] fields = "id,areaID,title,template,indicatorList".split(",");
 
-		response
-				.setRecords(
-			new ArrayList(ddmSession.getActiveProfile().getAreas(context.getSession(), managerID).get(areaID).getDashBoards().values()),
-			"id", fields);
+		Area area = ddmSession.getActiveProfile().getAreas(context.getSession(), managerID).get(areaID);
+		if (area != null) {
+			response
+					.setRecords(
+				new ArrayList(area.getDashBoards().values()),
+				"id", fields);
+		}
 
 		return response;
 	}
@@ -365,7 +368,11 @@ public class DashboardManagerServer {
 	@OnDocument("indicatorDataExcel")
 	public IDocumentResponse getDDMIndicatorDataInEXCEL() throws Exception {
 
-		List<GenericBeanAttributes> data = (List<GenericBeanAttributes>) getDDMIndicatorData().getRawData(context).getResults();
+		IJSONResponse indicatorData = getDDMIndicatorData();
+		if (indicatorData == null) {
+			throw new BusinessException("Inexistant indicator!");
+		}
+		List<GenericBeanAttributes> data = (List<GenericBeanAttributes>) indicatorData.getRawData(context).getResults();
 		IIndicator indicator = ddmSession.getActiveProfile().getAreas(context.getSession(), managerID).get(areaID).getIndicators().get(indicatorID);
 		String[] attrs = new String[3 + indicator.getSeries().size()];
 		attrs[0] = "";
@@ -540,7 +547,11 @@ public class DashboardManagerServer {
 			if (context.getRequest().getRestAction() == RESTAction.PUT) {
 				Map<String, String> attrs = response.getBeanAttributesFromJSONRequestBody(context);
 				IIndicator indicator = area.getIndicators().get(StringUtils.toStringOrNull(attrs.get("id")));
-				if (!indicator.hasEditAccessToIndicator(context.getSession()) && indicator.isEditable()) {
+				if (indicator == null) {
+					response.setActionResponse(new RESTfullResponse(this.stageMessages.get("inexistantIndicator"), false, null));
+					return response;
+				}
+				if (!indicator.hasEditAccessToIndicator(context.getSession()) && (indicator.isEditable() || !ddmSession.getActiveProfile().isAdminMode())) {
 					BusinessException exception = new BusinessException("Security exception: The Indicator is not authorized as editable for the current session!");
 					exception.addToExceptionContext(context).addToExceptionContext("Indicator", indicator);
 					throw exception;

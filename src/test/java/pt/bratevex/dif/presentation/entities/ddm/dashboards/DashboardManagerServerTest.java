@@ -123,4 +123,15 @@ public class DashboardManagerServerTest extends RunnerTestSupport {
         out = dashboard("event=areas rest=PUT body=" + encode("{\"id\":\"ISS\",\"visibleFor\":\"\"}"));
         assertTrue(out, out.contains("The Area is not authorized as editable for the current session!"));
     }
+
+    @Test
+    public void onlyAnAdministratorChangesABuiltInIndicator() {
+        openDashboard("ddmuser");
+        String out = dashboard("event=indicators rest=PUT body=" + encode("{\"id\":\"ISS.BY_DAY_EXECUTION\",\"visible\":\"false\"}"));
+        assertTrue(out, out.contains("The Indicator is not authorized as editable for the current session!"));
+        assertTrue(dashboard("event=indicators").contains("\"id\":\"ISS.BY_DAY_EXECUTION\""));
+        openDashboard("admin");
+        out = dashboard("event=indicators rest=PUT body=" + encode("{\"id\":\"ISS.BY_DAY_EXECUTION\",\"visible\":\"true\"}"));
+        assertTrue(out, out.contains("\"success\":true"));
+    }
 }
