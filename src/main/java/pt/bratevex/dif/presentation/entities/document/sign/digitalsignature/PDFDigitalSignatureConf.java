@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -368,6 +369,7 @@ public class PDFDigitalSignatureConf {
 	
 	public List<Option<String>> getApplications() throws Exception {
 		
+	synchronized(applications){
 	if(applications.isEmpty()){
 		
 		for(IBusinessDigitalSignature impl : DigitalSignatureManager.getInstance().getDigitalSignatureInstances().values()){
@@ -375,6 +377,7 @@ public class PDFDigitalSignatureConf {
 		}
 		
 		applications.remove("general");
+	}
 	}
 	
 	List<Option<String>> result = new ArrayList<Option<String>>();
@@ -621,8 +624,9 @@ public class PDFDigitalSignatureConf {
 			DocumentRepositoryEntry signedDocument  = (DocumentRepositoryEntry)context.getSession().getAttribute("SIGNED_PDF_IN_SESSION"+ signPdfDoingCertificationDocumentId);
 			
 			String outFilename = tmpdir + "/documento_certificacao.zip";
+			tmpdir = Files.createTempDirectory("certificacao").toString();
 			
-			ZipPackagerUtil zipPackagerUtil = new ZipPackagerUtil(outFilename);
+			ZipPackagerUtil zipPackagerUtil = new ZipPackagerUtil(tmpdir + "/documento_certificacao.zip");
 			
 			zipPackagerUtil.addEntryFromBuffer(originalDocument.getBytes() ,"original.pdf");
 			zipPackagerUtil.addEntryFromBuffer(signedDocument.getBytes() , "assinado.pdf");
@@ -636,7 +640,8 @@ public class PDFDigitalSignatureConf {
 
 			zipPackagerUtil.closeZipFile();
 			
-			InputStream targetStream = zipPackagerUtil.getZipFileStream();
+			InputStream targetStream = new ByteArrayInputStream(FileUtils.readFileToByteArray(new File(tmpdir, "documento_certificacao.zip")));
+			FileUtils.deleteQuietly(new File(tmpdir));
 			
 			result = new DocumentResponseGenericImpl(outFilename, "application/zip");
 			
@@ -682,7 +687,8 @@ public class PDFDigitalSignatureConf {
 			byte[] signedPPDWithCMD =  (byte[])(byte[])context.getSession().getAttribute("SIGNED_PDF_WITH_CMD"+ signPdfDoingCertificationDocumentId);
 			DocumentRepositoryEntry signedDocument  = (DocumentRepositoryEntry)context.getSession().getAttribute("SIGNED_PDF_IN_SESSION"+ signPdfDoingCertificationDocumentId);
 			
-			String outFilename = "documento_certificacao.zip";
+			String tmpdir = Files.createTempDirectory("certificacao").toString();
+			String outFilename = tmpdir + "/documento_certificacao.zip";
 			
 			ZipPackagerUtil zipPackagerUtil = new ZipPackagerUtil(outFilename);
 			
@@ -692,7 +698,7 @@ public class PDFDigitalSignatureConf {
 			zipPackagerUtil.addEntryFromBuffer(signedPPDWithCMD, "document_signed_with_cmd.pdf");
 			zipPackagerUtil.addEntryFromBuffer(signedDocument.getBytes() , "document_signed_com_scap.pdf");
 
-			File file = new  File("processid_cmd_signature.txt");  
+			File file = new  File(tmpdir, "processid_cmd_signature.txt");  
 			FileUtils.writeStringToFile(file, processId);
 			zipPackagerUtil.addFileToZip(file);
 
@@ -701,7 +707,7 @@ public class PDFDigitalSignatureConf {
 			
 
 			if ( !signatureAttributeDuringTestsList.isEmpty() ){
-				file = new File("scap_signature_processid.txt");  
+				file = new File(tmpdir, "scap_signature_processid.txt");  
 				FileUtils.writeStringToFile(file, signatureAttributeDuringTestsList.get(0).getProcessId());
 				zipPackagerUtil.addFileToZip(file);
 			}
@@ -716,8 +722,9 @@ public class PDFDigitalSignatureConf {
 			
 			zipPackagerUtil.closeZipFile();
 			 
-			InputStream targetStream = zipPackagerUtil.getZipFileStream();
-			result = new DocumentResponseGenericImpl(outFilename, "application/zip");
+			InputStream targetStream = new ByteArrayInputStream(FileUtils.readFileToByteArray(new File(outFilename)));
+			FileUtils.deleteQuietly(new File(tmpdir));
+			result = new DocumentResponseGenericImpl("documento_certificacao.zip", "application/zip");
 			result.setData(targetStream);
 			
 			IDocumentRepositoryManager repositoryManager = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
@@ -810,10 +817,11 @@ public class PDFDigitalSignatureConf {
 	
 	public List<Option<String>> getInstanceTypes(){
 	    
+	synchronized(instanceType){
 	if(instanceType.isEmpty()){
 	
 		for(IBusinessDigitalSignature impl : DigitalSignatureManager.getInstance().getDigitalSignatureInstances().values()){
-			instanceType.put(impl.getInstanceKey(), stageMessages.get(impl.getInstanceKey().replace(":", "")));
+			instanceType.put(impl.getInstanceKey(), impl.getInstanceKey());
 		}
 		
 		
@@ -827,10 +835,11 @@ public class PDFDigitalSignatureConf {
 		result.add(new Option<String>("general", stageMessages.get("general")));
 		
 		for(Map.Entry<String, String> entry : instanceType.entrySet()){
-			result.add(new Option<String>(entry.getKey(), entry.getValue()));
+			result.add(new Option<String>(entry.getKey(), stageMessages.get(entry.getKey().replace(":", ""))));
 		}
 		
 		return result;
+	}
 	}
 	
 	public List<Option<String>> getInstitutionalDigitalSignatureTypes() {
@@ -877,7 +886,7 @@ public class PDFDigitalSignatureConf {
 
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(outStream.toByteArray());
 				
-				result = new DocumentResponseGenericImpl("", "pdf");
+				result = new DocumentResponseGenericImpl("", "application/pdf");
 						
 				result.setData(inputStream);
 			} else {					
@@ -899,7 +908,7 @@ public class PDFDigitalSignatureConf {
 			byte[] fileByteArray = createDummyPDF(digitalSignature.getName(), errorMessage, testOrientation).toByteArray();
 			
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(fileByteArray);
-			result = new DocumentResponseGenericImpl("", "pdf");
+			result = new DocumentResponseGenericImpl("", "application/pdf");
 			result.setData(inputStream);
 		}
 
@@ -957,9 +966,9 @@ public class PDFDigitalSignatureConf {
 						"<img alt=\"\" title=\"\" src=\"img/spacer.gif\" class=\"inlineInfoOK iconImageInlineGridLeft\"> " + stageMessages.get("configured") + " (" + stageMessages.get("production") +  ")"));
 		list.add(new Option<String>(STATE_CONFIGURED_TESTING, stageMessages.get("configured") + " (" + stageMessages.get("testing") +  ")",
 						"<img alt=\"\" title=\"\" src=\"img/spacer.gif\" class=\"warnIcon iconImageInlineGridLeft\"> " + stageMessages.get("configured") + " (" + stageMessages.get("testing") +  ")" ));
-		list.add(new Option<String>(STATE_ASSINATURA_GERAL, stageMessages.get("generalSignature") + ")", 
-						"<img alt=\"\" title=\"\" src=\"img/spacer.gif\" class=\"inlineInfo iconImageInlineGridLeft\"> " + stageMessages.get("generalSignature") + ")" ));
-		list.add(new Option<String>(STATE_VERIFICAR_CONFIGURACAO, stageMessages.get("checkConfiguration") + ")",  "<img alt=\"\" title=\"\" src=\"img/spacer.gif\" class=\"inlineInfoNotOK iconImageInlineGridLeft\"> " + stageMessages.get("checkConfiguration") + ")" ));
+		list.add(new Option<String>(STATE_ASSINATURA_GERAL, stageMessages.get("generalSignature"), 
+						"<img alt=\"\" title=\"\" src=\"img/spacer.gif\" class=\"inlineInfo iconImageInlineGridLeft\"> " + stageMessages.get("generalSignature") ));
+		list.add(new Option<String>(STATE_VERIFICAR_CONFIGURACAO, stageMessages.get("checkConfiguration"),  "<img alt=\"\" title=\"\" src=\"img/spacer.gif\" class=\"inlineInfoNotOK iconImageInlineGridLeft\"> " + stageMessages.get("checkConfiguration") ));
 		return list;
 
 	}

@@ -37,7 +37,7 @@ public class PDFDigitalSignatureConfTest extends RunnerTestSupport {
 
     private byte[] pdfTest(String id) throws Exception {
         String out = run("stage=pdfdigitalsignatureconf document=pdfTest testOrientation=P digitalSignatureImplToTest=" + id);
-        assertTrue(out, out.contains("document: document (pdf)"));
+        assertTrue(out, out.contains("document: document (application/pdf)"));
         return Files.readAllBytes(Paths.get(out.replaceAll("(?s).*written to (\\S+).*", "$1")));
     }
 
