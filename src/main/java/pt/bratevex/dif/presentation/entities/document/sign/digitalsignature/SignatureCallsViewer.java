@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -99,7 +100,7 @@ public class SignatureCallsViewer {
 		externalSystemSignatureQuery.setDistinct(true);
 		externalSystemSignatureQuery.sortBy("module", SortMode.ASCENDING);
 		
-		Map<String, String> map = new HashMap<>();
+		Map<String, String> map = new LinkedHashMap<>();
 
 
 		
@@ -191,6 +192,10 @@ public class SignatureCallsViewer {
 				Calendar cal = Calendar.getInstance();
 
 				cal.set(Calendar.DAY_OF_MONTH, 1);
+				cal.set(Calendar.HOUR_OF_DAY, 0);
+				cal.set(Calendar.MINUTE, 0);
+				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 				Timestamp currentDate = new Timestamp(new java.util.Date().getTime());
 				Timestamp previousDate = new Timestamp(cal.getTimeInMillis());
 
@@ -224,7 +229,12 @@ public class SignatureCallsViewer {
 		}
 		
 		if(this.filterDateStatusEnd!=null) {
-			Timestamp data = new Timestamp(this.filterDateStatusEnd.getTime());
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(this.filterDateStatusEnd);
+			cal.add(Calendar.HOUR_OF_DAY, 23);
+			cal.add(Calendar.MINUTE, 59);
+			cal.add(Calendar.SECOND, 59);
+			Timestamp data = new Timestamp(cal.getTime().getTime());
 			response.addFilter(new Filter("statusDate", FilterType.LESSER_OR_EQUALS_THAN, data.toString()));
 		}
 		
