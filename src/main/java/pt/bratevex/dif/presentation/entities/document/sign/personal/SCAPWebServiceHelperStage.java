@@ -1,5 +1,7 @@
 package pt.bratevex.dif.presentation.entities.document.sign.personal;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.commons.codec.binary.Base64;
 
 import pt.cartaodecidadao.ccc.sccc.messages.attributeclientservice.AttributeResponseType;
@@ -62,12 +64,12 @@ public class SCAPWebServiceHelperStage {
 			byte[] originalDocumentHashBase64 =Base64.decodeBase64(this.originalDocumentHashBase64);
 
 			byte[] scapSignatureTemplateBytes = Base64.decodeBase64(scapSignatureTemplate);
-			String scapSignatureTemplateStr=new String(scapSignatureTemplateBytes);
+			String scapSignatureTemplateStr=new String(scapSignatureTemplateBytes, StandardCharsets.UTF_8);
 
 			byte[] cmdSignatureTextBytes = Base64.decodeBase64(cmdSignatureText);
-			String cmdSignatureTextStr=new String(cmdSignatureTextBytes);
+			String cmdSignatureTextStr=new String(cmdSignatureTextBytes, StandardCharsets.UTF_8);
 
-			SCAPSignaturePDFBuilder scapSignaturePDFBuilder = new SCAPSignaturePDFBuilder(oauth2Token.toString(), scapSignatureTemplateStr);
+			SCAPSignaturePDFBuilder scapSignaturePDFBuilder = new SCAPSignaturePDFBuilder(oauth2Token, scapSignatureTemplateStr);
 			scapSignaturePDFBuilder.setSignatureText(new StringBuffer(cmdSignatureTextStr));
 			scapSignaturePDFBuilder.setDocumentName(documentName);
 			byte[] signedDocument = scapSignaturePDFBuilder.getSCAPSignedDocument(visible, signaturePage, signaturePosition!=null?Integer.valueOf(signaturePosition.intValue()):null, cmdSignatureBytes, originalDocumentHashBase64, documentRepositoryEntry.getBytes(), citizenCertificateStr,  null);
@@ -82,7 +84,7 @@ public class SCAPWebServiceHelperStage {
 	{
 		if (SCAPSignatureConfiguration.getInstance().getActive()) {
 			try {
-				SCAPSignaturePDFBuilder scapSignaturePDFBuilder = new SCAPSignaturePDFBuilder(oauth2Token.toString(), "scapSignatureTemplateStr");
+				SCAPSignaturePDFBuilder scapSignaturePDFBuilder = new SCAPSignaturePDFBuilder(oauth2Token, "scapSignatureTemplateStr");
 				scapSignaturePDFBuilder.setSignatureText(new StringBuffer("cmdSignatureTextStr"));
 				scapSignaturePDFBuilder.doRetrieveAttributes();
 				
