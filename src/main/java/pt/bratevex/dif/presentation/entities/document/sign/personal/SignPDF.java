@@ -296,7 +296,7 @@ public class SignPDF {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorMessage = e.getMessage();
+			errorMessage = (e.getMessage() != null) ? e.getMessage() : e.toString();
 		}
 
 		// Any exception becomes a failed response carrying its message; otherwise the response
@@ -324,7 +324,7 @@ public class SignPDF {
 			signPDFBuilder.setSignatureVisible(signatureVisible);
 			context.getSession().addAttribute(getPDFSessionKey(), signPDFBuilder);
 		} catch (Exception e) {
-			errorMessage = e.getMessage();
+			errorMessage = (e.getMessage() != null) ? e.getMessage() : e.toString();
 		}
 
 		JSONResponse result = new JSONResponse(true);
@@ -357,10 +357,12 @@ public class SignPDF {
 				} else {
 					errorMessage = stageMessages.get("emptyDocument");
 				}
+			} else {
+				errorMessage = stageMessages.get("noAccessToDocument");
 			}
 
 		} catch (Exception e) {
-			errorMessage = e.getMessage();
+			errorMessage = (e.getMessage() != null) ? e.getMessage() : e.toString();
 
 		}
 
@@ -404,7 +406,7 @@ public class SignPDF {
 			context.getSession().addAttribute(getPDFSessionKey(), signPDFBuilder);
 
 		} catch (Exception e) {
-			errorMessage = e.getMessage();
+			errorMessage = (e.getMessage() != null) ? e.getMessage() : e.toString();
 		}
 
 		JSONResponse result = new JSONResponse(true);

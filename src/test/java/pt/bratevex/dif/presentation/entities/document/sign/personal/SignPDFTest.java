@@ -123,4 +123,11 @@ public class SignPDFTest extends RunnerTestSupport {
         out = run("stage=signpdf form=cmdSignatureAuthenticationForm ajax_mode=true cmdId=x cmdPin=x docId=" + docId + " cmdIdEncoded=" + id + " cmdPINEncoded=" + pin);
         assertTrue(out, out.contains("\"success\":false") && out.contains("http://localhost/cmd/sign cannot be reached from this build"));
     }
+
+    @Test
+    public void anUploadForADocumentTheSessionWasNotGivenIsRefused() throws Exception {
+        String docId = newDocument();
+        String out = upload("999999", signed(original(docId)));
+        assertTrue(out, out.contains("json: {\"success\":false"));
+    }
 }
