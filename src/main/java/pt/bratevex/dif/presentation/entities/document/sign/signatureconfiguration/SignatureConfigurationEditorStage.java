@@ -358,6 +358,9 @@ public class SignatureConfigurationEditorStage {
 		if (!errors.hasErrors()) {
 			ConfigSignature configSignature = ConfigSignature.getInstance(configurationID);
 			configSignature.setName(name);
+			configSignature.setPersonalSignature(personalSignature);
+			configSignature.setInstitucionalSignature(institucionalSignature);
+			configSignature.setInstitucionalSignTimming(institucionalSignTimming);
 			ConfigSignature.getDataSetInstance().update(configSignature);
 		}
 	}

@@ -46,4 +46,13 @@ public class SignatureConfigurationEditorStageTest extends RunnerTestSupport {
         assertTrue(run(STAGE + "event=steps").contains("json: null"));
         assertTrue(run(STAGE + "event=newSignatureConfiguration").contains("json: null"));
     }
+
+    @Test
+    public void theFormStoresWhoSignsAndWhen() {
+        String id = newConfiguration("Minutes");
+        run(STAGE + "form=configSignatureForm ajax_mode=true configurationID=" + id
+                + " name=Minutes institucionalSignTimming=E institucionalSignature=N personalSignature=D");
+        String out = run(STAGE + "event=availableConfigSignature");
+        assertTrue(out, out.contains("{\"id\":" + id + ",\"institucionalSignTimming\":\"E\",\"institucionalSignature\":\"N\",\"name\":\"Minutes\",\"personalSignature\":\"D\"}"));
+    }
 }
