@@ -76,8 +76,11 @@ public class ExternalSignatureNotificationsReceiver {
             externalSignatureDigitalSigningDeskConfiguration.setPositionX(120);
             externalSignatureDigitalSigningDeskConfiguration.setPositionY(585);
 
+            ExternalSystemSignatureConfiguration previousConfiguration = ExternalSystemSignatureConfiguration.instance;
+            ExternalSignatureDigitalSigningDeskConfiguration previousDeskConfiguration = ExternalSignatureDigitalSigningDeskConfiguration.instance;
             ExternalSystemSignatureConfiguration.instance = externalSystemSignatureConfiguration;
             ExternalSignatureDigitalSigningDeskConfiguration.instance = externalSignatureDigitalSigningDeskConfiguration;
+            try {
 
             String path = "/home/user/dev/document_sign/";
             String srcPDF = path + "original.pdf";
@@ -135,6 +138,10 @@ public class ExternalSignatureNotificationsReceiver {
             ExternalSignatureDigitalSignSigningDeskImpl externalSignatureDigitalSignSigningDesk = new ExternalSignatureDigitalSignSigningDeskImpl();
 
             externalSignatureDigitalSignSigningDesk.sendDocumentToSign(externalSignatureData);
+            } finally {
+                ExternalSystemSignatureConfiguration.instance = previousConfiguration;
+                ExternalSignatureDigitalSigningDeskConfiguration.instance = previousDeskConfiguration;
+            }
 
         }
     }

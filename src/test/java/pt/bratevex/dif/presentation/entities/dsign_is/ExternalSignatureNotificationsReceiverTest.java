@@ -1,6 +1,7 @@
 package pt.bratevex.dif.presentation.entities.dsign_is;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
@@ -12,6 +13,8 @@ import org.junit.Test;
 import pt.bratevex.dif.dem.managers.impl.model.data.ExternalSystemSignature;
 import pt.bratevex.dif.dem.managers.impl.model.data.HistExternalSystemSignature;
 import pt.bratevex.dif.presentation.RunnerTestSupport;
+import pt.bratevex.dif.presentation.entities.system.digitalsignature.personal.external_system_signature.ExternalSystemSignatureConfiguration;
+import pt.bratevex.dif.presentation.entities.system.digitalsignature.personal.external_system_signature.digitalsign.signingdesk.implementation.ExternalSignatureDigitalSigningDeskConfiguration;
 
 public class ExternalSignatureNotificationsReceiverTest extends RunnerTestSupport {
 
@@ -64,5 +67,14 @@ public class ExternalSignatureNotificationsReceiverTest extends RunnerTestSuppor
         assertTrue(out, out.contains("No signature call was recorded for the document NOT-SENT"));
         out = run("stage=externalsignaturenotificationsreceiver event=doReceiveNotification");
         assertTrue(out, out.contains("Was expecting a parameter with name=json"));
+    }
+
+    @Test
+    public void theTestModeLeavesTheSignatureConfigurationAsItWas() {
+        ExternalSystemSignatureConfiguration configuration = ExternalSystemSignatureConfiguration.getInstance();
+        ExternalSignatureDigitalSigningDeskConfiguration deskConfiguration = ExternalSignatureDigitalSigningDeskConfiguration.getInstance();
+        run("stage=externalsignaturenotificationsreceiver test=true");
+        assertSame(configuration, ExternalSystemSignatureConfiguration.getInstance());
+        assertSame(deskConfiguration, ExternalSignatureDigitalSigningDeskConfiguration.getInstance());
     }
 }
