@@ -407,8 +407,8 @@ public class AccessControlExplorer {
 	 */
 	@OnAJAX("refreshGroupCache")
 	public ServerProcessResult refreshGroupCache() {
-		// The process is marked ended only when the reload returns normally. If it is interrupted,
-		// the stack trace is printed and setProcessEnded is not called.
+		// The process is marked ended when the reload returns. If it is interrupted, the stack
+		// trace is printed, the process is marked ended and the interrupt flag is restored.
 		IServerProcessExecutor processExecutor = new IServerProcessExecutor() {
 			
 			@Override
@@ -419,6 +419,8 @@ public class AccessControlExplorer {
 				}
 				catch (InterruptedException e) {
 					e.printStackTrace();
+					worker.setProcessEnded();
+					Thread.currentThread().interrupt();
 				}
 				
 			}
