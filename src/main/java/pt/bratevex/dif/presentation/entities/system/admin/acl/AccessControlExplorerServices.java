@@ -215,7 +215,7 @@ public class AccessControlExplorerServices {
 			Map<String, String> params = response.getBeanAttributesFromJSONRequestBody(context);
 			id = params.get("id");
 			
-			if(StringUtils.isNotBlank(selectedEntityID) && StringUtils.isNotBlank(id)) {
+			if(StringUtils.isNotBlank(selectedEntityID) && selectedEntityID.contains(":") && StringUtils.isNotBlank(id)) {
 				// The limit of 2 keeps any further colons in the entity ID. For example,
 				// "STAGE:a:b" gives type STAGE and ID "a:b". An unknown type name makes
 				// Entity.valueOf throw.
