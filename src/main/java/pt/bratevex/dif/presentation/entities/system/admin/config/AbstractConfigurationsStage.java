@@ -48,7 +48,7 @@ public class AbstractConfigurationsStage extends AbstractDIFAdminStage {
 	public void init() throws ConfigurationException, ServerManagerException {
 		// Only when refresh is true, configurations are reloaded on this server first and then the
 		// refresh message is sent.
-		if (this.refresh) {
+		if (Boolean.TRUE.equals(this.refresh)) {
 			ServerMessageRefreshConfigurations.refreshConfigurations();
 			ServerMessageRefreshConfigurations.sendMessage();
 		}
