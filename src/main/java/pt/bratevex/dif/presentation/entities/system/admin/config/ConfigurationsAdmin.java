@@ -289,10 +289,16 @@ public class ConfigurationsAdmin extends AbstractConfigurationsStage {
     		}
     		
     		if(set!=null){
+    			ConfigServerSet linkedServerSet = configsDB.getConfigServerSetDataSet().query()
+    			        .equals ("serverUid", getServerUID())
+    			        .equals (ConfigServerSet.FK().configSet().ID(), set.getId().toString())
+    			        .singleValue();
+    			if (linkedServerSet == null) {
     			ConfigServerSet newServerSet = new ConfigServerSet();
         	    newServerSet.setServerUid (getServerUID());
         	    newServerSet.setConfigSet (set);
         	    newServerSet = configsDB.getConfigServerSetDataSet().insert (newServerSet);       
+    			}
     			response.setActionResponse(new RESTfullResponse(true, null));
     		} else {
     			response.setActionResponse(new RESTfullResponse(false, null));
@@ -329,7 +335,7 @@ public class ConfigurationsAdmin extends AbstractConfigurationsStage {
         // default on any server. The isDefault count below is not limited to this server.
         if (context.getRequest().getRestAction() == RESTAction.DELETE) {
         	
-        	DIFRepositoryFactory.openTransaction();
+        	boolean wasActive = DIFRepositoryFactory.openTransaction();
         	
         	Map<String, String> params = response.getBeanAttributesFromJSONRequestBody(context);
     		String setID = params.get ("id");
@@ -369,6 +375,10 @@ public class ConfigurationsAdmin extends AbstractConfigurationsStage {
     			}
     		}    		
         	response.setActionResponse(actionresponse);
+
+            if (! wasActive) {
+                DIFRepositoryFactory.getSession().getTransaction().commit();
+            }
 
         } else {
 
