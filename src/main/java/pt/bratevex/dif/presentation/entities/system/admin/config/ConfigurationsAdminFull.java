@@ -152,7 +152,8 @@ public class ConfigurationsAdminFull extends AbstractConfigurationsStage {
 					.like("serverUid", this.configMachineUIDFilter);
 			String setIDList = CollectionUtils.listToCommaSeparatedString(query.asList(), ConfigServerSet.FK().configSet().ID());
 
-			filtersWithJoins.add(Configuration.FK().configNode().configSet().ID() + " in (" + setIDList + ")");
+			filtersWithJoins.add(StringUtils.isBlank(setIDList) ? "1 = 0"
+					: Configuration.FK().configNode().configSet().ID() + " in (" + setIDList + ")");
 		}
 		if (StringUtils.isNotBlank(this.configSetNameFilter)) {
 			filtersWithJoins.add("lower(" + Configuration.FK().configNode().configSet().NAME()
@@ -176,7 +177,7 @@ public class ConfigurationsAdminFull extends AbstractConfigurationsStage {
 			filtersConfiguration.add("valueXL is null");
 		} else
 			if ("FILLED".equals(this.configValueFilterType)) {
-				filtersConfiguration.add("(value is not null) or (valueXL is not null)");
+				filtersConfiguration.add("((value is not null) or (valueXL is not null))");
 			} else
 				if ("DEFAULT".equals(this.configValueFilterType)) {
 					filtersConfiguration.add("(value = '#DefaultValue#' or valueXL = '#DefaultValue#')");

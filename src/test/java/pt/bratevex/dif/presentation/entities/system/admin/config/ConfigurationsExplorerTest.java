@@ -68,4 +68,26 @@ public class ConfigurationsExplorerTest extends RunnerTestSupport {
         assertTrue(out, out.contains("\"value\":\"" + longValue + "\""));
         assertTrue(run("stage=configurationsexplorer event=props " + NODE).contains("\"value\":\"" + longValue + "\""));
     }
+
+    @Test
+    public void aFilledValueFilterKeepsTheOtherFilters() {
+        login();
+        save("allowConfigurationSetAdministration", "false");
+        save("client", "ACME");
+        String longValue = "x".repeat(4001);
+        fill(longValue, "client");
+        String out = run("stage=configurationsadminfull event=fillWithAction fillWithFormNewValue=false configValueFilterType=FILLED"
+                + " configKeyFilter=allowConfigurationSetAdministration");
+        assertTrue(out, out.contains("{\"result\":true,\"updatedRecords\":1}"));
+        assertTrue(run("stage=configurationsexplorer event=props " + NODE).contains("\"value\":\"" + longValue + "\""));
+    }
+
+    @Test
+    public void aMachineFilterMatchingNoServerChangesNothing() {
+        login();
+        save("client", "ACME");
+        String out = run("stage=configurationsadminfull event=setToDefaultAction configMachineUIDFilter=no-such-machine configKeyFilter=client");
+        assertTrue(out, out.contains("{\"result\":true,\"updatedRecords\":0}"));
+        assertTrue(run("stage=configurationsexplorer event=props " + NODE).contains("\"value\":\"ACME\""));
+    }
 }
