@@ -105,10 +105,10 @@ public class ConfigurationsExplorer extends AbstractConfigurationsStage {
 
 				// A node ending in "Gerais" or "General" sorts before entries that start with its
 				// parent path. For example, "Portal/Gerais" comes before "Portal/Email".
-				if ((o1.endsWith("Gerais") || o1.endsWith("General")) && o2.startsWith(o1.substring(0, o1.lastIndexOf("/")))) {
+				if ((o1.endsWith("Gerais") || o1.endsWith("General")) && o1.contains("/") && o2.startsWith(o1.substring(0, o1.lastIndexOf("/")))) {
 					return -1;
 				} else {
-					if ((o2.endsWith("Gerais") || o2.endsWith("General")) && o1.startsWith(o2.substring(0, o2.lastIndexOf("/")))) {
+					if ((o2.endsWith("Gerais") || o2.endsWith("General")) && o2.contains("/") && o1.startsWith(o2.substring(0, o2.lastIndexOf("/")))) {
 						return 1;
 					}
 				}
