@@ -27,9 +27,9 @@ public class DefaultSetCalc extends AbstractCalcField {
 	public String getValue(Object record, String calcFieldID) throws ConfigurationException {
 		
 		ConfigSet set = (ConfigSet) record;
-		// Only the first ConfigServerSet is consulted. A set without any makes next() throw
-		// NoSuchElementException.
-		boolean isDefault = ((ConfigServerSet) set.getConfigServerSets().iterator().next()).isIsDefault();
+		// Only the first ConfigServerSet is consulted. A set without any is not the default.
+		boolean isDefault = !set.getConfigServerSets().isEmpty()
+				&& ((ConfigServerSet) set.getConfigServerSets().iterator().next()).isIsDefault();
 		
 		// The default set shows an icon; any other set shows a link labelled with the "set"
 		// message.
