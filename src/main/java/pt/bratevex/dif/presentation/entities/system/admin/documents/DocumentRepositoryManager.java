@@ -170,7 +170,7 @@ public class DocumentRepositoryManager extends AbstractDIFAdminStage {
 								if (startDate != null)
 									query.graterOrEqualsThan("creationDate", DateUtils.dateToTimestampString(startDate));
 								if (endDate != null)
-									query.lesserOrEqualsThan("creationDate", DateUtils.dateToTimestampString(endDate));
+									query.lesserOrEqualsThan("creationDate", DateUtils.dateToTimestampString(new Date(DateUtils.addDays(endDate, 1).getTime() - 1)));
 							}
 							
 							// The OR filter set keeps documents missing at least one of the dates
@@ -233,6 +233,7 @@ public class DocumentRepositoryManager extends AbstractDIFAdminStage {
 											// Commit in batches of 100 records and continue on a fresh session
 											if (getRecordCount() % 100 == 0) {
 												getSession().getTransaction().commit();
+												getSession().close();
 												getNewSession().beginTransaction();
 											}
 										}
@@ -247,6 +248,11 @@ public class DocumentRepositoryManager extends AbstractDIFAdminStage {
 						worker.setProcessEnded();
 					
 					} catch (DataSetException e) {
+						if (currentSession != null) {
+							if (currentSession.getTransaction().isActive())
+								currentSession.getTransaction().rollback();
+							currentSession.close();
+						}
 						worker.setProcessFailed();
 						e.printStackTrace();
 					}

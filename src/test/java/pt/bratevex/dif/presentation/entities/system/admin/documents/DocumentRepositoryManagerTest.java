@@ -130,4 +130,15 @@ public class DocumentRepositoryManagerTest extends RunnerTestSupport {
         assertTrue(out, out.contains("\"total\":1,\"current\":0"));
         assertTrue(listed(id).isNull("expireOn"));
     }
+
+    @Test
+    public void aDateRangeIncludesTheDocumentsOfItsLastDay() throws Exception {
+        login();
+        long category = defaultCategory("Receipts", 30, null);
+        addDocument(1);
+        String yesterday = DateUtils.simpleDateToString(DateUtils.addDays(new Date(), -1));
+        String out = run("stage=DocumentRepositoryManager event=applyCategoryDatesAjax categoryID=" + category
+                + " applyDateRangeOption=true applyOnlyNoDateOption=false startDate=" + yesterday + " endDate=" + yesterday);
+        assertTrue(out, out.contains("\"total\":1"));
+    }
 }
