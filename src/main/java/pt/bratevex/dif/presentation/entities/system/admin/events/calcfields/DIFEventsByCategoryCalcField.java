@@ -22,6 +22,7 @@ public class DIFEventsByCategoryCalcField extends AbstractCalcField {
 
 		private Map<String, String> messages;
 		private Map<String, String> events;
+		private boolean eventsUnavailable;
 		private List<String> categoryIds;
 		private String publisherID;
 		
@@ -53,6 +54,9 @@ public class DIFEventsByCategoryCalcField extends AbstractCalcField {
 		public String getValue(Object record, String calcFieldID) {
 			BusinessCategory category = (BusinessCategory)record;
 
+			if (eventsUnavailable) {
+				return "";
+			}
 			StringBuilder result = new StringBuilder("");
 			// Until prepareDataObject runs, events is null and every row shows the noEvents
 			// message.
@@ -99,9 +103,10 @@ public class DIFEventsByCategoryCalcField extends AbstractCalcField {
 		@Override
 		public void prepareDataObject(List<?> results)
 		{			
-			// The map is reset first, so an empty result list or a caught failure leaves it empty
-			// and every row falls back to noEvents.
+			// The map is reset first, so an empty result list leaves it empty and every row falls
+			// back to noEvents; after a caught failure every cell is left blank.
 			events = new HashMap<String,String>();
+			eventsUnavailable = false;
 			
 			if(!results.isEmpty()) {				
 				try {
@@ -115,10 +120,13 @@ public class DIFEventsByCategoryCalcField extends AbstractCalcField {
 					}				
 
 				} catch (DataSetException e) {
+					eventsUnavailable = true;
 					e.printStackTrace();
 				} catch (MissingContextException e) {
+					eventsUnavailable = true;
 					e.printStackTrace();
 				} catch (RuleGroupException e) {
+					eventsUnavailable = true;
 					e.printStackTrace();
 				}
 			}
