@@ -206,7 +206,7 @@ public class FileBundleEditorStage extends AbstractDIFAdminStage {
 	}
 
 	public boolean getIsSingleBundleEditor() {
-		return this.fileBundleID != null;
+		return this.singleBundleEditor && this.fileBundleID != null;
 	}
 
 	public String getRefreshFunction() {
