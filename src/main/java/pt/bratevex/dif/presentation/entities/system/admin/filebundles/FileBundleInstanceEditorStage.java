@@ -198,7 +198,11 @@ public class FileBundleInstanceEditorStage extends AbstractDIFAdminStage {
 
 	@OnAJAX("fileHistory")
 	public IJSONRawResponse getFileHistory() throws DataSetException, DocumentRepositoryException {
-		if (fileBundleInstanceFileID == null)
+		if (fileBundleInstanceFileID == null || fileBundleInstanceID == null)
+			return null;
+
+		if (FileBundleManager.getInstance().isFileBundleInstanceRAMIdentifier(fileBundleInstanceID)
+				|| FileBundleInstanceFile.getDataSetInstance().query().equals("id", fileBundleInstanceFileID).equals(FileBundleInstanceFile.FK().fileBundleInstance().ID(), fileBundleInstanceID).singleValue() == null)
 			return null;
 
 		JSONResponseDataSetGrid<FileBundleHistory> response = new JSONResponseDataSetGrid<FileBundleHistory>(FileBundleHistory.getDataSetInstance());
@@ -303,7 +307,7 @@ public class FileBundleInstanceEditorStage extends AbstractDIFAdminStage {
 				fileInstance = filesDataSet.get(id);
 			}
 			else {
-				fileInstance = filesDataSet.query().addJoin(FileBundleInstanceFile.FK().fileBundleFile(), JoinType.LEFT_OUTER_JOIN).equals("id", id).singleValue();
+				fileInstance = filesDataSet.query().addJoin(FileBundleInstanceFile.FK().fileBundleFile(), JoinType.LEFT_OUTER_JOIN).equals("id", id).equals(FileBundleInstanceFile.FK().fileBundleInstance().ID(), fileBundleInstanceID).singleValue();
 			}
 			if (fileInstance != null && fileInstance.getFileBundleFile() == null && (StringUtils.isNotBlank(newTitle) || StringUtils.isNotBlank(newDescription))) {
 				FileBundle fileBundle = HibernateUtil.getOrLazyLoad(fileBundleInstance.getFileBundle());
@@ -439,7 +443,7 @@ public class FileBundleInstanceEditorStage extends AbstractDIFAdminStage {
 				
 				String id = values.get("id");
 				
-				FileBundleInstanceFile fileInstance = filesDataSet.get(id);
+				FileBundleInstanceFile fileInstance = isRAMInstance ? filesDataSet.get(id) : filesDataSet.query().equals("id", id).equals(FileBundleInstanceFile.FK().fileBundleInstance().ID(), fileBundleInstanceID).singleValue();
 				
 				if (fileInstance != null) {
 					Long documentIDToDelete = fileInstance.getDocumentId();
