@@ -349,11 +349,11 @@ public class FileBundleInstanceFileCalcFile extends AbstractCalcField {
 					b.append("</p>");
 				}
 			} catch (IdentityManagerException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (DataSetException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (WorkflowException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			b.append("</div>");
@@ -420,7 +420,7 @@ public class FileBundleInstanceFileCalcFile extends AbstractCalcField {
 					fileMap.put(file.getId().toString(), file);
 				}
 			} catch (DataSetException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
