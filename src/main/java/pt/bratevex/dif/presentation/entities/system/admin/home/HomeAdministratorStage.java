@@ -115,7 +115,7 @@ public class HomeAdministratorStage {
 			if(!props.containsKey(key)) {
 				// For an entry such as "PATH=/bin", the part before '=' becomes the key ("PATH")
 				// and the next part becomes the shown value ("/bin").
-				String[] keyParsed = key.split("=");
+				String[] keyParsed = key.split("=", 2);
 
 				String toAddKey = key, toAddValue = System.getProperty(key);
 				if(keyParsed.length > 1) {
@@ -176,7 +176,7 @@ public class HomeAdministratorStage {
 		context.addStageResult("jBossVersion",
 				getIndicatorWithStatus(
 						jbossVersion,
-						!jbossVersion.contains("JBoss_4_2_3_GA") && !jbossVersion.contains("JBoss Web Services - Stack Native JAX-RPC v.3.0.4.SP1") ? "error" : "ok"));
+						jbossVersion == null || (!jbossVersion.contains("JBoss_4_2_3_GA") && !jbossVersion.contains("JBoss Web Services - Stack Native JAX-RPC v.3.0.4.SP1")) ? "error" : "ok"));
 
 		// The status comes from the JVM's max heap in MB: below 1400 is an error and below 3000 is
 		// a warning. The shown text comes from the "maxMemory" system property instead.
@@ -256,7 +256,7 @@ public class HomeAdministratorStage {
 				else
 					statusClass = "spacer.gif";
 
-		return "<img align\"left\" src=\"img/spacer.gif\" class=\"iconImageInlineText "+statusClass+"\"/>" +
+		return "<img align=\"left\" src=\"img/spacer.gif\" class=\"iconImageInlineText "+statusClass+"\"/>" +
 				(value == null ? "<span class=\"gray valign\">«empty»</span>" : value);
 	}
 
@@ -324,9 +324,11 @@ public class HomeAdministratorStage {
 	 * the SanityCheck stage.
 	 */
 	private void processSanityCheck() {
-		if(sanityCheckThread == null) {
-			sanityCheckThread = new SanityCheckThread(context);
-			sanityCheckThread.start();
+		synchronized(HomeAdministratorStage.class) {
+			if(sanityCheckThread == null) {
+				sanityCheckThread = new SanityCheckThread(context);
+				sanityCheckThread.start();
+			}
 		}
 
 		String sanityCheckMessage = messages.get("sanityCheckWarning")+" "+TagLibUtils.getLink(
