@@ -101,6 +101,8 @@ public class JasperReportExplorerPreview {
 	public IDocumentResponse getPDFPreview() throws ReportingException, DataSetException, IOException, DocumentRepositoryException {
 		
 	    JasperReportTemplate template = getTemplate();
+	    if (template == null)
+	    		return null;
 	    Map<String, Object> params = new HashMap<String, Object>();
 	    Object paramValue;
 	    // Each parameter reads request field "param" plus its id, e.g. "param42". When that is
