@@ -21,7 +21,7 @@ public class JasperReportParameterForUI {
 		this.param = param;
 		this.parameterEncodedID = DIFEncryptator.encode(param.getId().toString()); 
 		// Any options type above TEXT counts as a list of values.
-		this.isLOV = (param.getParameterOptionsType() > ParamTypeCalcField.TEXT);
+		this.isLOV = (param.getParameterOptionsType() != null && param.getParameterOptionsType() > ParamTypeCalcField.TEXT);
 	}
 
 	public JasperReportTemplateParam getParam() {
