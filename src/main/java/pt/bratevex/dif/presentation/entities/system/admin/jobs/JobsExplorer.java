@@ -191,11 +191,15 @@ public class JobsExplorer extends AbstractDIFAdminStage {
                 // value or ":" alone removes the time of day.
                 String        timeOfDayParam = StringUtils.nvl(params.get("actionParam"), "");
 				String[]      timeOfDay      = timeOfDayParam.split(":");
+				Long          hour           = timeOfDay.length > 0 ? NumericUtils.toLong(timeOfDay[0]) : null;
+				Long          minute         = timeOfDay.length > 1 ? NumericUtils.toLong(timeOfDay[1]) : Long.valueOf(0);
 				TimeOfDay     newValue;
 				if (":".equals(timeOfDayParam) || StringUtils.isBlank(timeOfDayParam))
 					newValue = null;
+				else if (hour == null || minute == null)
+					throw new Exception(messages.get("invalidTimeOfDay"));
 				else
-					newValue = new TimeOfDay(NumericUtils.toLong(timeOfDay[0]).intValue(), NumericUtils.toLong(timeOfDay[1]).intValue());
+					newValue = new TimeOfDay(hour.intValue(), minute.intValue());
 
 				// Setting a time of day clears the interval. Unlike an interval change, the worker
 				// is cancelled rather than woken.

@@ -69,4 +69,18 @@ public class JobsExplorerTest extends RunnerTestSupport {
         assertTrue(run("stage=jobsexplorer event=executionlog jobID=-1").contains("json: null"));
         assertTrue(run("stage=jobsexplorer event=executionFeedbackLog jobID=1").contains("json: null"));
     }
+
+    @Test
+    public void aTimeOfDayGivenInHoursOnlyIsOnTheHourAndTextIsRefused() {
+        login();
+        String id = jobID("Caches: invalidate caches");
+        try {
+            String out = put(id, JobsExplorer.TIMEOFDAY, "9");
+            assertTrue(out, out.contains("\"runTimeOfDay\":\"9:00\""));
+            out = put(id, JobsExplorer.TIMEOFDAY, "noon");
+            assertTrue(out, out.contains("Give the time of day as HH:MM, for example 14:30."));
+        } finally {
+            put(id, JobsExplorer.TIMEOFDAY, "");
+        }
+    }
 }
