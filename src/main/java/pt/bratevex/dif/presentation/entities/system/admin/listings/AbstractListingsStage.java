@@ -192,6 +192,7 @@ public abstract class AbstractListingsStage {
 			// view is returned.
 			if (mainCategories.size()==1) {
 				categoryID = mainCategories.get(0).getCategory().getId();
+				messages.put("title", messages.get("title") + ": " + mainCategories.get(0).getCategory().getName().replace("|", " "));
 			} else if (mainCategories.isEmpty()) {
 				//REDIRECT to home pages
 				if (isAdmin()) {
@@ -212,7 +213,8 @@ public abstract class AbstractListingsStage {
 				
 
 			}
-		} else {
+		}
+		if (categoryID != null) {
 			context.addStageResult("maincategories", ListingsManager.getMainCategoriesInfo(false, false, false));
 			CategoryInfo categoryInfo = ListingsManager.getCategoryInfo(categoryID);
 			context.addStageResult("categoryInfo", categoryInfo);
