@@ -187,7 +187,7 @@ public class ListingStage {
                     Listing listing = record.getListing();
 
                     // True when this record is the listing's current instance.
-                    return Boolean.toString(listing.getListingInstanceId().equals(record.getId()));
+                    return Boolean.toString(record.getId().equals(listing.getListingInstanceId()));
                 }
             });
 
@@ -734,7 +734,7 @@ public class ListingStage {
                 name = listingInstance.getName();
                 // Edit mode means the session's instance is not the listing's current instance.
                 // With no instance selected, the name stays empty and editMode is "false".
-                editModeResult = !listingInstance.getId().equals(currentListing.getId());
+                editModeResult = currentListing == null || !listingInstance.getId().equals(currentListing.getId());
             }
 
             result.put("name", name);

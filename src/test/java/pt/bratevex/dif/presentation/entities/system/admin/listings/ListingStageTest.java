@@ -106,4 +106,16 @@ public class ListingStageTest extends RunnerTestSupport {
                 && out.contains("{id=category_1_Names, title=Names") && out.contains("jsHandler=function(){openSQLReport(4,'Plain', false);}"));
         assertFalse(out, out.contains("Old"));
     }
+
+    @Test
+    public void aListingWithoutACurrentConfigurationListsAndSummarisesItsConfigurations() throws Exception {
+        insert("insert into DIF.LISTING (ID, NAME, TYPE, SQL, LISTING_CATEGORY_ID) values (?, ?, ?, ?, ?)", 6, "Stored", "S",
+                "select ID, NAME from DIF.LISTINGCATEGORY", 1);
+        insert("insert into DIF.LISTINGINSTANCE (ID, NAME, COL_NUMBERS, LISTING_ID) values (?, ?, ?, ?)", 600, "Kept", 2, 6);
+        String out = run("stage=listingstage event=configs rest=GET listingID=6");
+        assertTrue(out, out.contains("\"name\":\"Kept\"") && out.contains("\"isCurrentCalc\":\"false\""));
+        run("stage=listingstage event=selectConfiguration editMode=true listingInstanceID=600");
+        out = run("stage=listingstage event=refreshSummary");
+        assertTrue(out, out.contains("\"editMode\":\"true\"") && out.contains("\"name\":\"Kept\""));
+    }
 }
