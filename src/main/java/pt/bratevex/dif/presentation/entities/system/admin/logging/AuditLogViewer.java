@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,7 +76,7 @@ public class AuditLogViewer {
 
             // Key and label are both the application name, so the combo shows and submits the same
             // text.
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, String> map = new LinkedHashMap<String, String>();
 
             for (AuditLog log : auditLogQuery.asList()) {
                 map.put(log.getApp(), log.getApp());
