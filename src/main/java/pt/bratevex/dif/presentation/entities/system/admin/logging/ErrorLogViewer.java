@@ -3,7 +3,7 @@ package pt.bratevex.dif.presentation.entities.system.admin.logging;
 import com.google.inject.Inject;
 
 import java.text.ParseException;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
@@ -90,7 +90,7 @@ public class ErrorLogViewer {
 
 
 		// Key and label are both the application name.
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, String> map = new LinkedHashMap<String, String>();
 
 		for (ErrorLog errorLog : errorLogQuery.asList())
 		{
