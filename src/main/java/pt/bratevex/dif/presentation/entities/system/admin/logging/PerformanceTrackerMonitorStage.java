@@ -190,15 +190,18 @@ public class PerformanceTrackerMonitorStage {
 
 						for( String instance : this.dbInstances ) {
 
-							// Iterators are looked up by the name as held in dbInstances. When no
-							// iterator is found, or one runs out before the stage queue does, the
-							// row simply lacks that datasource's attributes.
-							if( databaseIterators.get(instance) != null && databaseIterators.get(instance).hasNext() ) {
+							// Iterators are looked up by the stripped name, as the map keys are
+							// held. When no iterator is found, or one runs out before the stage
+							// queue does, the row simply lacks that datasource's attributes.
+							String instanceKey = PerformanceTrackerMonitorStage.stripFieldValue(instance);
+							String fieldPrefix = instanceKey.toLowerCase();
 
-								ConnectionTimeStats databaseStats = databaseIterators.get(instance).next();
-								item.setAttribute(instance + "_value4", databaseStats.getOpenedConnections());
-								item.setAttribute(instance + "_value5", databaseStats.getConnectionsBusyTime());
-								item.setAttribute(instance + "_value6", databaseStats.getPendingConnections());
+							if( databaseIterators.get(instanceKey) != null && databaseIterators.get(instanceKey).hasNext() ) {
+
+								ConnectionTimeStats databaseStats = databaseIterators.get(instanceKey).next();
+								item.setAttribute(fieldPrefix + "_value4", databaseStats.getOpenedConnections());
+								item.setAttribute(fieldPrefix + "_value5", databaseStats.getConnectionsBusyTime());
+								item.setAttribute(fieldPrefix + "_value6", databaseStats.getPendingConnections());
 							}
 						}
 					}
@@ -292,7 +295,7 @@ public class PerformanceTrackerMonitorStage {
 		List<String> results = new ArrayList<>();
 
 		for( String instance : instances ) {
-			results.add(instance.toLowerCase() + "_" + fieldName);
+			results.add(stripFieldValue(instance.toLowerCase()) + "_" + fieldName);
 		}
 
 		return CollectionUtils.listToCommaSeparatedString(results);
