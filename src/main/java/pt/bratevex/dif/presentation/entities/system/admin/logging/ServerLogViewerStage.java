@@ -49,9 +49,9 @@ public class ServerLogViewerStage {
 	@OnAJAX("logtail")
 	public String getLogLines() {
 		return "<p>" +
-				StringUtils.join(
+				escapeLines(StringUtils.join(
 						DIFLoggerInterceptor.getInstance().getAllCachedLines(),
-						"</p><p>")
+						"</p><p>"))
 						.replaceAll("\n", "<br/>       ") +
 					"</p>";
 
@@ -60,9 +60,9 @@ public class ServerLogViewerStage {
 	@OnAJAX("logtailappend")
 	public String getLogLinesAppend() {
 		return "<p>" +
-				StringUtils.join(
+				escapeLines(StringUtils.join(
 						DIFLoggerInterceptor.getInstance().getCachedLinesSinceLastPool(),
-						"</p><p>")
+						"</p><p>"))
 						.replaceAll("\n", "<br/>       ") +
 					"</p>";
 	}
@@ -71,5 +71,10 @@ public class ServerLogViewerStage {
 	public IJSONResponse submitLogLevel() {
 		DIFStartupConfiguration.setLogLevel(LogLevel.valueOf(logLevel));
 		return null;
+	}
+
+	private static String escapeLines(String joined) {
+		return joined.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("&lt;/p&gt;&lt;p&gt;", "</p><p>");
 	}
 }

@@ -42,4 +42,13 @@ public class ServerLogViewerStageTest extends RunnerTestSupport {
         assertTrue(out, out.contains("exception: java.lang.IllegalArgumentException"));
         assertTrue(out, out.contains("parameter: logLevel = INFO"));
     }
+
+    @Test
+    public void aLoggedLineWithMarkupIsShownAsText() {
+        login();
+        DIFLogger.getLogger().info("saved <b>draft</b> & sent");
+        String out = run("stage=serverlogviewerstage event=logtail");
+        assertTrue(out, out.contains("saved &lt;b&gt;draft&lt;/b&gt; &amp; sent"));
+        assertFalse(out, out.contains("<b>draft"));
+    }
 }
