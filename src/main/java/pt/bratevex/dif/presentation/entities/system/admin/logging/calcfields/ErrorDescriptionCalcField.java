@@ -2,6 +2,8 @@ package pt.bratevex.dif.presentation.entities.system.admin.logging.calcfields;
 
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import pt.bratevex.dif.dem.managers.impl.model.data.ErrorLog;
 import pt.bratevex.dif.presentation.views.jsp.interfaces.IDocumentContribution;
 import pt.bratevex.dif.presentation.views.jsp.objects.contributions.JavaScriptDocumentContribution;
@@ -22,7 +24,7 @@ public class ErrorDescriptionCalcField extends AbstractCalcField {
 
 		snippet.append("function verErrorLog(){\n");
 		snippet.append("  var rec = errorLogList_grid.getSelectionModel().getSelection()[0].data;");
-		snippet.append("  Ext.get(\"errorDescriptionContent\").dom.innerHTML = rec.errorDescription;");
+		snippet.append("  Ext.get(\"errorDescriptionContent\").dom.innerHTML = Ext.util.Format.htmlEncode(rec.errorDescription);");
 		snippet.append(  "  funcerrorDescription();\n");
 		snippet.append(  "}\n");
 
@@ -45,8 +47,8 @@ public class ErrorDescriptionCalcField extends AbstractCalcField {
 		String result = TagLibUtils.getLink(
 				"javascript:verErrorLog()", 										// URL
 				null, 																						// target
-				errorLog.getErrorDescription(),										// the thing that will stand for the link
-				errorLog.getErrorDescription(), 											// the popup title
+				StringEscapeUtils.escapeHtml(errorLog.getErrorDescription()),										// the thing that will stand for the link
+				StringEscapeUtils.escapeHtml(errorLog.getErrorDescription()), 											// the popup title
 				null, 																						// the context
 				null);
 
