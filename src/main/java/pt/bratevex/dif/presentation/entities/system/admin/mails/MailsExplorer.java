@@ -102,7 +102,7 @@ public class MailsExplorer extends AbstractDIFAdminStage {
         // The grid is built over the pool's current actions, keyed by "id". Only the listed fields
         // are sent to the client.
         JSONResponseDataSetGrid<MailAction> response = new JSONResponseDataSetGrid<MailAction>(new ListDataSet<MailAction>(
-                MailAction.class, "id", mailPool.getActions()), new String[] { "addressBCC", "addressCC", "addressFrom",
+                MailAction.class, "id", mailPool == null ? new ArrayList<MailAction>() : mailPool.getActions()), new String[] { "addressBCC", "addressCC", "addressFrom",
                 "addressTo", "body", "subject", "reason", "status", "businessKeys", "type", "enrollmentTime",
                 "executionStartTime", "executionEndTime", "expirationTime", "mailSimulation", "debugEmailAddress" });
         // The four time fields are overlaid by ToDate calculated fields under the same names.

@@ -40,4 +40,12 @@ public class MailsExplorerTest extends RunnerTestSupport {
         assertFalse(ids.group(1).equals(ids.group(2)));
         assertTrue(run("stage=mailsexplorer event=getJobIDs").contains("json: {}"));
     }
+
+    @Test
+    public void aPoolThatIsNotRegisteredGivesAnEmptyGrid() {
+        login();
+        String out = run("stage=mailsexplorer event=mails mailPoolID=RemovedPool");
+        assertFalse(out, out.contains("exception:"));
+        assertTrue(out, out.contains("\"total\":0,"));
+    }
 }
