@@ -81,9 +81,11 @@ public class Tester {
 		ch.start();
 		// A stateless session inserts each entity straight away, without the session cache.
 		StatelessSession session = HibernateUtil.getSessionFactory(DIFDBAuditFactory.SESSION_FACTORY_NAME).openStatelessSession();
+		try {
 		session.beginTransaction();
 		Connection c = session.connection();
 		PreparedStatement ps = c.prepareStatement("INSERT INTO dif.audit_log VALUES (?,?,?,?,?,?,?,?)");
+		try {
 		long id = 20020000;
 		long inserted = 0;
 		do{
@@ -106,6 +108,12 @@ public class Tester {
 		session.getTransaction().commit();
 		ch.end();
 		System.out.println("took: "+  ch.getTimePassedAsFormattedString() + " to create " + inserted + " records!");
+		} finally {
+			ps.close();
+		}
+		} finally {
+			session.close();
+		}
 	}
 	
 	static void insertJDBCDirect() throws SQLException {
