@@ -77,6 +77,10 @@ public class ServerChartCalc extends AbstractCalcField {
 
   	  contribs.add(jsdc);
 		} catch(Exception e) {
+			if (e instanceof ConfigurationException)
+				throw (ConfigurationException) e;
+			if (e instanceof RuntimeException)
+				throw (RuntimeException) e;
 			e.printStackTrace();
 		}
 		return contribs;
