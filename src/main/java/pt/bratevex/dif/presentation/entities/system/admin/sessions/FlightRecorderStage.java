@@ -129,7 +129,16 @@ public class FlightRecorderStage {
 
         // if no session was present when recording was done, return only the relative entries
         if (StringUtils.isBlank(sessionID)) {
-            ds.setData(recording.getLogEntries());
+            List<FlightRecorderLogEntry> logEntries = new ArrayList<FlightRecorderLogEntry>();
+
+            for (Object item : SynchronizedCollection.decorate(recording.getLogEntries())) {
+                FlightRecorderLogEntry entry = (FlightRecorderLogEntry) item;
+                if (isShown(entry)) {
+                    logEntries.add(entry);
+                }
+            }
+
+            ds.setData(logEntries);
         }
         else {
 
@@ -145,11 +154,7 @@ public class FlightRecorderStage {
                     FlightRecorderLogEntry entry = (FlightRecorderLogEntry) item;
                     // An entry is dropped only when its type's show flag is off. Entries of any
                     // other activity type are always kept.
-                    if ((getShowRequests() || entry.getActivityType() != ActivityType.REQUEST)
-                            && (getShowSqls() || entry.getActivityType() != ActivityType.SQL)
-                            && (getShowSqlErrors() || entry.getActivityType() != ActivityType.SQL_ERROR)
-                            && (getShowExceptions() || entry.getActivityType() != ActivityType.EXCEPTION)
-                            && (getShowLogs() || entry.getActivityType() != ActivityType.LOG)) {
+                    if (isShown(entry)) {
                         logEntries.add(entry);
                     }
                 }
@@ -312,6 +317,15 @@ public class FlightRecorderStage {
         showSqlErrors = (showSqlErrors == null ? "ON" : showSqlErrors);
         showExceptions = (showExceptions == null ? "ON" : showExceptions);
         showLogs = (showLogs == null ? "OFF" : showLogs);
+    }
+
+    private boolean isShown(FlightRecorderLogEntry entry) {
+
+        return (getShowRequests() || entry.getActivityType() != ActivityType.REQUEST)
+                && (getShowSqls() || entry.getActivityType() != ActivityType.SQL)
+                && (getShowSqlErrors() || entry.getActivityType() != ActivityType.SQL_ERROR)
+                && (getShowExceptions() || entry.getActivityType() != ActivityType.EXCEPTION)
+                && (getShowLogs() || entry.getActivityType() != ActivityType.LOG);
     }
 
     @OnSubmit("configs")

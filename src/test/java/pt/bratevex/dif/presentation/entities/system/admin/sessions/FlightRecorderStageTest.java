@@ -81,4 +81,13 @@ public class FlightRecorderStageTest extends RunnerTestSupport {
         assertEquals(level, FlightRecorderConfiguration.getInstance().getLogLevelToKeep());
         assertTrue(run("stage=flightrecorderstage event=entries recordingID=999999").contains("json: null"));
     }
+
+    @Test
+    public void aRecordingWithoutASessionAlsoDropsTheTypesNotShown() {
+        login();
+        RecorderEntry recording = record(null, ActivityType.REQUEST, ActivityType.LOG);
+        String out = run("stage=flightrecorderstage event=entries recordingID=" + recording.getId());
+        assertTrue(out, out.contains("\"total\":1") && out.contains("REQUEST preview"));
+        assertFalse(out, out.contains("LOG preview"));
+    }
 }
