@@ -398,8 +398,8 @@ public class AbstractAccessControlStage {
     @OnAJAX("initializeCache")
     public ServerProcessResult isInitialized(IDIFContext context) {
 
-        // Two progress steps: groups, then users. If either load throws, the trace is printed and
-        // setProcessEnded is never reached.
+        // Two progress steps: groups, then users. If either load throws, the trace is printed, the
+        // error message is set as the action description and the process is marked failed.
         IServerProcessExecutor executor = new IServerProcessExecutor() {
 
             @Override
@@ -422,6 +422,8 @@ public class AbstractAccessControlStage {
                     
                 } catch (IdentityManagerException | DataSetException e) {
                     e.printStackTrace();
+                    worker.setActionDescription(e.getMessage());
+                    worker.setProcessFailed();
                 }
 
             }
