@@ -239,11 +239,13 @@ public class GroupExplorer extends AbstractAccessControlStage {
 			@Override
 			public void execute(GenericServerProcessWorker worker, Map<String, Object> contextVariables, String currentStage) {
 				try {
-					// The process is marked ended only when the reload is not interrupted.
+					// The process is marked ended when the reload returns or is interrupted.
 					IdentityManagerCache.triggerBackgroundGroupsReload(true);
 					worker.setProcessEnded();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					worker.setProcessEnded();
 				}
 			}
 		};

@@ -293,7 +293,7 @@ public class UserExplorer {
 
 	// Shows the user's credentials, including inherited ones. Only SERVICE and STAGE entries are
 	// kept, and disabled entries are then dropped.
-	private IJSONResponse getCredentialsAJAX(IDIFContext context) throws ConfigurationException {
+	private IJSONResponse getCredentialsAJAX(IDIFContext context) throws ConfigurationException, AuthorizationManagerException {
 		String[] fields = new String[] { "applicationCalc", "entityCalc", "readonlyCalc", "id" };
 
 		JSONResponseGrid response = new JSONResponseGrid(context);
@@ -329,7 +329,7 @@ public class UserExplorer {
 				response.setRecords(finalAclList, "id", fields);
 				response.setTotalRecords(finalAclList.size());
 			} catch (AuthorizationManagerException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 		return response;
@@ -389,7 +389,7 @@ public class UserExplorer {
 
 	// Builds the attribute editor rows for the session user. showAllParameters must be set,
 	// because unboxing a null Boolean throws NullPointerException.
-	public List<PropertiesEditorItem> getParametersProps() {
+	public List<PropertiesEditorItem> getParametersProps() throws IdentityManagerException {
 
 		List<PropertiesEditorItem> props = new ArrayList<PropertiesEditorItem>();
 
@@ -431,7 +431,7 @@ public class UserExplorer {
 
 				}
 			} catch (IdentityManagerException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 		return props;
@@ -522,8 +522,8 @@ public class UserExplorer {
 	}
 
 	// Reloads the user cache in a background worker registered for this session under
-	// REFRESH_USER_CACHE_PROCESS_ID. The worker is marked ended only when the reload returns
-	// without interruption.
+	// REFRESH_USER_CACHE_PROCESS_ID. The worker is marked ended when the reload returns or is
+	// interrupted.
 	@OnAJAX("refreshUserCache")
 	public ServerProcessResult refreshUserCache() {
 
@@ -536,6 +536,8 @@ public class UserExplorer {
 					worker.setProcessEnded();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					worker.setProcessEnded();
 				}
 
 			}
