@@ -101,7 +101,7 @@ public class WorkflowActions extends AbstractActionCalcField {
 
 				e.printStackTrace();
 				
-				return null;
+				throw new RuntimeException(e);
 
 			}
 			
