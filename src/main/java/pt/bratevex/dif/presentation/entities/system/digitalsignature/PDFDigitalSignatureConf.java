@@ -108,7 +108,7 @@ public class PDFDigitalSignatureConf {
 		DigitalCertificateConfiguration conf = DigitalCertificateConfiguration.getInstance();
 		ByteArrayOutputStream outStream = CertificateManager.getInstance().signPDF(CertificateManager.createDummyPDF().toByteArray(), conf.getShowSignature(), conf.getReason(), conf.getLocation(), conf.getContact(), conf.getLowerLeftX(), conf.getLowerLeftY(), conf.getUpperRightX(), conf.getUpperRightY());
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(outStream.toByteArray());
-		DocumentResponseGenericImpl result = new DocumentResponseGenericImpl("", "pdf");
+		DocumentResponseGenericImpl result = new DocumentResponseGenericImpl("", "application/pdf");
 		result.setData(inputStream);
 		return result;
 	}
