@@ -49,7 +49,7 @@ public class ErrorStage {
 		mailBody.append(this.content);
 		
 		MailAction mail = new MailAction();
-		mail.setSubject("[DIF:IssueReport] "+this.title.trim());
+		mail.setSubject("[DIF:IssueReport] "+(this.title == null ? "" : this.title.trim()));
 		mail.setAddressTo(this.destinationEmail);
 		
 		mail.setBody(mailBody.toString());

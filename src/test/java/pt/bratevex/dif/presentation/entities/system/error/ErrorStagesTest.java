@@ -84,6 +84,14 @@ public class ErrorStagesTest extends RunnerTestSupport {
     }
 
     @Test
+    public void anIssueReportWithoutATitleIsQueuedToo() {
+        String out = run("stage=errorstage event=reportissue content=Trace email=dev@example.org");
+        assertTrue(out, out.contains("json: true"));
+        MailAction mail = MailPersistentPool.getPool().getActions().get(MailPersistentPool.getPool().getActions().size() - 1);
+        assertTrue(mail.getSubject(), mail.getSubject().startsWith("[DIF:IssueReport]") && mail.getBody().contains("Trace"));
+    }
+
+    @Test
     public void anAcknowledgedBrowserWarningGoesHome() {
         String out = run("stage=browservalidator acknoledge=true");
         assertTrue(out, out.contains("redirect: difhomestage"));
