@@ -71,7 +71,7 @@ public class ForumViewer {
 		
 		if (topicID != null) {
 			
-			ForumTopic forumTopic = ForumTopic.getDataSetInstance().get(topicID.toString());
+			ForumTopic forumTopic = getManagedTopic();
 			
 			if (forumTopic != null) {
 
@@ -85,6 +85,23 @@ public class ForumViewer {
 		}
 		
 		return result;
+	}
+	
+	private ForumTopic getManagedTopic() throws DataSetException {
+
+		try {
+			if (topicID == null || !getCanDeleteTopic())
+				return null;
+
+			return ForumTopic.getDataSetInstance()
+				.query()
+				.equals("id", topicID.toString())
+				.addJoin(ForumTopic.FK().forum(), JoinType.NORMAL)
+				.equals(ForumTopic.FK().forum().ID(), getForum().getId().toString())
+				.singleValue();
+		} catch (ForumException e) {
+			return null;
+		}
 	}
 	
 	@Execute
@@ -156,7 +173,7 @@ public class ForumViewer {
 		boolean result = false;
 		for (ForumMember forumMember : getForum().getForumMembers()) {
 			
-			if (ForumRoles.ADMIN.toDb().equals(forumMember.getRole())) {
+			if (context.getUserID().equals(forumMember.getUserId()) && ForumRoles.ADMIN.toDb().equals(forumMember.getRole())) {
 				result = true;
 			}
 		}
@@ -169,7 +186,7 @@ public class ForumViewer {
 		boolean result = false;
 		for (ForumMember forumMember : getForum().getForumMembers()) {
 			
-			if (ForumRoles.MODERATOR.toDb().equals(forumMember.getRole())) {
+			if (context.getUserID().equals(forumMember.getUserId()) && ForumRoles.MODERATOR.toDb().equals(forumMember.getRole())) {
 				result = true;
 			}
 		}
@@ -235,7 +252,13 @@ public class ForumViewer {
 			response.addDefaultValueForNewRecords("openDate", DateUtils.dateToTimestampString(new Date()));
 			response.addDefaultValueForNewRecords("isOpen", true);
 			
-			response.addDefaultValueForNewRecords(ForumTopic.FK().forumMember().ID(), ForumsManager.getInstance().createMember(forum, context.getUserID(), ForumRoles.ADMIN.toDb()).getId());
+			ForumMember currentMember = null;
+			for (ForumMember forumMember : forum.getForumMembers()) {
+				if (context.getUserID().equals(forumMember.getUserId()))
+					currentMember = forumMember;
+			}
+			
+			response.addDefaultValueForNewRecords(ForumTopic.FK().forumMember().ID(), currentMember.getId());
 				
 			response.addDefaultValueForNewRecords(ForumTopic.FK().conversation().ID(), ConversationManager.getInstance().createInstance().getId());
 			
@@ -274,7 +297,7 @@ public class ForumViewer {
 		boolean	result = false;
 		if (topicID != null) {
 			
-			ForumTopic forumTopic = ForumTopic.getDataSetInstance().get(topicID.toString());
+			ForumTopic forumTopic = getManagedTopic();
 			
 			if (forumTopic != null) {
 

@@ -72,6 +72,25 @@ public class ForumViewerTest extends RunnerTestSupport {
     }
 
     @Test
+    public void aPlainMemberNeitherManagesTopicsNorBecomesAdmin() throws Exception {
+        Forum forum = forum("5");
+        Long forumID = forum.getId();
+        login();
+        String topicID = firstID(run("stage=forumviewer event=topics rest=POST forumId=" + forumID + " body={\"title\":\"Stock\",\"description\":\"Low\"}"));
+        run("stage=logoutstage");
+        ((IdentityManagerStaticImpl) DIFIoCRegistry.get(IIdentityManager.class)).addUser(new DIFUserImpl("carl", "Carl", "carl", null), PASSWORD);
+        ForumsManager.getInstance().createMember(forum, "carl", ForumRoles.USER.toDb());
+        DIFRepositoryFactory.getSession().clear();
+        run("stage=loginstage form=login _user=carl _pass=" + PASSWORD);
+        String out = run("stage=forumviewer forumId=" + forumID);
+        assertTrue(out, out.contains("property: isAdmin = false") && out.contains("property: canDeleteTopic = false"));
+        out = run("stage=forumviewer event=topics rest=GET forumId=" + forumID);
+        assertTrue(out, out.contains("\"title\":\"Stock\"") && !out.contains("closeTopic('"));
+        assertTrue(run("stage=forumviewer event=closeTopicAjax forumId=" + forumID + " topicID=" + topicID).contains("json: false"));
+        assertTrue(run("stage=forumviewer forumId=" + forumID).contains("property: isAdmin = false"));
+    }
+
+    @Test
     public void aCreatorWithoutAFullNameIsShownByID() throws Exception {
         Long forumID = ForumsManager.getInstance().createForum("order", "4", "About order 4", "ddmuser").getId();
         run("stage=loginstage form=login _user=ddmuser _pass=" + PASSWORD);
