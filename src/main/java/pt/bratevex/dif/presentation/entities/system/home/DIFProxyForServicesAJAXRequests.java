@@ -203,9 +203,9 @@ public class DIFProxyForServicesAJAXRequests {
 						propertiesMap.put(StringUtils.isNotBlank(desc)?desc:key,key);
 					}
 					}
-					data = (List<?>)jsonReponse.getResponse(context).get("result");
-					excelHeaders = dataSetGridResponse.getExcelHeaders();
 				}
+				data = (List<?>)jsonReponse.getResponse(context).get("result");
+				excelHeaders = dataSetGridResponse.getExcelHeaders();
 			}
 
 			if (data == null) {
@@ -233,7 +233,7 @@ public class DIFProxyForServicesAJAXRequests {
 					columns = propertiesMap.size();
 					excelResponse.getDocument().addData(data, propertiesMap);
 				} else {
-					columns = BeanInspector.getAttributeValues(data.get(0)).size();
+					columns = data.isEmpty() ? 0 : BeanInspector.getAttributeValues(data.get(0)).size();
 					excelResponse.getDocument().addData(data);
 				}
 			}
