@@ -124,7 +124,8 @@ public class LoginStage {
 	private String getRedirectionURL() throws ConfigurationException {
 		String result = null;
 		
-		if(context.getRequest().getParameters().get("redirectToUrl")!= null) {
+		if(context.getRequest().getParameters().get("redirectToUrl")!= null
+				&& isLocalURL(context.getRequest().getParameters().get("redirectToUrl").toString())) {
 		    result = context.getRequest().getParameters().get("redirectToUrl").toString();
 		}
 		else if (remoteAuth) {
@@ -144,6 +145,11 @@ public class LoginStage {
 		}
 		
 		return result;
+	}
+	
+	private static boolean isLocalURL(String url) {
+		String normalized = url.replaceAll("[\\t\\n\\r]", "").trim().replace('\\', '/');
+		return !normalized.startsWith("//") && !normalized.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:.*");
 	}
 	
 	/**
