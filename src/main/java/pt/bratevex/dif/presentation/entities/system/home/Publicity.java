@@ -2,6 +2,7 @@ package pt.bratevex.dif.presentation.entities.system.home;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.Objects;
 
 import pt.bratevex.dif.presentation.config.PresentationConfiguration;
 import pt.bratevex.dif.utils.logging.DIFLogger;
@@ -11,8 +12,9 @@ import pt.bratevex.utils.common.DateUtils;
 public class Publicity {
 	// By viewing publicity this way, we avoid to make a remote call every time we need to get the publicity
 	private static String publicityContent = null;
+	private static String publicityLanguage = null;
 
-	public static String getPublicityContent(String language) {
+	public static synchronized String getPublicityContent(String language) {
 		String initialDate = PresentationConfiguration.getInstance().getInitialShowPublicityDate();
 		String endDate = PresentationConfiguration.getInstance().getEndShowPublicityDate();
 		String publicityContentLocation = PresentationConfiguration.getInstance().getPublicityContentLocation();
@@ -31,7 +33,7 @@ public class Publicity {
 				DIFLogger.getLogger().debug(e);
 				return null;
 			}
-			if(publicityContent!=null) {
+			if(publicityContent!=null && Objects.equals(publicityLanguage, language)) {
 				return publicityContent;
 			}
 
@@ -44,6 +46,7 @@ public class Publicity {
 			}
 			else
 				publicityContent = TemplateUtils.getRemoteTemplate(publicityContentLocation, language);
+			publicityLanguage = language;
 		}
 
 		return publicityContent;
