@@ -82,7 +82,7 @@ public class Project extends AbstractBeanAttributesFromPOJO {
 	}
 
 	public String getID() {
-		return model.getArtifactId();
+		return model == null ? null : model.getArtifactId();
 	}
 
 	public Model getModel() {
@@ -94,7 +94,7 @@ public class Project extends AbstractBeanAttributesFromPOJO {
 	}
 
 	public String getName() {
-		return model.getName();
+		return model == null ? null : model.getName();
 	}
 
 	public String getSourceDirectory() {
@@ -106,7 +106,7 @@ public class Project extends AbstractBeanAttributesFromPOJO {
 	}
 
 	public String getVersion() {
-		return model.getVersion();
+		return model == null ? null : model.getVersion();
 	}
 
 	/**
