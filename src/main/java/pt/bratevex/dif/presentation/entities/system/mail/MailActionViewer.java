@@ -104,9 +104,9 @@ public class MailActionViewer {
 		public String getValue(Object record, String calcFieldID) {
 			String status = "";
 			MailAction mailAction = (MailAction) record;
-			// statusOptionsValues must already have been built by getStatusOptions. A status with
+			// The options come from getStatusOptions, which builds them on first use. A status with
 			// no matching option gets an empty label.
-			Iterator<Option<String>> iterator = MailActionViewer.statusOptionsValues.iterator();
+			Iterator<Option<String>> iterator = MailActionViewer.this.getStatusOptions().iterator();
 			while (iterator.hasNext()) {
 				Option option = iterator.next();
 				if (option.getKey().equals(mailAction.getStatus().name())) {
@@ -225,10 +225,10 @@ public class MailActionViewer {
 
 	@SuppressWarnings("unchecked")
 	private MailPersistentActionPoolImpl<MailAction> getPool() throws ConfigurationException {
-		// MailPersistentPool is the fallback. Once poolId is set, the registry entry replaces it,
-		// and Map.get yields null for an unknown id.
+		// MailPersistentPool is the fallback. Once poolId is set and found in the registry, the
+		// registry entry replaces it.
 		MailPersistentActionPoolImpl<MailAction> pool = (MailPersistentActionPoolImpl<MailAction>) MailPersistentPool.getPool();
-		if (this.poolId != null) {
+		if (this.poolId != null && getPools().get(this.poolId) != null) {
 			pool = (MailPersistentActionPoolImpl<MailAction>) getPools().get(this.poolId);
 		}
 		return pool;
