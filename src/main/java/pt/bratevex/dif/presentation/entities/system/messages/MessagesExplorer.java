@@ -441,7 +441,7 @@ public class MessagesExplorer {
 			}
 		}
 		catch(Exception e) {
-			DIFLogger.getLogger().info(e);
+			DIFLogger.getLogger().error(e);
 		}
 
 		System.out.println("getItems Took: "+crono.getTimePassedAsFormattedString());
