@@ -175,7 +175,7 @@ public class PasswordRecoveryStage {
 				context.addResultMessage("warn", messages.get("expiredPasswordRequestTitle"), 
 						messages.get("expiredPasswordRequest"), true, true);
 			}
-		} else if (processUserAccount) {
+		} else if (Boolean.TRUE.equals(processUserAccount)) {
 			/*
 			 * Process the user name
 			 */
