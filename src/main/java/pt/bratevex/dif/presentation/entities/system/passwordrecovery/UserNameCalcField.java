@@ -33,6 +33,7 @@ public class UserNameCalcField extends AbstractCalcField {
 			}
 		} catch(Exception e){
 			e.printStackTrace();
+			link = userAccount.getID();
 		}
 		return link;
 	}
