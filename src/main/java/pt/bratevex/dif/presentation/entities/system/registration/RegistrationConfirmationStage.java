@@ -18,6 +18,7 @@ import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
 import pt.bratevex.dif.dem.annotations.stage.View;
 import pt.bratevex.dif.dem.annotations.stage.controller.DispatcherMode;
 import pt.bratevex.dif.dem.annotations.stage.controller.InjectAuthenticationError;
+import pt.bratevex.dif.dem.interfaces.IStage;
 import pt.bratevex.dif.dem.managers.IDEMManager;
 import pt.bratevex.dif.dem.objects.ViewObject;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
@@ -120,7 +121,8 @@ public class RegistrationConfirmationStage {
 			this.redirectStageId = HTTPControllerConfiguration.getInstance().getHomeStageID();
 		}
 
-		return this.demManager.getStage(this.redirectStageId).getService().getName();
+		IStage stage = this.demManager.getStage(this.redirectStageId);
+		return stage == null ? "" : stage.getService().getName();
 	}
 
 	public String getErrorMessage() {
@@ -164,7 +166,11 @@ public class RegistrationConfirmationStage {
 					}
 				}
 			} else {
-				this.action = (RegistrationAction) RegistrationPool.getPool().getAction(Long.parseLong(this.confirmationId));
+				try {
+					this.action = (RegistrationAction) RegistrationPool.getPool().getAction(Long.parseLong(this.confirmationId));
+				} catch (NumberFormatException e) {
+					this.action = null;
+				}
 			}
 
 			if (action == null) {
