@@ -79,7 +79,7 @@ public class RegistrationDisclaimer {
 		if (textOnly)
 			return this.simpleTextReturnView;
 
-		if (disclaimerNotAccepted)
+		if (Boolean.TRUE.equals(disclaimerNotAccepted))
 			context.getStageResults().put("notAccepted", true);
 		else
 			context.getStageResults().put("notAccepted", false);
