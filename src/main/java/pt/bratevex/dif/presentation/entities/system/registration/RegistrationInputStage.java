@@ -187,7 +187,7 @@ public class RegistrationInputStage {
 	private void setRedirectStage (String redirectStage) {
 		context.getRequest().addAttribute("redirectPage", redirectStage);
 		IStage stage = DIFIoCRegistry.getRegistry().getImplementation(IDEMManager.class).getStage(redirectStage);
-		context.getRequest().addAttribute("redirectPageName", stage.getName());
+		context.getRequest().addAttribute("redirectPageName", stage != null ? stage.getName() : "");
 	}
 	
 	public String getRedirectStageName() {
@@ -325,7 +325,8 @@ public class RegistrationInputStage {
 			} else {
 				// The mail names the application of the stage the user continues to, or this
 				// stage's application when there is none.
-				followUpApp = demManager.getStage(followupStage).getService().getApplication();
+				IStage followUpStage = demManager.getStage(followupStage);
+				followUpApp = followUpStage != null ? followUpStage.getService().getApplication() : this.application;
 			}
 			
 			if(StringUtils.isNotBlank(username)) {
@@ -436,12 +437,61 @@ public class RegistrationInputStage {
 	public void validatesRegistration() throws ParameterException,
 			ConfigurationException, IdentityManagerException, DataSetException {
 
-		if (!disclaimerAccepted) {
+		if (!Boolean.TRUE.equals(disclaimerAccepted)) {
 			parameterErrors.addParameterError("disclaimeraccepted", new ParameterError(stageMessages.get("mustAcceptTerms"), ParameterErrorType.MISSING));
 		}
 
 		if (RegistrationConfiguration.getInstance().isAutoGenerateUserName()) {
 			username = "fakeusername"; //Needs to be present to go through username validation
+		}
+
+		boolean userExists = false;
+		boolean pendingRegistration = false;
+
+		// Username derived from the full name: accents removed, then first letter plus last word,
+		// then special characters removed. For example, "José da Silva" gives "J" + "Silva". A
+		// single word is kept whole.
+		if (RegistrationConfiguration.getInstance().isAutoGenerateUserName() && StringUtils.isNotBlank(name)) {
+			String baseUsername = StringUtils.removeAccents(name);
+			if (StringUtils.contains(baseUsername, " ")) {
+				baseUsername = StringUtils.substring(baseUsername , 0, 1) + StringUtils.substringAfterLast(baseUsername, " ");
+			}
+			baseUsername = StringUtils.removeSpecialCharaters(baseUsername);
+			String tempUser = baseUsername;
+
+			try {
+				userExists = identityManager.userExists(tempUser) || RegistrationPool.userExists(tempUser);
+				Long seqNum = 0L;
+				// Appends a 3-digit zero-padded counter until the name is free both in the
+				// identity manager and among pending registrations, e.g. JSilva, JSilva001,
+				// JSilva002.
+				while (userExists) {
+					String seq = ++seqNum +"";
+					tempUser = baseUsername +  StringUtils.fillStringLeft(seq , 3, "0");
+					userExists = identityManager.userExists(tempUser) || RegistrationPool.userExists(tempUser);
+				}
+			} catch (IdentityManagerException e) {
+				// If the lookup fails, username becomes the last candidate tried and the error is
+				// reported on the username field.
+				parameterErrors.addParameterError("username",
+						new ParameterError(e.getMessage(), ParameterErrorType.OTHER));
+				e.printStackTrace();
+			}
+
+			username = tempUser;
+
+		} else if (StringUtils.isNotEmpty(username)
+				&& StringUtils.isNotEmpty(RegistrationConfiguration.getInstance().getUsernamePattern())
+				&& getRequestUsername()) {
+
+			// matches() requires the whole username to fit the pattern, not just a part of it.
+			Pattern pattern = Pattern.compile(RegistrationConfiguration.getInstance().getUsernamePattern());
+			Matcher matcher = pattern.matcher(username);
+
+			if (!matcher.matches()) {
+				parameterErrors.addParameterError("username", new ParameterError(stageMessages.get("usernameMalFormed"),
+						ParameterErrorType.OTHER));
+			}
 		}
 		
 		if (RegistrationConfiguration.getInstance().isAutoGenerateUserPass()) {
@@ -495,55 +545,6 @@ public class RegistrationInputStage {
 			String nameValidation = validateName(name);
 			if(StringUtils.isNotBlank(nameValidation)) {
 				parameterErrors.addParameterError("name",  new ParameterError(nameValidation,
-						ParameterErrorType.OTHER));
-			}
-		}
-
-		boolean userExists = false;
-		boolean pendingRegistration = false;
-
-		// Username derived from the full name: accents removed, then first letter plus last word,
-		// then special characters removed. For example, "José da Silva" gives "J" + "Silva". A
-		// single word is kept whole.
-		if (RegistrationConfiguration.getInstance().isAutoGenerateUserName() && StringUtils.isNotBlank(name)) {
-			String baseUsername = StringUtils.removeAccents(name);
-			if (StringUtils.contains(baseUsername, " ")) {
-				baseUsername = StringUtils.substring(baseUsername , 0, 1) + StringUtils.substringAfterLast(baseUsername, " ");
-			}
-			baseUsername = StringUtils.removeSpecialCharaters(baseUsername);
-			String tempUser = baseUsername;
-
-			try {
-				userExists = identityManager.userExists(tempUser) || RegistrationPool.userExists(tempUser);
-				Long seqNum = 0L;
-				// Appends a 3-digit zero-padded counter until the name is free both in the
-				// identity manager and among pending registrations, e.g. JSilva, JSilva001,
-				// JSilva002.
-				while (userExists) {
-					String seq = ++seqNum +"";
-					tempUser = baseUsername +  StringUtils.fillStringLeft(seq , 3, "0");
-					userExists = identityManager.userExists(tempUser) || RegistrationPool.userExists(tempUser);
-				}
-			} catch (IdentityManagerException e) {
-				// If the lookup fails, username becomes the last candidate tried and the error is
-				// reported on the username field.
-				parameterErrors.addParameterError("username",
-						new ParameterError(e.getMessage(), ParameterErrorType.OTHER));
-				e.printStackTrace();
-			}
-
-			username = tempUser;
-
-		} else if (StringUtils.isNotEmpty(username)
-				&& StringUtils.isNotEmpty(RegistrationConfiguration.getInstance().getUsernamePattern())
-				&& getRequestUsername()) {
-
-			// matches() requires the whole username to fit the pattern, not just a part of it.
-			Pattern pattern = Pattern.compile(RegistrationConfiguration.getInstance().getUsernamePattern());
-			Matcher matcher = pattern.matcher(username);
-
-			if (!matcher.matches()) {
-				parameterErrors.addParameterError("username", new ParameterError(stageMessages.get("usernameMalFormed"),
 						ParameterErrorType.OTHER));
 			}
 		}

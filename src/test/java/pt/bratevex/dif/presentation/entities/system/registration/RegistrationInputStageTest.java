@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import pt.bratevex.dif.presentation.RunnerTestSupport;
+import pt.bratevex.dif.utils.RegistrationConfiguration;
 
 public class RegistrationInputStageTest extends RunnerTestSupport {
 
@@ -46,6 +47,47 @@ public class RegistrationInputStageTest extends RunnerTestSupport {
         assertTrue(register("Rui%20Reis", "rui", "rui@example.org", "rui@example.org", "rui-Pass1").contains("mail: to rui@example.org"));
         out = register("Rui%20Reis", "RUI", "rui@example.org", "rui@example.org", "rui-Pass1");
         assertTrue(out, out.contains("parameter error: username: A registration of this user is already waiting for its confirmation."));
+    }
+
+    @Test
+    public void anUnknownParentOrFollowupStageStillEndsOnTheMailSentPage() {
+        String out = run("stage=registrationinputstage form=registration parentStage=nosuchstage name=Ivo%20Paz username=ivo"
+                + " email=ivo@example.org emailConfirm=ivo@example.org password=ivo-Pass1 passwordConfirmation=ivo-Pass1 disclaimerAccepted=true");
+        assertFalse(out, out.contains("exception:"));
+        assertTrue(out, out.contains("view: internal/registration/registrationemailsentstage.jsp"));
+        out = run("stage=registrationinputstage form=registration parentStage=difhomestage followupStage=nosuchstage name=Eva%20Luz username=eva"
+                + " email=eva@example.org emailConfirm=eva@example.org password=eva-Pass1 passwordConfirmation=eva-Pass1 disclaimerAccepted=true");
+        assertFalse(out, out.contains("exception:"));
+        assertTrue(out, out.contains("view: internal/registration/registrationemailsentstage.jsp"));
+    }
+
+    @Test
+    public void aConfirmationWhoseFollowupStageIsUnknownShowsNoError() {
+        String out = run("stage=registrationinputstage form=registration parentStage=difhomestage followupStage=nosuchstage name=Ana%20Sol username=anasol"
+                + " email=anasol@example.org emailConfirm=anasol@example.org password=ana-Pass1 passwordConfirmation=ana-Pass1 disclaimerAccepted=true");
+        Matcher link = Pattern.compile("confirmationid=(\\d+)").matcher(out);
+        assertTrue(out, link.find());
+        out = run("stage=registrationconfirmationstage confirmationid=" + link.group(1));
+        assertTrue(out, out.contains("view: internal/registration/registrationconfirmationstage.jsp"));
+        assertFalse(out, out.contains("<error:"));
+    }
+
+    @Test
+    public void aTypedPasswordHoldingTheGeneratedUsernameBreaksThePolicy() throws Exception {
+        RegistrationConfiguration configuration = RegistrationConfiguration.getInstance();
+        configuration.setAutoGenerateUserName(true);
+        configuration.setPasswordPattern(".{6,}");
+        configuration.setMinimalNumberConsecutiveCharatersFromUsername(4);
+        try {
+            String out = run("stage=registrationinputstage form=registration parentStage=difhomestage name=Jose%20da%20Silva"
+                    + " email=js@example.org emailConfirm=js@example.org password=jsilva-Pass1 passwordConfirmation=jsilva-Pass1 disclaimerAccepted=true");
+            assertTrue(out, out.contains("parameter error: password: The password does not meet the password policy."));
+            assertFalse(out, out.contains("mail:"));
+        } finally {
+            configuration.setAutoGenerateUserName(false);
+            configuration.setPasswordPattern(null);
+            configuration.setMinimalNumberConsecutiveCharatersFromUsername(0);
+        }
     }
 
     @Test
