@@ -117,7 +117,7 @@ public class RegistrationRequestViewer {
 			
 			// The label comes from the option whose key equals the status name; with no match the
 			// cell is empty.
-			Iterator<Option<String>> iterator = statusOptionsValues.iterator();
+			Iterator<Option<String>> iterator = getStatusOptions().iterator();
 			while (iterator.hasNext()) {
 				Option<String> option = iterator.next();
 				if (option.getKey().equals(registrationAction.getStatus().name())) {
@@ -144,9 +144,6 @@ public class RegistrationRequestViewer {
 
 	private static final Long expirationDate = 3L;
 	
-	// Built once by getStatusOptions() and shared by all instances of this stage.
-	private static List<Option<String>> statusOptionsValues = null;
-
 	@Parameter
 	protected String action;
 
@@ -253,10 +250,9 @@ public class RegistrationRequestViewer {
 	
 	public List<Option<String>>getStatusOptions() {
 		
-		// Filled on the first call only, using the messages of the instance that made that call.
-		if (statusOptionsValues == null) {
-			
-			statusOptionsValues = new ArrayList<Option<String>>();
+		// Built on each call, using the messages of the instance that made that call.
+		List<Option<String>> statusOptionsValues = new ArrayList<Option<String>>();
+		{
 
 			statusOptionsValues.add(new Option(ActionStatus.EXECUTED.toString(), messages.get("statusExecuted")));
 			statusOptionsValues.add(new Option(ActionStatus.CANCELED.toString(), messages.get("statusCanceled")));
