@@ -40,7 +40,7 @@ public class ValidationData {
 	 * The map is built once with the configured lifetime, defaulting to 60000 ms (one minute), and
 	 * is kept from then on.
 	 */
-	protected static PassiveExpiringMap<String, TokenData> getTokens() throws ConfigurationException {
+	protected static synchronized PassiveExpiringMap<String, TokenData> getTokens() throws ConfigurationException {
 		if(tokens == null) {
 
 			Integer configuredExpirationTime = HTTPSecurityConfiguration.getInstance().getTokenExpirationTimeInMilliseconds();
@@ -81,13 +81,13 @@ public class ValidationData {
 			Map<String, Object> clientInfoMap = JSONUtils.jsonToMap(json);
 
 			if(clientInfoMap.get(CLIENT) == null) {
-				throw new Exception("Não foi passado o client | Dados:" + json);
+				throw new Exception("Não foi passado o client | Dados:" + clientInfoMap.keySet());
 			}
 			if(clientInfoMap.get(SECRET) == null) {
-				throw new Exception("Não foi passado o secret | Dados:" + json);
+				throw new Exception("Não foi passado o secret | Dados:" + clientInfoMap.keySet());
 			}
 			if(clientInfoMap.get(TIME) == null) {
-				throw new Exception("Não foi passada a informação " + TIME + " | Dados:" + json);
+				throw new Exception("Não foi passada a informação " + TIME + " | Dados:" + clientInfoMap.keySet());
 			}
 			client = clientInfoMap.get(CLIENT).toString();
 			secret = clientInfoMap.get(SECRET).toString();
@@ -116,7 +116,7 @@ public class ValidationData {
 			Map<String, String > tokenBusinessValidationMap = tokenBusinessValidation.getBusinessData(client, secret);
 
 			if(!tokenBusinessValidation.isClientInfoValid()) {
-				throw new Exception("Não foi encontrada informação sobre a \"" + CLIENT_INFO_HEADER + "\" passada |Dados:" + json);
+				throw new Exception("Não foi encontrada informação sobre a \"" + CLIENT_INFO_HEADER + "\" passada |Dados:" + clientInfoMap.keySet());
 			}
 
 			if(tokenBusinessValidation.useWhiteList()) {
@@ -139,7 +139,9 @@ public class ValidationData {
 
 			// The encoded string is itself the key; validateToken looks up the raw "token" header
 			// value.
-			getTokens().put(result, tokenData);
+			synchronized (ValidationData.class) {
+				getTokens().put(result, tokenData);
+			}
 
 			webServiceCallLogger.registerWebServiceCallLogSuccess(getClass().getName(), "getToken");
 
@@ -183,7 +185,10 @@ public class ValidationData {
 
 			// A missing or expired token returns null. A lookup does not remove the entry, so a
 			// token stays usable until it expires.
-			TokenData tokenData = getTokens().get(token);
+			TokenData tokenData;
+			synchronized (ValidationData.class) {
+				tokenData = getTokens().get(token);
+			}
 
 			if(tokenData == null) {
 				throw new Exception("O Token não é válido ou já expirou");
