@@ -9,7 +9,7 @@ public class RegistrationExecutionPool {
 	/**
 	 * Every caller shares one pool instance, whatever T it requests; it is created on first call.
 	 */
-	public static <T extends RegistrationAction> PersistentActionPoolImpl<T> getPool() {
+	public static synchronized <T extends RegistrationAction> PersistentActionPoolImpl<T> getPool() {
 		if (pool == null) {
 			pool = new PersistentActionPoolImpl<>("RegistrationPool", true, true);
 		}

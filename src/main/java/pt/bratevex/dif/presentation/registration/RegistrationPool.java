@@ -105,7 +105,7 @@ public class RegistrationPool {
 		return registrationActions;
 	}
 
-	public static PersistentActionPoolImpl<RegistrationAction> getPool() throws ConfigurationException {
+	public static synchronized PersistentActionPoolImpl<RegistrationAction> getPool() throws ConfigurationException {
 		// The pool is created on the first call only.
 		if (pool == null)
 			pool = new PersistentActionPoolImpl<RegistrationAction>(RegistrationPool.class.getSimpleName(), "Registration requests pool", false, true);
