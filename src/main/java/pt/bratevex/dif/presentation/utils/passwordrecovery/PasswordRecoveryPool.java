@@ -12,7 +12,7 @@ public class PasswordRecoveryPool {
 	 * own action subtype.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends PasswordRecoveryAction> PersistentActionPoolImpl<T> getPool() throws ConfigurationException {
+	public static synchronized <T extends PasswordRecoveryAction> PersistentActionPoolImpl<T> getPool() throws ConfigurationException {
 		
 		if (pool == null) {
 			pool = new PersistentActionPoolImpl<PasswordRecoveryAction>("PasswordRecoveryPool", "Password Recovery Pool", true, true); 
