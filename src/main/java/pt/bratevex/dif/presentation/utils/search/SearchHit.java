@@ -78,7 +78,7 @@ public class SearchHit {
 	        }
 	        buffer.append("<span class=\"bold marginleft20\">URL:</span>&nbsp;<a set=\"yes\" linkindex=\"" + this.number
 	                + "\" href=\"page?stage=" + this.stage.getID() + "\">" + escapeHtml(HttpUtils.getRequestURL(servletRequest)) + "?stage="
-	                + this.stage.getName() + "</a>");
+	                + escapeHtml(this.stage.getID()) + "</a>");
 	        buffer.append("</div>");
 	        return buffer.toString();
 	    }
