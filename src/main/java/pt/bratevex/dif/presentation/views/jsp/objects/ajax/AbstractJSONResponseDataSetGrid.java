@@ -124,6 +124,8 @@ public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords imp
     private boolean noSort;
     private final List<java.util.function.Predicate<Object>> datasetResponseFilters = new ArrayList<>();
     private final Map<String, PinnedFilter> pinnedFilters = new LinkedHashMap<>();
+    private final List<Filter> gridFilters = new ArrayList<>();
+    private final List<Object[]> gridJoins = new ArrayList<>();
 
     protected AbstractJSONResponseDataSetGrid(IDataSet<T> dataSet) {
         this.dataSet = dataSet;
@@ -149,6 +151,12 @@ public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords imp
     /** Lists the records of this query (its filters join the grid's). */
     public void setQuery(Query<T> query) {
         this.query = query;
+        for (Object[] join : gridJoins) {
+            query.addJoin(join[0], (JoinType) join[1]);
+        }
+        for (Filter filter : gridFilters) {
+            query.addFilter(filter);
+        }
     }
 
     public RESTfulExecutor getRESTfulExecutor() {
@@ -157,6 +165,7 @@ public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords imp
 
     public void addFilter(Filter filter) {
         query.addFilter(filter);
+        gridFilters.add(filter);
     }
 
     public FilterSet<T> addFilterSet(ConditionOperator operator) {
@@ -165,6 +174,7 @@ public abstract class AbstractJSONResponseDataSetGrid<T> extends GridRecords imp
 
     public void addJoin(Object relation, JoinType joinType) {
         query.addJoin(relation, joinType);
+        gridJoins.add(new Object[] {relation, joinType});
     }
 
     /** Leaves out of the response's records those the filter refuses. */
