@@ -101,8 +101,9 @@ public class GenericServerProcessWorker {
      * @return the process's state; once it ended or failed, the session forgets the worker
      */
     public ServerProcessResult getResultAndCleanupAfterFinish() {
+        boolean finished = ended || failed;
         ServerProcessResult result = getResult();
-        if (ended || failed) {
+        if (finished) {
             session.addAttribute(sessionKey, null);
         }
         return result;
