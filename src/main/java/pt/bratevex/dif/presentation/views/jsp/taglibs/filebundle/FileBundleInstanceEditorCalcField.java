@@ -81,7 +81,7 @@ public class FileBundleInstanceEditorCalcField extends AbstractCalcField {
             pending += isUploaded && file.getFileBundleFile() != null && file.getFileBundleFile().isHasValidation() && !file.isIsValid()
                     && !file.isIsInvalid() ? 1 : 0;
             String title = file.getTitle() != null || file.getFileBundleFile() == null ? file.getTitle() : file.getFileBundleFile().getTitle();
-            list.append("<li>" + title + ": " + messages.get(isUploaded ? "uploaded" : "missing") + "</li>");
+            list.append("<li>" + escapeHtml(title) + ": " + messages.get(isUploaded ? "uploaded" : "missing") + "</li>");
         }
         list.append("</ul>");
 
@@ -105,5 +105,12 @@ public class FileBundleInstanceEditorCalcField extends AbstractCalcField {
                     + messages.get(instance.isIsOpen() ? "close" : "reopen") + "</a>");
         }
         return b.append("</div>").toString();
+    }
+
+    private static String escapeHtml(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 }
