@@ -40,11 +40,11 @@ public class TitleDescriptionCalcField extends AbstractCalcField {
     public String getValue(Object record, String calcFieldID) {
         String title = read(record, titleAttribute, alternativeTitleAttribute);
         String description = read(record, descriptionAttribute, alternativeDescriptionAttribute);
-        if (description != null && !descriptionAsHTML) {
+        if (description != null && !descriptionAsHTML && !isPlainTextMode()) {
             description = description.replace("\n", "<br/>");
         }
         if (isPlainTextMode()) {
-            return description == null ? title : title + " - " + description;
+            return description == null ? title : (title == null || title.isEmpty() ? description : title + " - " + description);
         }
         return "<b>" + (title == null ? "" : title) + "</b>" + (description == null ? "" : "<br/>" + description);
     }
