@@ -619,8 +619,8 @@ public class PDFDigitalSignatureConf {
 			String processId = context.getSession().getAttribute("SIGNED_PDF_PROCESS_ID_IN_SESSION"+ signPdfDoingCertificationDocumentId).toString();
 
 			DocumentRepositoryEntry originalDocument  = (DocumentRepositoryEntry)context.getSession().getAttribute("ORIGINAL_PDF_IN_SESSION"+ signPdfDoingCertificationDocumentId);
-			byte[] originalHashInSession =  (byte[])(byte[])context.getSession().getAttribute("ORIGINAL_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
-			byte[] signedPPDHashInSession =  (byte[])(byte[])context.getSession().getAttribute("SIGNED_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
+			byte[] originalHashInSession =  (byte[])context.getSession().getAttribute("ORIGINAL_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
+			byte[] signedPPDHashInSession =  (byte[])context.getSession().getAttribute("SIGNED_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
 			DocumentRepositoryEntry signedDocument  = (DocumentRepositoryEntry)context.getSession().getAttribute("SIGNED_PDF_IN_SESSION"+ signPdfDoingCertificationDocumentId);
 			
 			String outFilename = tmpdir + "/documento_certificacao.zip";
@@ -682,9 +682,9 @@ public class PDFDigitalSignatureConf {
 			String processId = context.getSession().getAttribute("SIGNED_PDF_PROCESS_ID_IN_SESSION"+ signPdfDoingCertificationDocumentId).toString();
 
 			DocumentRepositoryEntry originalDocument  = (DocumentRepositoryEntry)context.getSession().getAttribute("ORIGINAL_PDF_IN_SESSION"+ signPdfDoingCertificationDocumentId);
-			byte[] originalHashInSession =  (byte[])(byte[])context.getSession().getAttribute("ORIGINAL_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
-			byte[] signedPPDHashInSession =  (byte[])(byte[])context.getSession().getAttribute("SIGNED_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
-			byte[] signedPPDWithCMD =  (byte[])(byte[])context.getSession().getAttribute("SIGNED_PDF_WITH_CMD"+ signPdfDoingCertificationDocumentId);
+			byte[] originalHashInSession =  (byte[])context.getSession().getAttribute("ORIGINAL_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
+			byte[] signedPPDHashInSession =  (byte[])context.getSession().getAttribute("SIGNED_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
+			byte[] signedPPDWithCMD =  (byte[])context.getSession().getAttribute("SIGNED_PDF_WITH_CMD"+ signPdfDoingCertificationDocumentId);
 			DocumentRepositoryEntry signedDocument  = (DocumentRepositoryEntry)context.getSession().getAttribute("SIGNED_PDF_IN_SESSION"+ signPdfDoingCertificationDocumentId);
 			
 			String tmpdir = Files.createTempDirectory("certificacao").toString();

@@ -683,7 +683,7 @@ public class ListingStage {
         if (beanId != null) {
             // Also fills the logo parameters from the document repository, so the form shows the
             // logos already stored.
-            bean = (ListingInstance) ((ListingInstance) ListingInstance.class.newInstance()).getDataSet().get(beanId);
+            bean = (ListingInstance) ListingInstance.class.newInstance().getDataSet().get(beanId);
             if (bean != null) {
                 if (bean.getHeaderLogo() != null) {
                     this.logoHeaderFile = this.documentRepositoryManager.getDocument(bean.getHeaderLogo());
