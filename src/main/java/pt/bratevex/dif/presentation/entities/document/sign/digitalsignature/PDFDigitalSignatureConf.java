@@ -620,7 +620,7 @@ public class PDFDigitalSignatureConf {
 
 			DocumentRepositoryEntry originalDocument  = (DocumentRepositoryEntry)context.getSession().getAttribute("ORIGINAL_PDF_IN_SESSION"+ signPdfDoingCertificationDocumentId);
 			byte[] originalHashInSession =  (byte[])context.getSession().getAttribute("ORIGINAL_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
-			byte[] signedPPDHashInSession =  (byte[])context.getSession().getAttribute("SIGNED_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
+			byte[] signedPDFHashInSession =  (byte[])context.getSession().getAttribute("SIGNED_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
 			DocumentRepositoryEntry signedDocument  = (DocumentRepositoryEntry)context.getSession().getAttribute("SIGNED_PDF_IN_SESSION"+ signPdfDoingCertificationDocumentId);
 			
 			String outFilename = tmpdir + "/documento_certificacao.zip";
@@ -631,7 +631,7 @@ public class PDFDigitalSignatureConf {
 			zipPackagerUtil.addEntryFromBuffer(originalDocument.getBytes() ,"original.pdf");
 			zipPackagerUtil.addEntryFromBuffer(signedDocument.getBytes() , "assinado.pdf");
 			zipPackagerUtil.addEntryFromBuffer(originalHashInSession, "hash");
-			zipPackagerUtil.addEntryFromBuffer(signedPPDHashInSession, "signed_hash");
+			zipPackagerUtil.addEntryFromBuffer(signedPDFHashInSession, "signed_hash");
 			
 			
 			File file = new File(tmpdir + "/processid.txt");
@@ -683,8 +683,8 @@ public class PDFDigitalSignatureConf {
 
 			DocumentRepositoryEntry originalDocument  = (DocumentRepositoryEntry)context.getSession().getAttribute("ORIGINAL_PDF_IN_SESSION"+ signPdfDoingCertificationDocumentId);
 			byte[] originalHashInSession =  (byte[])context.getSession().getAttribute("ORIGINAL_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
-			byte[] signedPPDHashInSession =  (byte[])context.getSession().getAttribute("SIGNED_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
-			byte[] signedPPDWithCMD =  (byte[])context.getSession().getAttribute("SIGNED_PDF_WITH_CMD"+ signPdfDoingCertificationDocumentId);
+			byte[] signedPDFHashInSession =  (byte[])context.getSession().getAttribute("SIGNED_PDF_HASH_IN_SESSION"+ signPdfDoingCertificationDocumentId);
+			byte[] signedPDFWithCMD =  (byte[])context.getSession().getAttribute("SIGNED_PDF_WITH_CMD"+ signPdfDoingCertificationDocumentId);
 			DocumentRepositoryEntry signedDocument  = (DocumentRepositoryEntry)context.getSession().getAttribute("SIGNED_PDF_IN_SESSION"+ signPdfDoingCertificationDocumentId);
 			
 			String tmpdir = Files.createTempDirectory("certificacao").toString();
@@ -694,8 +694,8 @@ public class PDFDigitalSignatureConf {
 			
 			zipPackagerUtil.addEntryFromBuffer(originalDocument.getBytes() , "original.pdf");
 			zipPackagerUtil.addEntryFromBuffer(originalHashInSession, "hash_before_signed_cmd");
-			zipPackagerUtil.addEntryFromBuffer(signedPPDHashInSession, "signed_hash_with_cmd");
-			zipPackagerUtil.addEntryFromBuffer(signedPPDWithCMD, "document_signed_with_cmd.pdf");
+			zipPackagerUtil.addEntryFromBuffer(signedPDFHashInSession, "signed_hash_with_cmd");
+			zipPackagerUtil.addEntryFromBuffer(signedPDFWithCMD, "document_signed_with_cmd.pdf");
 			zipPackagerUtil.addEntryFromBuffer(signedDocument.getBytes() , "document_signed_com_scap.pdf");
 
 			File file = new  File(tmpdir, "processid_cmd_signature.txt");  
