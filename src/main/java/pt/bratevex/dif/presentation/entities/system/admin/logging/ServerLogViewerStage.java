@@ -3,6 +3,8 @@ package pt.bratevex.dif.presentation.entities.system.admin.logging;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.presentation.OnAJAX;
@@ -49,9 +51,9 @@ public class ServerLogViewerStage {
 	@OnAJAX("logtail")
 	public String getLogLines() {
 		return "<p>" +
-				escapeLines(StringUtils.join(
+				StringEscapeUtils.escapeHtml(StringUtils.join(
 						DIFLoggerInterceptor.getInstance().getAllCachedLines(),
-						"</p><p>"))
+						"</p><p>")).replace("&lt;/p&gt;&lt;p&gt;", "</p><p>")
 						.replaceAll("\n", "<br/>       ") +
 					"</p>";
 
@@ -60,9 +62,9 @@ public class ServerLogViewerStage {
 	@OnAJAX("logtailappend")
 	public String getLogLinesAppend() {
 		return "<p>" +
-				escapeLines(StringUtils.join(
+				StringEscapeUtils.escapeHtml(StringUtils.join(
 						DIFLoggerInterceptor.getInstance().getCachedLinesSinceLastPool(),
-						"</p><p>"))
+						"</p><p>")).replace("&lt;/p&gt;&lt;p&gt;", "</p><p>")
 						.replaceAll("\n", "<br/>       ") +
 					"</p>";
 	}
@@ -71,10 +73,5 @@ public class ServerLogViewerStage {
 	public IJSONResponse submitLogLevel() {
 		DIFStartupConfiguration.setLogLevel(LogLevel.valueOf(logLevel));
 		return null;
-	}
-
-	private static String escapeLines(String joined) {
-		return joined.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("&lt;/p&gt;&lt;p&gt;", "</p><p>");
 	}
 }

@@ -3,6 +3,8 @@ package pt.bratevex.dif.presentation.views.jsp.taglibs.filebundle;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import pt.bratevex.dif.controller.interfaces.IDIFSession;
 import pt.bratevex.dif.dem.managers.impl.model.data.FileBundleInstance;
 import pt.bratevex.dif.dem.managers.impl.model.data.FileBundleInstanceFile;
@@ -81,7 +83,7 @@ public class FileBundleInstanceEditorCalcField extends AbstractCalcField {
             pending += isUploaded && file.getFileBundleFile() != null && file.getFileBundleFile().isHasValidation() && !file.isIsValid()
                     && !file.isIsInvalid() ? 1 : 0;
             String title = file.getTitle() != null || file.getFileBundleFile() == null ? file.getTitle() : file.getFileBundleFile().getTitle();
-            list.append("<li>" + escapeHtml(title) + ": " + messages.get(isUploaded ? "uploaded" : "missing") + "</li>");
+            list.append("<li>" + StringEscapeUtils.escapeHtml(title) + ": " + messages.get(isUploaded ? "uploaded" : "missing") + "</li>");
         }
         list.append("</ul>");
 
@@ -105,12 +107,5 @@ public class FileBundleInstanceEditorCalcField extends AbstractCalcField {
                     + messages.get(instance.isIsOpen() ? "close" : "reopen") + "</a>");
         }
         return b.append("</div>").toString();
-    }
-
-    private static String escapeHtml(String text) {
-        if (text == null) {
-            return null;
-        }
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 }
