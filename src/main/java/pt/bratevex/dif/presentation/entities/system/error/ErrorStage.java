@@ -8,6 +8,7 @@ import pt.bratevex.dif.dem.annotations.stage.Context;
 import pt.bratevex.dif.dem.annotations.stage.View;
 import pt.bratevex.dif.dem.annotations.stage.controller.DispatcherMode;
 import pt.bratevex.dif.persistentactions.pool.mail.MailPersistentPool;
+import pt.bratevex.dif.utils.logging.LoggingConfiguration;
 import pt.bratevex.dif.utils.mail.MailAction;
 import pt.bratevex.dif.utils.mail.MailType;
 import pt.bratevex.utils.config.ConfigurationException;
@@ -50,7 +51,8 @@ public class ErrorStage {
 		
 		MailAction mail = new MailAction();
 		mail.setSubject("[DIF:IssueReport] "+(this.title == null ? "" : this.title.trim()));
-		mail.setAddressTo(this.destinationEmail);
+		// The report goes to the address set for the error notices, never to one that the request names.
+		mail.setAddressTo(LoggingConfiguration.getInstance().getErrorLogEmailAddress());
 		
 		mail.setBody(mailBody.toString());
 		mail.setType(MailType.HTML);

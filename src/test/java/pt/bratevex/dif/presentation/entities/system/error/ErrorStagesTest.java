@@ -1,5 +1,6 @@
 package pt.bratevex.dif.presentation.entities.system.error;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import org.junit.Test;
 
 import pt.bratevex.dif.persistentactions.pool.mail.MailPersistentPool;
 import pt.bratevex.dif.presentation.RunnerTestSupport;
+import pt.bratevex.dif.utils.logging.LoggingConfiguration;
 import pt.bratevex.dif.utils.mail.MailAction;
 
 public class ErrorStagesTest extends RunnerTestSupport {
@@ -76,11 +78,13 @@ public class ErrorStagesTest extends RunnerTestSupport {
     }
 
     @Test
-    public void anIssueReportIsQueuedAsAMail() {
+    public void anIssueReportIsQueuedAsAMailToTheErrorNoticesAddress() {
+        LoggingConfiguration.getInstance().setErrorLogEmailAddress("ops@example.org");
         String out = run("stage=errorstage event=reportissue title=Broken body=Details content=Trace email=dev@example.org");
         assertTrue(out, out.contains("json: true"));
         MailAction mail = MailPersistentPool.getPool().getActions().get(MailPersistentPool.getPool().getActions().size() - 1);
         assertTrue(mail.getSubject(), mail.getSubject().equals("[DIF:IssueReport] Broken") && mail.getBody().contains("<h1>Broken</h1>"));
+        assertEquals("ops@example.org", mail.getAddressTo());
     }
 
     @Test
