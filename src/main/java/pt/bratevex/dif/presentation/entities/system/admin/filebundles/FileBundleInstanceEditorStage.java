@@ -46,6 +46,7 @@ import pt.bratevex.dif.presentation.views.jsp.taglibs.filebundle.FileBundleInsta
 import pt.bratevex.dif.presentation.views.jsp.taglibs.filebundle.FileBundleInstanceFileCalcField;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.TitleDescriptionCalcField;
 import pt.bratevex.dif.utils.encryption.DIFEncryptator;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
 import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryException;
 import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 import pt.bratevex.dif.workflow.exceptions.WorkflowException;
@@ -324,6 +325,11 @@ public class FileBundleInstanceEditorStage extends AbstractDIFAdminStage {
 			boolean requestedDocumentDelete = (documentID == null) && values.containsKey("documentID") && (fileInstance != null) && (fileInstance.getDocumentId() != null);
 			boolean newDocumentToSave = (StringUtils.isNotBlank(documentID)) && ((fileInstance == null) || (fileInstance.getDocumentId() == null) || (!documentID.equals(StringUtils.toStringOrNull(fileInstance.getDocumentId()))));
 
+			if (newDocumentToSave && !isUploadedByCurrentUser(documentID)) {
+				response.setActionResponse(new RESTfullResponse(messages.get("cannotAttachThisDocument"), false, null));
+				return response;
+			}
+
 			if ((requestedDocumentDelete || newDocumentToSave) && (fileInstance != null) && (fileInstance.getDocumentId() != null)) {
 				if ((!isRAMInstance) && (fileInstance.getFileBundleFile() != null) && (fileInstance.getFileBundleFile().isIsVersioned())) {
 					FileBundleHistory historyEntry = new FileBundleHistory();
@@ -415,6 +421,11 @@ public class FileBundleInstanceEditorStage extends AbstractDIFAdminStage {
 			
 				String documentID = values.get("documentID");
 				
+				if (documentID != null && !isUploadedByCurrentUser(documentID)) {
+					response.setActionResponse(new RESTfullResponse(messages.get("cannotAttachThisDocument"), false, null));
+					return response;
+				}
+				
 				FileBundleInstanceFile fileInstance = new FileBundleInstanceFile();
 				fileInstance.setFileBundleInstance(fileBundleInstance);
 				fileInstance.setUploadUserId(context.getSession().getUser().getID());
@@ -458,6 +469,12 @@ public class FileBundleInstanceEditorStage extends AbstractDIFAdminStage {
 			}
 		}
 		return response;
+	}
+
+	/** Whether the session's user uploaded the document: no other stored document may be attached. */
+	private boolean isUploadedByCurrentUser(String documentID) throws DocumentRepositoryException {
+		DocumentRepositoryEntry document = documentRepository.getDocument(Long.parseLong(documentID), true);
+		return document != null && context.getSession().getUser().getID().equals(document.getCreatorID());
 	}
 
 	public Boolean getReadonly() {

@@ -61,8 +61,14 @@ public class FileBundlesTest extends RunnerTestSupport {
         return instance;
     }
 
+    /** A document uploaded by the session's user (admin). */
     private static long addDocument() throws Exception {
+        return addDocument("admin");
+    }
+
+    private static long addDocument(String creator) throws Exception {
         DocumentRepositoryEntry document = new DocumentRepositoryEntry();
+        document.setCreatorID(creator);
         document.setName("cv.pdf");
         document.setBytes("%PDF".getBytes());
         return DIFIoCRegistry.get(IDocumentRepositoryManager.class).addDocument(document, null).getId();
@@ -75,6 +81,8 @@ public class FileBundlesTest extends RunnerTestSupport {
         JSONObject file = json(run("stage=FileBundleInstanceEditorStage event=files rest=GET fileBundleInstanceID=" + instance)).getJSONArray("result").getJSONObject(0);
         assertTrue(file.getString("status"), file.getString("status").contains("Mandatory file missing"));
         String put = "stage=FileBundleInstanceEditorStage event=files rest=PUT fileBundleInstanceID=" + instance + " body=";
+        String out = run(put + body("{\"id\":" + file.getLong("id") + ",\"documentID\":\"" + addDocument("ddmuser") + "\"}"));
+        assertTrue(out, out.contains("\"success\":false,\"message\":\"Only a document that you uploaded can be attached.\""));
         run(put + body("{\"id\":" + file.getLong("id") + ",\"documentID\":\"" + addDocument() + "\"}"));
         long second = addDocument();
         file = json(run(put + body("{\"id\":" + file.getLong("id") + ",\"documentID\":\"" + second + "\",\"action\":\"validate\"}"))).getJSONObject("result");
@@ -86,7 +94,7 @@ public class FileBundlesTest extends RunnerTestSupport {
         assertEquals("false", json(run("stage=FileBundleInstanceEditorStage event=changeBundleInstanceState fileBundleInstanceID=" + instance)).getString("isOpen"));
         String context = DIFEncryptator.encode("{\"instanceID\":\"" + instance + "\",\"readonly\":false,\"allowUpload\":true,\"allowValidate\":true,"
                 + "\"allowInvalidate\":true,\"allowClose\":true,\"showFiles\":true}");
-        String out = new JSONArray("[" + jsonText(run("stage=FileBundleInstanceEditorStage event=FileBundleInstanceStatus fileUploadInstanceContext=" + context)) + "]").getString(0);
+        out = new JSONArray("[" + jsonText(run("stage=FileBundleInstanceEditorStage event=FileBundleInstanceStatus fileUploadInstanceContext=" + context)) + "]").getString(0);
         assertTrue(out, out.contains("<b>Application</b> (closed)"));
         assertTrue(out, out.contains("1/1 files uploaded"));
         assertTrue(out, out.contains("Reopen the bundle"));
