@@ -717,8 +717,8 @@ public class DashboardManagerServer {
 							
 							//Remove all filters from the SQL query
 							workSQLQuery = workSQLQuery.replaceAll(filterPattern, "");
-							//Check for any illegal operations
-							String securityRegExp = "(;)|(--)|(\\b(ALTER|CREATE|DELETE|DROP|EXEC(UTE){0,1}|INSERT( +INTO){0,1}|MERGE|SET|UPDATE)\\b)";
+							//Check for any illegal operations, and for a first word that does not start a query
+							String securityRegExp = "(;)|(--)|(\\b(ALTER|CREATE|DELETE|DROP|EXEC(UTE){0,1}|INSERT( +INTO){0,1}|INTO|MERGE|SET|UPDATE)\\b)|(\\A\\s*+(?!(SELECT|WITH)\\b)[^\\s(]+)";
 							Pattern securityPattern = Pattern.compile(securityRegExp, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
 							if(securityPattern.matcher(workSQLQuery).find()) {
 								

@@ -102,6 +102,8 @@ public class DashboardManagerServerTest extends RunnerTestSupport {
         String test = "event=testIndicator indicatorID=" + id + " sqlQuery=";
         String out = dashboard(test + encode("select 1 \"id\" from dual; delete from DIF.JASPERREPORTTEMPLATE"));
         assertTrue(out, out.contains("It has:<ul><li>;<\\/li><li>DELETE<\\/li><\\/ul>"));
+        out = dashboard(test + encode("show tables"));
+        assertTrue(out, out.contains("It has:<ul><li>SHOW<\\/li><\\/ul>"));
         out = dashboard(test + encode("select 1 \"id\" from dual where 'a:b' = :other"));
         assertTrue(out, out.contains("does not have:<ul><li>:other<\\/li><\\/ul>"));
         out = dashboard(test + encode("select 1 \"id\", 2 \"key\" from dual"));
