@@ -8,6 +8,7 @@ import java.util.Map;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.controller.interfaces.IDIFSession;
+import pt.bratevex.dif.controller.objects.RESTAction;
 import pt.bratevex.dif.controller.security.managers.IAuthorizationManager;
 import pt.bratevex.dif.controller.security.managers.IIdentityManager;
 import pt.bratevex.dif.controller.security.objects.ACLEntry;
@@ -280,10 +281,15 @@ public class AbstractAccessControlStage {
     }
 
     /**
-     * A set userId takes precedence over groupId. When neither is set, the response is null.
+     * A DELETE revokes the user's credential. Otherwise a set userId takes precedence over groupId.
+     * When neither is set, the response is null.
      */
     @OnAJAX("credentials")
     public IJSONResponse credentialsAJAX(IDIFContext context) throws AuthorizationManagerException, IdentityManagerException, ConfigurationException {
+
+        if (context.getRequest().getRestAction() == RESTAction.DELETE) {
+            return deleteCredentialAJAX(context);
+        }
 
         CredencialEntitiesTreeBuilder builder = new CredencialEntitiesTreeBuilder();
 

@@ -44,6 +44,15 @@ public class GroupExplorerTest extends RunnerTestSupport {
     }
 
     @Test
+    public void aRightGrantedToAUserIsRevoked() {
+        login();
+        run("stage=groupexplorer event=addCredencial userId=ddmuser id=STAGE:createuser");
+        assertTrue(run("stage=groupexplorer event=credentials userId=ddmuser").contains("\"id\":\"STAGE:createuser\""));
+        run("stage=groupexplorer event=credentials userId=ddmuser rest=DELETE id=STAGE:createuser");
+        assertFalse(run("stage=groupexplorer event=credentials userId=ddmuser").contains("\"id\":\"STAGE:createuser\""));
+    }
+
+    @Test
     public void aUserAddedElsewhereIsOfferedOnceTheUserCacheIsRefreshed() {
         login();
         run("stage=groupexplorer event=availableUsers groupId=Administrators");
