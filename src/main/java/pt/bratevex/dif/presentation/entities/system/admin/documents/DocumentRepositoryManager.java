@@ -201,9 +201,8 @@ public class DocumentRepositoryManager extends AbstractDIFAdminStage {
 										public void processBean(Documents document) {
 											boolean changed = false;
 											
-											// Only the expire date keeps an existing value when
-											// applyOnlyNoDateOption is set; archive and delete
-											// dates are always recomputed.
+											// With applyOnlyNoDateOption set, each date keeps an
+											// existing value.
 											if (category.getTimeToExpire() != null && category.getTimeToExpire() > 0) {
 												if (document.getExpireOn() == null || !applyOnlyNoDateOption) {
 													// Dates count from creation, e.g. a 30-day expire
@@ -214,12 +213,12 @@ public class DocumentRepositoryManager extends AbstractDIFAdminStage {
 												}
 											}
 											
-											if (category.getTimeToArchive() != null && category.getTimeToArchive() > 0) {
+											if (category.getTimeToArchive() != null && category.getTimeToArchive() > 0 && (document.getArchiveOn() == null || !applyOnlyNoDateOption)) {
 												document.setArchiveOn(DateUtils.addDays(document.getCreationDate(), category.getTimeToArchive().intValue()));
 												changed = true;
 											}
 											
-											if (category.getTimeToDelete() != null && category.getTimeToDelete() > 0) {
+											if (category.getTimeToDelete() != null && category.getTimeToDelete() > 0 && (document.getDeleteOn() == null || !applyOnlyNoDateOption)) {
 												document.setDeleteOn(DateUtils.addDays(document.getCreationDate(), category.getTimeToDelete().intValue()));
 												changed = true;
 											}

@@ -108,9 +108,14 @@ public class DocumentRepositoryManagerTest extends RunnerTestSupport {
         assertTrue(out, out.contains("\"total\":0"));
         assertEquals("01-01-2030", listed(dated).getString("expireOn").substring(0, 10));
         long undated = addDocument(5);
+        long archiveDated = addDocument(5);
+        run("stage=DocumentRepositoryManager event=documents rest=PUT id=" + archiveDated + " body=%7B%22id%22:" + archiveDated
+                + ",%22archiveOn%22:%2201-01-2031%22%7D");
         run("stage=DocumentRepositoryManager event=applyCategoryDatesAjax categoryID=" + category
                 + " applyDateRangeOption=false applyOnlyNoDateOption=true");
         assertEquals(DateUtils.simpleDateToString(DateUtils.addDays(new Date(), 25)), listed(undated).getString("expireOn").substring(0, 10));
+        assertEquals(DateUtils.simpleDateToString(DateUtils.addDays(new Date(), 25)), listed(archiveDated).getString("expireOn").substring(0, 10));
+        assertEquals("01-01-2031", listed(archiveDated).getString("archiveOn").substring(0, 10));
         assertEquals("01-01-2030", listed(dated).getString("expireOn").substring(0, 10));
     }
 
