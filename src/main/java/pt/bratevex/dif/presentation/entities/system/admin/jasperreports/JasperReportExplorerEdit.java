@@ -223,10 +223,10 @@ public class JasperReportExplorerEdit extends AbstractDIFAdminStage {
 					JasperReportTemplateFile jasperReportTemplateFile = JasperReportTemplateFile.getInstance(nrTemplate);
 					if (jasperReportTemplateFile != null) {
 						result = JasperReportTemplateFile.getDataSetInstance().delete(jasperReportTemplateFile);
-				        if (!isActive) {
-				        	session.getTransaction().commit();
-				        }
 					}
+				}
+				if (!isActive) {
+					session.getTransaction().commit();
 				}
 			} catch (Exception e) {
 				result = false;
