@@ -7,6 +7,7 @@ import pt.bratevex.dif.dem.annotations.stage.Callback;
 import pt.bratevex.dif.dem.annotations.stage.View;
 import pt.bratevex.dif.dem.managers.impl.model.data.News;
 import pt.bratevex.dif.exception.security.IdentityManagerException;
+import pt.bratevex.dif.model.dataset.ConditionOperator;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterType;
@@ -35,9 +36,9 @@ public class NewsList {
 		json.addJoin(News.FK().newsImportance(), JoinType.LEFT_OUTER_JOIN);
 
 		if(objContext.getSession().isLogged() && !objContext.getSession().getUser().getGroupIDs().isEmpty()){
-			json.addFilter(new Filter(News.FK().groups().ID(),
+			json.addFilterSet(ConditionOperator.OR).addFilter(new Filter(News.FK().groups().ID(),
 					FilterType.IN, CollectionUtils.setToCommaSeparatedString(objContext
-							.getSession().getUser().getGroupIDs())));
+							.getSession().getUser().getGroupIDs()))).isNull(News.FK().groups().ID());
 		}else{
 			json.addFilter(new Filter(News.FK().groups().ID(),
 					FilterType.IS_NULL));

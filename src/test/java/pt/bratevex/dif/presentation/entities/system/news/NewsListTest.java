@@ -1,6 +1,5 @@
 package pt.bratevex.dif.presentation.entities.system.news;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,7 +9,7 @@ import pt.bratevex.dif.presentation.RunnerTestSupport;
 public class NewsListTest extends RunnerTestSupport {
 
     @Test
-    public void thePublicActiveNewsOfTheEditorAreListed() {
+    public void thePublicActiveNewsOfTheEditorAreListedToEveryone() {
         login();
         run("stage=newseditor event=news rest=POST body={\"title\":\"Opening\",\"active\":\"1\"}");
         run("stage=newseditor event=news rest=POST body={\"title\":\"Draft\"}");
@@ -18,7 +17,7 @@ public class NewsListTest extends RunnerTestSupport {
         String out = run("stage=newslist event=newsList rest=GET");
         assertTrue(out, out.contains("\"title\":\"Opening\"") && !out.contains("Draft"));
         login();
-        assertFalse(run("stage=newslist event=newsList rest=GET").contains("Opening"));
+        assertTrue(run("stage=newslist event=newsList rest=GET").contains("Opening"));
     }
 
     @Test
