@@ -50,9 +50,10 @@ public class AbstractComplaintStage {
 			boolean isRequester = userID.equals(complaint.getCreatorUserId());
 			boolean isAssigned = userID.equals(complaint.getAssignmentUserId());
 
-			// Taking is allowed only in BO mode and only while pending. The complaint moves to in
-			// progress and is assigned to the current user.
-			if ("T".equals(action) && isBOMode && ComplaintStates.PENDING.is(complaint)) {
+			// Taking is allowed only in BO mode, while pending or, for a user other than the
+			// assignee, in progress. The complaint moves to in progress and is assigned to the
+			// current user.
+			if ("T".equals(action) && isBOMode && (ComplaintStates.PENDING.is(complaint) || (ComplaintStates.IN_PROGRESS.is(complaint) && !isAssigned))) {
 				complaint.setAssignmentUserId(userID);
 				complaint.setComplaintStateProxyFromId(ComplaintStates.IN_PROGRESS.toDb());
 				complaint = Complaint.getDataSetInstance().update(complaint);

@@ -13,6 +13,7 @@ import pt.bratevex.dif.controller.security.managers.IdentityManagerStaticImpl;
 import pt.bratevex.dif.controller.security.objects.DIFUserImpl;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.presentation.RunnerTestSupport;
+import pt.bratevex.dif.presentation.entities.system.admin.RepositoryRows;
 
 public class ComplaintsListTest extends RunnerTestSupport {
 
@@ -54,6 +55,15 @@ public class ComplaintsListTest extends RunnerTestSupport {
         assertTrue(out, out.contains("\"complaintState.description\":\"Canceled\"") && !out.contains("\"closeDate\":null"));
         out = act("complaintsbo", id, "T");
         assertTrue(out, out.contains("\"complaintState.description\":\"Canceled\"") && out.contains("\"assignmentUserId\":null,"));
+    }
+
+    @Test
+    public void aComplaintInProgressIsTakenByAnotherBackOfficeUser() throws Exception {
+        String id = complain("Leak");
+        assertTrue(act("complaintsbo", id, "T").contains("\"assignmentUserId\":\"admin\","));
+        RepositoryRows.insert("update DIF.COMPLAINT set ASSIGNMENT_USER_ID = ? where ID = ?", "bob", Long.valueOf(id));
+        String out = act("complaintsbo", id, "T");
+        assertTrue(out, out.contains("\"assignmentUserId\":\"admin\",") && out.contains("\"complaintState.description\":\"In progress\""));
     }
 
     @Test
