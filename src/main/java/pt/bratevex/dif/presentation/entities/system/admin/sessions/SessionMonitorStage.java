@@ -198,15 +198,15 @@ public class SessionMonitorStage {
 			indicator.setyAxisTitle(messages.get("sessions"));
 			indicator.setLegend(true);
 			singleArea.addIndicator(indicator);
-	
-			// Runs after both indicators are attached to the area.
-			DDMSession.getInstance(context.getSession()).initialize(context.getSession());
 			
 			// Stored last, so an exception above leaves the old value and the next call rebuilds.
 			// The total is read again here, so sessions created since the check also cause a
 			// rebuild next time.
 			lastDashCalcTotalSession = sessionManager.getTotalSessionSinceStartup();
 		}
+
+		// Each session's dashboards are initialized, after both indicators are attached to the area.
+		DDMSession.getInstance(context.getSession()).initialize(context.getSession());
 	}
 
 	public boolean isFlightRecorderActive() {
